@@ -1,0 +1,25 @@
+package com.dalvavex.utils.thread;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MainThreadExecutor {
+    private final static Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final MainThreadExecutor INSTANCE = new MainThreadExecutor();
+
+    public static MainThreadExecutor getInstance() {
+        return INSTANCE;
+    }
+
+    public void post(Runnable r) {
+        mainHandler.post(r);
+    }
+
+    public void postDelayed(Runnable r, long delayMillis) {
+        mainHandler.postDelayed(r,delayMillis);
+    }
+
+    public void removeCallbacks(Runnable r) {
+        mainHandler.removeCallbacks(r);
+    }
+}

@@ -1,0 +1,4 @@
+package com.dalvavex.video.datamanager.loader;
+
+public class DataStub {
+}

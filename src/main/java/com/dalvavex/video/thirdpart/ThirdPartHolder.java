@@ -1,0 +1,4 @@
+package com.dalvavex.video.thirdpart;
+
+public class ThirdPartHolder {
+}

@@ -1,0 +1,10 @@
+/*
+ * Reports how a video list load ended: success, empty or error code.
+ */
+package com.dalvavex.video.video;
+
+public interface VideoListCallback {
+    void onSuccess();
+    void onEmpty();
+    void onError(int errorCode);
+}

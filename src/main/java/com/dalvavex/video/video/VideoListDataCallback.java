@@ -1,0 +1,10 @@
+/*
+ * Receives an offline video chosen elsewhere so a list can use it.
+ */
+package com.dalvavex.video.video;
+
+import com.dalvavex.video.datamanager.VideoResInfo;
+
+public interface VideoListDataCallback {
+    void onOfflineVideoPicked(VideoResInfo offlineResInfo);
+}

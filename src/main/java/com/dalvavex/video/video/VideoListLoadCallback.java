@@ -1,0 +1,8 @@
+/*
+ * Exposes how many items a video list currently holds.
+ */
+package com.dalvavex.video.video;
+
+public interface VideoListLoadCallback {
+    int getItemCount();
+}

@@ -1,0 +1,9 @@
+/*
+ * Reports list visibility changes and the end of a refresh.
+ */
+package com.dalvavex.video.video;
+
+public interface VideoListScrollCallback {
+    void onVisibilityChanged(boolean newVisibility);
+    void onRefreshCompleted();
+}

@@ -1,0 +1,7 @@
+package com.dalvavex.video.videodetails.ui.comment;
+
+public interface CommentCallback {
+
+    void onCommentCountChanged(int delta);
+
+}
