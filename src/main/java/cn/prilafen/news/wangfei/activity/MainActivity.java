@@ -1,0 +1,64 @@
+package cn.prilafen.news.wangfei.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import cn.prilafen.news.R;
+
+/**
+ * The launcher: News, Video and Mine as bottom tabs over one container.
+ */
+public class MainActivity extends AppCompatActivity {
+    private final Fragment[] fragments = new Fragment[3];
+    private int current = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
+        tabs.addTab(tabs.newTab().setText(R.string.tab_news));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_video));
+        tabs.addTab(tabs.newTab().setText(R.string.tab_mine));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        showTab(0);
+    }
+
+    private Fragment createTab(int position) {
+        return new Fragment();
+    }
+
+    private void showTab(int position) {
+        if (position == current) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(fragments[current]);
+        }
+        if (fragments[position] == null) {
+            fragments[position] = createTab(position);
+            transaction.add(R.id.main_container, fragments[position]);
+        } else {
+            transaction.show(fragments[position]);
+        }
+        transaction.commitNow();
+        current = position;
+    }
+}

@@ -1,0 +1,32 @@
+package cn.prilafen.news.wangfei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+
+import cn.prilafen.news.R;
+import cn.prilafen.news.wangfei.BaseApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launcherStartsThroughTheApplicationAndShowsItsTabs() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApp);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.main_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("新闻", tabs.getTabAt(0).getText());
+        assertEquals("视频", tabs.getTabAt(1).getText());
+        assertEquals("我的", tabs.getTabAt(2).getText());
+        tabs.getTabAt(2).select();
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+    }
+}
