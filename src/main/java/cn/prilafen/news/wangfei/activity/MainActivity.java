@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_home);
         TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
         tabs.addTab(tabs.newTab().setText(R.string.tab_news));
         tabs.addTab(tabs.newTab().setText(R.string.tab_video));
