@@ -3,6 +3,8 @@ package cn.prilafen.news.wangfei;
 import android.app.Application;
 import android.content.Context;
 
+import cn.prilafen.news.wangfei.utils.CommonUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +19,7 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        CommonUtil.getUserInfoForLocal(context);
     }
 
     public static Context getContext() {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.prilafen.news.R;
-import cn.prilafen.news.wangfei.utils.BitmapUtil;
+import com.dalvavex.utils.BitmapUtils;
 import cn.prilafen.news.wangfei.utils.CommonUtil;
 import cn.prilafen.news.wangfei.utils.ToastUtils;
 import cn.prilafen.news.wxapi.QQEntryActivity;
@@ -54,7 +54,7 @@ public class ShareDialog implements View.OnClickListener {
      * is printed and appname keeps its initial empty string.
      */
     public ShareDialog(Context context, String title, String description, String url) {
-        Bitmap bitmap = BitmapUtil.drawableToBitmap(context.getResources().getDrawable(R.drawable.dianjoy));
+        Bitmap bitmap = BitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.dianjoy));
         this.mContext = context;
         this.mShareThum = bitmap;
         this.title = title;

@@ -21,7 +21,7 @@ import cn.prilafen.news.wangfei.http.HttpUtils;
 import cn.prilafen.news.wangfei.http.StringCallBack;
 import cn.prilafen.news.wangfei.utils.ADUtils;
 import cn.prilafen.news.wangfei.utils.CommonUtil;
-import cn.prilafen.news.wangfei.utils.NetWorkUtil;
+import com.dalvavex.net.NetworkStatus;
 import cn.prilafen.news.wangfei.utils.ThreadManager;
 import cn.prilafen.news.wangfei.utils.ToastUtils;
 import cn.prilafen.news.wangfei.view.irecyclerview.IRecyclerView;
@@ -198,7 +198,7 @@ public class NewsListFragmentBak extends BaseFragment {
     }
 
     private void getNewsFromCache() {
-        if (NetWorkUtil.isNetworkConnected(getActivity())) {
+        if (NetworkStatus.isConnected()) {
             requestData();
         } else {
             ToastUtils.showShort("没有网络");

@@ -1,0 +1,21 @@
+package cn.prilafen.news.wangfei.fragment;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import cn.prilafen.news.wangfei.common.DefineView;
+
+/**
+ * Base of the app's pages: the DefineView steps, plus the time of each list's last refresh and the
+ * last reply of each list URL, kept in SharedPreferences.
+ */
+public abstract class BaseFragment extends Fragment implements DefineView {
+
+    public void saveUpdateTime(String key, long millis) {
+        getActivity().getSharedPreferences("update_time", Context.MODE_PRIVATE).edit().putLong(key, millis).apply();
+    }
+
+    public void saveCache(String url, String json) {
+        getActivity().getSharedPreferences("cache", Context.MODE_PRIVATE).edit().putString(url, json).apply();
+    }
+}

@@ -1,0 +1,36 @@
+package cn.prilafen.news.wxapi;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+/**
+ * Helper for WeChat share messages: a thumbnail from an image file.
+ */
+public class Util {
+
+    /** The image at path scaled (keeping its aspect) to cover width x height, cropped to it when crop is set. */
+    public static Bitmap extractThumbNail(String path, int height, int width, boolean crop) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        double scale = crop ? Math.max(width / (double) options.outWidth, height / (double) options.outHeight)
+                : Math.min(width / (double) options.outWidth, height / (double) options.outHeight);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = Math.max(1, (int) (1 / scale));
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
+        int w = (int) (options.outWidth * scale), h = (int) (options.outHeight * scale);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, w), Math.max(1, h), true);
+        if (!crop) {
+            return scaled;
+        }
+        return Bitmap.createBitmap(scaled, Math.max(0, (scaled.getWidth() - width) / 2),
+                Math.max(0, (scaled.getHeight() - height) / 2), Math.min(width, scaled.getWidth()),
+                Math.min(height, scaled.getHeight()));
+    }
+}
