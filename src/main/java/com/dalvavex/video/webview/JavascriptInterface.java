@@ -28,10 +28,12 @@ public class JavascriptInterface {
         this.mCallback = callback;
     }
 
+    @android.webkit.JavascriptInterface
     public void showMessage(String str) {
         ToastUtil.showShort(mContext, str);
     }
 
+    @android.webkit.JavascriptInterface
     public void close() {
         if (!(mContext instanceof Activity)) {
             return;
@@ -45,16 +47,19 @@ public class JavascriptInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public void setOnBackKeyDownListenner(int hasListenner) {
          this.hasBackKeyDownListenner = (hasListenner != 0);
     }
 
+    @android.webkit.JavascriptInterface
     public void doCopy(String copy) {
         if(!TextUtils.isEmpty(copy)) {
             ClipboardUtil.copyText(mContext, copy, null);
         }
     }
 
+    @android.webkit.JavascriptInterface
     public void setScrollBackEnable(int enable) {
         if (mContext instanceof ScrollbackBaseActivity) {
             switch (enable) {
@@ -73,6 +78,7 @@ public class JavascriptInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public void jumpPage(String target) {
         VideoNavigator.noop(mContext, target);
     }

@@ -32,7 +32,7 @@ import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.beans.PlaceholderItemBean;
 import com.dalvavex.video.videodetails.beans.UnparsedItemBean;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
-import com.dalvavex.video.widget.AnimationTask;
+import com.zensato.praise.anim.AnimationTask;
 import com.dalvavex.video.widget.FolderTextView;
 
 public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterView.OnItemClickListener {

@@ -1,0 +1,33 @@
+package com.zensato.praise.anim;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+/**
+ * One animation run on a target view: a short scale-up and back ("praise" pop).
+ * Subclasses give other effects through {@link #prepare(View)}.
+ */
+public class AnimationTask {
+    private final AnimatorSet animatorSet = new AnimatorSet();
+
+    protected void prepare(View target) {
+        getAnimatorSet().playTogether(
+                ObjectAnimator.ofFloat(target, "scaleX", 1f, 1.4f, 1f),
+                ObjectAnimator.ofFloat(target, "scaleY", 1f, 1.4f, 1f));
+    }
+
+    public AnimatorSet getAnimatorSet() {
+        return animatorSet;
+    }
+
+    public void start(View target, long duration) {
+        prepare(target);
+        animatorSet.setDuration(duration);
+        animatorSet.start();
+    }
+
+    public void cancel() {
+        animatorSet.cancel();
+    }
+}
