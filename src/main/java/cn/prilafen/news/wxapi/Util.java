@@ -3,10 +3,21 @@ package cn.prilafen.news.wxapi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Helper for WeChat share messages: a thumbnail from an image file.
+ * Helpers for WeChat share messages: a bitmap as PNG bytes, a thumbnail from an image file.
  */
 public class Util {
+
+    public static byte[] bmpToByteArray(Bitmap bitmap, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle) {
+            bitmap.recycle();
+        }
+        return out.toByteArray();
+    }
 
     /** The image at path scaled (keeping its aspect) to cover width x height, cropped to it when crop is set. */
     public static Bitmap extractThumbNail(String path, int height, int width, boolean crop) {

@@ -28,7 +28,6 @@ import cn.prilafen.news.wangfei.http.StringCallBack;
 import cn.prilafen.news.wangfei.utils.CommonUtil;
 import cn.prilafen.news.wangfei.utils.NumberUtil;
 import cn.prilafen.news.wangfei.view.statusbar.StatusBarCompat;
-import com.dalvavex.utils.BitmapUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -390,7 +389,7 @@ public class WXEntryActivity extends BaseActivity implements
         msg.title = "分享音乐标题";
         msg.description = "音乐描述：这是一首非常流行的音乐";
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.dianjoy);
-        msg.thumbData = BitmapUtils.bitmapToPngBytes(thumb, true);
+        msg.thumbData = Util.bmpToByteArray(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
@@ -412,7 +411,7 @@ public class WXEntryActivity extends BaseActivity implements
         msg.description = "视频描述：MJ-劲爆热舞";
 
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.dianjoy);
-        msg.thumbData = BitmapUtils.bitmapToPngBytes(thumb, true);
+        msg.thumbData = Util.bmpToByteArray(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
@@ -433,7 +432,7 @@ public class WXEntryActivity extends BaseActivity implements
                 R.drawable.dianjoy);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
-        msg.thumbData = BitmapUtils.bitmapToPngBytes(thumbBmp, true);
+        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
@@ -454,7 +453,7 @@ public class WXEntryActivity extends BaseActivity implements
         Bitmap bmp = BitmapFactory.decodeFile(localPath);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
         bmp.recycle();
-        msg.thumbData = BitmapUtils.bitmapToPngBytes(thumbBmp, true);
+        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
