@@ -14,6 +14,7 @@ package stubs.news;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -1046,7 +1047,7 @@ public class NewsServer {
             envelope.put("msg", "参数错误");
             envelope.put("data", new LinkedHashMap<>());
         }
-        return JSON.toJSONString(envelope).getBytes(StandardCharsets.UTF_8);
+        return JSON.toJSONString(envelope, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Keeps the multipart body's file part; data.url is its path relative to baseUrl(). */
@@ -1059,7 +1060,7 @@ public class NewsServer {
         if (start < 0) {
             envelope.put("code", 0);
             envelope.put("msg", "没有文件");
-            return JSON.toJSONString(envelope).getBytes(StandardCharsets.UTF_8);
+            return JSON.toJSONString(envelope, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         }
         byte[] boundary = ("\r\n--" + type.substring(marker + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         int end = indexOf(body, boundary, start + 4);
@@ -1068,7 +1069,7 @@ public class NewsServer {
         envelope.put("code", 1);
         envelope.put("msg", "上传成功");
         envelope.put("data", map("url", "/uploads/" + name));
-        return JSON.toJSONString(envelope).getBytes(StandardCharsets.UTF_8);
+        return JSON.toJSONString(envelope, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {

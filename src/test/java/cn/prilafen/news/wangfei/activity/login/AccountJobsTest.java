@@ -144,7 +144,7 @@ public class AccountJobsTest extends NewsServerTest {
     }
 
     @Test
-    public void weChatLoginEndsInNotInstalled() {
+    public void weChatLoginAndShareEndInNotInstalled() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.ib_weixin).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
@@ -152,6 +152,9 @@ public class AccountJobsTest extends NewsServerTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
                 new Intent().putExtra("type", "login")).setup().get();
         assertTrue(entry.isFinishing());
+        WXEntryActivity share = Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("type", "shareUrl")
+                .putExtra("url", server.baseUrl() + "/article/1").putExtra("name", "t").putExtra("desc", "d")).setup().get();
+        assertTrue(share.isFinishing());
     }
 
     @Test
