@@ -36,6 +36,37 @@ public class NetworkStatus {
         return networkInfo != null && networkInfo.isConnected();
     }
 
+    public static boolean isConnected(boolean ignoreVpn) {
+        return isNetworkConnected(ignoreVpn);
+    }
+
+    public static boolean isAvailable(boolean ignoreVpn) {
+        return isNetworkConnected(ignoreVpn);
+    }
+
+    public static boolean isNetworkAvailable(boolean ignoreVpn) {
+        return isNetworkConnected(ignoreVpn);
+    }
+
+    /** Connected through a network that is not charged by volume (wifi or cable, no hotspot). */
+    public static boolean isNetworkAllowed(boolean ignoreVpn) {
+        return isNetworkConnected(ignoreVpn) && !isDataNetwork2() && !NetworkFeatures.isMeteredNetwork();
+    }
+
+    public static boolean isMobile() {
+        return isDataNetwork2();
+    }
+
+    public static boolean isMobileNetwork() {
+        return isDataNetwork2();
+    }
+
+    /** A 2G connection. */
+    public static boolean isWeakNetwork() {
+        int subNetType = getSubNetType();
+        return subNetType == 4 || subNetType == 5;
+    }
+
     public static boolean isFreeWifi2(boolean ignoreVpn) {
         return isWifi(ignoreVpn) && !NetworkFeatures.isMeteredNetwork();
     }

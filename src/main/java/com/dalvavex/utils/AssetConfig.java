@@ -95,7 +95,7 @@ public class AssetConfig {
                                 if (exploded.length >= 2 && "hb".equals(exploded[0])) {
                                     String hb = exploded[1];
                                     if (!TextUtils.isEmpty(hb)) {
-                                        Prefs.put("invitation_code", hb);
+                                        Prefs.putString("invitation_code", hb);
                                     }
                                 }
                             }

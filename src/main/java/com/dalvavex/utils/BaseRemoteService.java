@@ -81,7 +81,7 @@ public abstract class BaseRemoteService {
         if (!isBinding.getAndSet(true)) {
             serviceConnection = new ServiceConnectionImp(remote);
             // bind on a worker thread, waiting up to one second per attempt for the connection
-            NamedThreadFactory.newThread(TAG + "-bindServiceImp", new Runnable() {
+            NamedThreadFactory.createThread(TAG + "-bindServiceImp", new Runnable() {
                 @Override
                 public void run() {
                     Logger2.debug(TAG, "bindServiceImp() begin " + serviceConnection + " isBinding:" + isBinding.get());

@@ -116,7 +116,7 @@ public class Prefs {
      * @param key 要删除的key
      */
     public static void removeKey(String key) {
-        SharedPrefsHelper.remove(PREF_FILE_NAME, AppContextHolder.getContext(), key);
+        SharedPrefsUtils.removeFromFile(PREF_FILE_NAME, AppContextHolder.getContext(), key);
     }
 
     /**
@@ -125,7 +125,7 @@ public class Prefs {
      * @param key 需要清除的key
      */
     public static void clearKey(String key) {
-        SharedPrefsHelper.clear(AppContextHolder.getContext(), PREF_FILE_NAME, key);
+        SharedPrefsUtils.removeKeyFromFile(AppContextHolder.getContext(), PREF_FILE_NAME, key);
     }
 
     public static void putBoolean(String key, boolean value) {
@@ -161,11 +161,11 @@ public class Prefs {
     }
 
     private static void putValue(String fileName, Context context, String key, Object object) {
-        SharedPrefsHelper.put(fileName, context, key, object);
+        SharedPrefsUtils.putInFile(fileName, context, key, object);
     }
 
     private static Object getValue(String fileName, Context context, String key, Object defaultObject) {
-        return SharedPrefsHelper.get(fileName, context, key, defaultObject);
+        return SharedPrefsUtils.getFromFile(fileName, context, key, defaultObject);
     }
 
 }

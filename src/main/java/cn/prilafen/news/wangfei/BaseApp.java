@@ -3,6 +3,8 @@ package cn.prilafen.news.wangfei;
 import android.app.Application;
 import android.content.Context;
 
+import com.dalvavex.utils.AppContextHolder;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +19,7 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        AppContextHolder.setContext(context);
     }
 
     public static Context getContext() {

@@ -31,6 +31,18 @@ public class BackgroundExecutor {
     }
 
 
+    public static void execute(Runnable runnable) {
+        BackgroundExecutors.getInstance().execute(runnable);
+    }
+
+    public static Job submit(Runnable runnable) {
+        return new Job(BackgroundExecutors.getInstance().submit(runnable));
+    }
+
+    public static void runDelayed(Runnable runnable, long delayMillis) {
+        BackgroundExecutors.getInstance().postDelayed(runnable, delayMillis);
+    }
+
     public static AsyncTaskCanceler executeInBackground(final Runnable runnable) {
         if (null == runnable) {
             return null;
@@ -121,6 +133,33 @@ public class BackgroundExecutor {
 
     public static interface Cancelable {
         public void cancel();
+    }
+
+    /** A background job that can still be called off. */
+    public static interface Task extends Cancelable {
+    }
+
+    public static class Job implements Task {
+
+        private final java.util.concurrent.Future<?> future;
+
+        private Job(java.util.concurrent.Future<?> future) {
+            this.future = future;
+        }
+
+        @Override
+        public void cancel() {
+            future.cancel(true);
+        }
+    }
+
+    /** Names an AsyncTask by the runnable it runs, anything else by its class. */
+    public static class Default extends AsyncTaskRunnableFetcher {
+
+        @Override
+        public Object resolve(Object object) {
+            return object instanceof AsyncTask ? super.resolve(object) : NumberParser.getClassName(object);
+        }
     }
 
     public static class AsyncTaskCanceler implements Cancelable {

@@ -11,6 +11,14 @@ public class MainThreadExecutor {
         return INSTANCE;
     }
 
+    public static MainThreadExecutor get() {
+        return INSTANCE;
+    }
+
+    public void execute(Runnable r) {
+        post(r);
+    }
+
     public void post(Runnable r) {
         mainHandler.post(r);
     }

@@ -4,6 +4,14 @@ public class TaskExecutor {
     private static final int THREAD_COUNT = 5;
     private static final String TAG = "BackgroundExecutors";
 
+    public static BackgroundExecutors.ThreadPool getInstance() {
+        return getExecutor();
+    }
+
+    public static BackgroundExecutors.ThreadPool get() {
+        return getExecutor();
+    }
+
     public static BackgroundExecutors.ThreadPool getExecutor() {
         if (executor == null) {
             synchronized (BackgroundExecutors.class) {

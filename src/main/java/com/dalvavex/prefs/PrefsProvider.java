@@ -1,0 +1,5 @@
+package com.dalvavex.prefs;
+
+/** The same as {@link PrefsStore}, under the name some callers use. */
+public class PrefsProvider extends PrefsStore {
+}
