@@ -2417,7 +2417,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
                     mPlayerLock.unlock();
                 }
 
-                mRecorderSDK.writeAudioData(mAACByteBuffer, dataLen, timestamp, mAudioInfo.getChannel(), mAudioInfo.getBitsPerSample(), mAudioInfo.getSampleRate());
+                mRecorderSDK.writeAudioData(mAACByteBuffer, dataLen, timestamp, mAudioInfo.getSampleRate(), mAudioInfo.getChannel(), mAudioInfo.getSampleRate() * mAudioInfo.getChannel() * mAudioInfo.getBitsPerSample() / 8);
             }
         }
     }
@@ -2551,7 +2551,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         mPlayerLock.lock();
         try {
             if (playerId != 0 && playerControl != null) {
-                mPlayerControl.setUseQy265dec(playerId, flag);
+                playerControl.setUseQy265dec(playerId, flag);
             }
         } finally {
             mPlayerLock.unlock();
