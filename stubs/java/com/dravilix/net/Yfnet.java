@@ -224,7 +224,7 @@ public class Yfnet {
             InputStream in = socket.getInputStream();
             StringBuilder head = new StringBuilder();
             int c;
-            while ((c = in.read()) >= 0 && !head.toString().endsWith("\r\n\r\n")) head.append((char) c);
+            while (!head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0) head.append((char) c);
             String[] lines = head.toString().split("\r\n");
             String path = lines[0].split(" ")[1];
             long from = 0;
