@@ -763,7 +763,9 @@ public class PlayerView extends RelativeLayout {
                         long playPos = getCurrentPos();
                         long duration = getDuration();
                         int available = LocalServer.getFileAvailedSize(videoUrlId, url, (int) playPos, (int) duration);
-                        cacheDuration = (int) ((available + playPos) * 1000f / duration);
+                        if (available > 0 && duration > 0) {
+                            cacheDuration = (int) (available * 1000f / duration);
+                        }
                     }
                 });
             }
@@ -812,11 +814,11 @@ public class PlayerView extends RelativeLayout {
     }
 
     public void setVideoId(String videoId) {
-        this.videoId = videoId;
         if (this.videoId == null || !this.videoId.equalsIgnoreCase(videoId)) {
             totalDur = 0;
             maxProgress = 0;
         }
+        this.videoId = videoId;
     }
 
     public String getVideoId() {
