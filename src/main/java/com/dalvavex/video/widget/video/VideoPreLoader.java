@@ -40,7 +40,7 @@ public class VideoPreLoader {
         } else {
             if (PlayerConfig.isServerRunning()) {
                 Logger2.debug(TAG, "doPreCache id = " + videoInfo.videoId);
-                LocalServer.doPrecache(videoInfo.getCdnUrlHashOrKey(), originUrl, PRECACHE_TIMEOUT_MS);
+                LocalServer.doPrecache(videoInfo.getCacheKey(), originUrl, PRECACHE_TIMEOUT_MS);
             }
         }
     }
@@ -57,7 +57,7 @@ public class VideoPreLoader {
         }
         Logger2.debug(TAG, "cancelPrecache id = " + videoInfo.videoId);
         if (PlayerConfig.isServerRunning()) {
-            LocalServer.cancelPrecache(videoInfo.getCdnUrlHashOrKey());
+            LocalServer.cancelPrecache(videoInfo.getCacheKey());
         }
     }
 
@@ -68,8 +68,8 @@ public class VideoPreLoader {
      *            VideoResInfo
      */
     private static void requestAndCache(final VideoResInfo videoInfo) {
-        final String playUrl = UrlBuilder.buildDetailUrl(videoInfo.videoId,
-                videoInfo.channelId, videoInfo.postfix, "0", null);
+        final String playUrl = UrlBuilder.buildPlayUrl(videoInfo.videoId,
+                videoInfo.extension, videoInfo.postfix, "0", null);
 
         PreCacheTask task = new PreCacheTask();
 
@@ -92,7 +92,7 @@ public class VideoPreLoader {
                         }
                     }
                     @Override
-                    public void onErr(HttpError error) {
+                    public void onError(HttpError error) {
                         synchronized (pendingTasks) {
                             pendingTasks.remove(videoInfo.videoId);
                         }
@@ -129,7 +129,7 @@ public class VideoPreLoader {
                 String originUrl = videoInfo.getUrl(); 
                 if (!TextUtils.isEmpty(originUrl) && PlayerConfig.isServerRunning()) {
                     Logger2.debug(TAG, "PreCacheRunnable doPreCache id = " + videoInfo.videoId);
-                    LocalServer.doPrecache(videoInfo.getCdnUrlHashOrKey(), originUrl, PRECACHE_TIMEOUT_MS);
+                    LocalServer.doPrecache(videoInfo.getCacheKey(), originUrl, PRECACHE_TIMEOUT_MS);
                 }
             }
         }
