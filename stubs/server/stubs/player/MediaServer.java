@@ -1,6 +1,7 @@
 /*
  * Stand-in for the video CDN: serves the media files under stubs/data/player over HTTP on 127.0.0.1,
  * with "Range: bytes=N-" answered by 206, and records every request path (with its range) it served.
+ * While outage > 0 each request is answered 503 and counts it down (a CDN failure to retry past).
  */
 package stubs.player;
 
@@ -22,6 +23,7 @@ public class MediaServer {
     private final HttpServer server;
     private final File root = new File("stubs/data/player");
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public volatile int outage;
 
     private MediaServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -51,6 +53,12 @@ public class MediaServer {
         String range = exchange.getRequestHeaders().getFirst("Range");
         requests.add(exchange.getRequestMethod() + " /" + name + (range != null ? " " + range : ""));
         File file = new File(root, name);
+        if (outage > 0) {
+            outage--;
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         if (name.isEmpty() || name.contains("..") || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

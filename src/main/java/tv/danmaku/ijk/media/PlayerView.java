@@ -1249,7 +1249,7 @@ public class PlayerView extends RelativeLayout {
 
     private boolean netCheck(int show, boolean circle) {
         long videoSize = onPlayListener == null ? 0 : onPlayListener.getVideoSize();
-        String formatSize = videoSize == 0 ? "" : NumberFormatUtils.formatSize(videoSize);
+        String formatSize = videoSize == 0 ? "" : NumberFormatUtils.formatSizeAdaptive(videoSize);
         if (mobilePlayingSwitcher && !circle) {
             if (onPlayListener != null) {
                 onPlayListener.onQdasEvent("scream_detail", videoId, "show", "gprs_confirm");
@@ -2438,7 +2438,7 @@ public class PlayerView extends RelativeLayout {
                         progress = Math.min(progress, 990);
                         int msec = (int) (progress * 1.0 * duration / 1000);
                         int displayTime = msec / 1000;
-                        ViewHelper.text(videoCurrentTime, NumberFormatUtils.formatTime(displayTime));
+                        ViewHelper.text(videoCurrentTime, NumberFormatUtils.formatDuration(displayTime));
                     }
                 }
 
@@ -2867,9 +2867,9 @@ public class PlayerView extends RelativeLayout {
 
             videoFastForwardProgress.setProgress((int) (1000 * newPosition / duration));
 
-            ViewHelper.text(videoFastForwardTarget, NumberFormatUtils.formatTime((int) (newPosition / 1000)));
+            ViewHelper.text(videoFastForwardTarget, NumberFormatUtils.formatDuration((int) (newPosition / 1000)));
 
-            ViewHelper.text(videoFastForwardAll, " / " + NumberFormatUtils.formatTime((int) (duration / 1000)));
+            ViewHelper.text(videoFastForwardAll, " / " + NumberFormatUtils.formatDuration((int) (duration / 1000)));
 
             boolean forward;
             if (lastPercent == -1) {
@@ -3129,7 +3129,7 @@ public class PlayerView extends RelativeLayout {
                     long pos = 1000 * position / duration;
                     if (pos != seekBar.getProgress()) {
                         seekBar.setProgress((int) pos);
-                        ViewHelper.text(videoCurrentTime, NumberFormatUtils.formatTime((int) (position / 1000)));
+                        ViewHelper.text(videoCurrentTime, NumberFormatUtils.formatDuration((int) (position / 1000)));
                     }
                 }
                 if (seekBar.getSecondaryProgress() != secondaryProgress) {
@@ -3139,7 +3139,7 @@ public class PlayerView extends RelativeLayout {
 
             if (this.duration != duration) {
                 this.duration = duration;
-                ViewHelper.text(videoEndTime, NumberFormatUtils.formatTime((int) (duration / 1000)));
+                ViewHelper.text(videoEndTime, NumberFormatUtils.formatDuration((int) (duration / 1000)));
             }
         }
     }
@@ -3165,7 +3165,7 @@ public class PlayerView extends RelativeLayout {
         seekBar.setSecondaryProgress(0);
         bottomProgress.setProgress(0);
         bottomProgress.setSecondaryProgress(0);
-        ViewHelper.text(videoCurrentTime, NumberFormatUtils.formatTime(0));
+        ViewHelper.text(videoCurrentTime, NumberFormatUtils.formatDuration(0));
         status = STATUS_IDLE;
         lastStatus = STATUS_IDLE;
     }
