@@ -108,6 +108,7 @@ public class QHStatAgent {
 	 * Held only in memory. getChannel returns null until setChannel has run in this process.
 	 */
 	private static String channel;
+	private static boolean sendFailed;
 
 	private QHStatAgent() {
 	}
@@ -1086,6 +1087,13 @@ public class QHStatAgent {
 		} catch (Throwable ex) {
 			ReportLogger.log(TAG, "setDefaultReportPolicy", ex);
 		}
+	}
+
+	/**
+	 * Set by the sender after each stored package it tried: true when the upload failed.
+	 */
+	public static void setSendFailed(boolean pFailed) {
+		sendFailed = pFailed;
 	}
 
 	public static void setDebugMode(boolean pFlag) {

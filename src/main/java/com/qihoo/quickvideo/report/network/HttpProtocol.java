@@ -28,7 +28,7 @@ public class HttpProtocol implements NetworkProtocol
 	@Override
 	public SendResult send(Context context, String data) throws IOException {
 		SendResult result = new SendResult();
-		String servLocation = ReportSender.primaryUrl ? Config.primaryServerUrl : Config.serverUrl;
+		String servLocation = RealtimeSender.primaryUrl ? Config.primaryServerUrl : Config.serverUrl;
 		HttpURLConnection conn = null;
 		try {
 			conn = Utils.openConnection(servLocation, "POST", data, "UTF-8");
@@ -37,7 +37,7 @@ public class HttpProtocol implements NetworkProtocol
 			result.setSuccess(responseCode >= 200 && responseCode < 300);
 			result.setMessage("" + responseCode);
 			if (result.isSuccess()) {
-				ReportSender.primaryUrl = false;
+				RealtimeSender.primaryUrl = false;
 				URL url = new URL(servLocation);
 				InetSocketAddress address = new InetSocketAddress(url.getHost(), 80);
 				if (address.getAddress() != null) {

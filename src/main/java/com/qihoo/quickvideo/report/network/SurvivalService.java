@@ -49,8 +49,8 @@ public class SurvivalService extends Service {
                             DataStorage.init(getApplicationContext());
                         }
 
-                        if (!ReportSender.hasProtocols()){
-                            ReportSender.initProtocols(getApplicationContext());
+                        if (!RealtimeSender.hasProtocols()){
+                            RealtimeSender.initProtocols(getApplicationContext());
                         }
 
                         String key = Utils.getAppKey(getApplicationContext());
@@ -59,7 +59,7 @@ public class SurvivalService extends Service {
                         obj.put("header",header);
                         obj.put("type",1);
                         Utils.log("SurvivalService", obj.toString());
-                        if (!ReportSender.sendRealtime(getApplicationContext(), obj)){
+                        if (!RealtimeSender.sendRealtime(getApplicationContext(), obj)){
                             //1.上传失败，存起来
                             Utils.log("SurvivalService", "发送失败，加入本地缓存");
                             if (!TimeRecorder.isMarkedToday(getApplicationContext(), TimeRecorder.Key.SurvivalSaveDate.name())){
@@ -74,7 +74,7 @@ public class SurvivalService extends Service {
                         stopSelf();
                     }catch (Throwable ee){
                         if (Utils.isBitSet(Config.getReportFlags(getApplicationContext()),2)) {
-                            QHStatAgent.onError(getApplicationContext(),Utils.getStackTrace(ee), "dcsdk");
+                            QHStatAgent.onSessionEvent(getApplicationContext(),Utils.getStackTrace(ee), "dcsdk");
                         }
                         Utils.log("SurvivalService","",ee);
                     }

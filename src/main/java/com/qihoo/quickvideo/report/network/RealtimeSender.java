@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * </p><br/>
  * 类描述：上报数据 <br/>
  */
-public class ReportSender {
+public class RealtimeSender {
     private static String androidId = null;
     public static boolean primaryUrl = true;
 
@@ -142,7 +142,7 @@ public class ReportSender {
                 header.put("tt", time);
             } catch (Throwable e) {
                 if (Utils.isBitSet(Config.getReportFlags(appContext),2)) {
-                    QHStatAgent.onError(appContext,Utils.getStackTrace(e), "dcsdk");
+                    QHStatAgent.onSessionEvent(appContext,Utils.getStackTrace(e), "dcsdk");
                 }
                 Utils.log("Network", "", e);
             }
@@ -162,7 +162,7 @@ public class ReportSender {
             }
         } catch (Throwable t) {
             if (Utils.isBitSet(Config.getReportFlags(appContext),2)) {
-                QHStatAgent.onError(appContext,Utils.getStackTrace(t), "dcsdk");
+                QHStatAgent.onSessionEvent(appContext,Utils.getStackTrace(t), "dcsdk");
             }
         }
         return params;
@@ -192,7 +192,7 @@ public class ReportSender {
                 Utils.log("Network", "", e);
                 DataStorage.removeCurrent(appContext);
                 if (Utils.isBitSet(Config.getReportFlags(appContext),2)) {
-                    QHStatAgent.onError(appContext,Utils.getStackTrace(e), "dcsdk");
+                    QHStatAgent.onSessionEvent(appContext,Utils.getStackTrace(e), "dcsdk");
                 }
                 continue;
             }
