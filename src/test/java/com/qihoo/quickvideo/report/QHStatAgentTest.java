@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 
 import com.qihoo.quickvideo.report.common.Config;
 import com.qihoo.quickvideo.report.concurrent.ThreadPool;
+import com.qihoo.quickvideo.report.network.SurvivalService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.stats.StatsServer;
 
@@ -96,5 +105,33 @@ public class QHStatAgentTest {
         QHStatAgent.uploadNow(context);
         drain();
         assertEquals(1, count("event", "id", "share_click"));
+        // the failure started a network probe, whose result is stored and sent with a later flush
+        for (long end = System.currentTimeMillis() + 10000; count("event", "id", "__DC_Network_Status__") == 0
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            QHStatAgent.uploadNow(context);
+            drain();
+        }
+        assertEquals(1, count("event", "id", "__DC_Network_Status__"));
+    }
+
+    @Test
+    public void survivalPingIsSentWhenTheNetworkComesUp() throws Exception {
+        QHStatAgent.listenSurvival(context);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent started = null;
+        for (long end = SystemClock.uptimeMillis() + 5000; started == null && SystemClock.uptimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Thread.sleep(20);
+        }
+        assertNotNull(started);
+        Robolectric.buildService(SurvivalService.class, started).create();
+        boolean pinged = false;
+        for (long end = System.currentTimeMillis() + 5000; !pinged && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            for (JSONObject pkg : server.packages()) {
+                pinged |= pkg.optInt("type") == 1 && pkg.has("header");
+            }
+        }
+        assertTrue(pinged);
     }
 }
