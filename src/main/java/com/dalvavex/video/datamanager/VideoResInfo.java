@@ -161,28 +161,28 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 	}
 
 	public long getSize() {
-		if (NetworkStatus.isMobile()) {
+		if (NetworkStatus.isDataNetwork2()) {
 			return resource4g.size;
 		}
 		return resourceWifi.size;
 	}
 
 	public double getResourceRatio() {
-		if (NetworkStatus.isMobile()) {
+		if (NetworkStatus.isDataNetwork2()) {
 			return resource4g.widthHeightRatio;
 		}
 		return resourceWifi.widthHeightRatio;
 	}
 
 	public String getWidth() {
-		if (NetworkStatus.isMobile()) {
+		if (NetworkStatus.isDataNetwork2()) {
 			return resource4g.width;
 		}
 		return resourceWifi.width;
 	}
 
 	public String getHeight() {
-		if (NetworkStatus.isMobile()) {
+		if (NetworkStatus.isDataNetwork2()) {
 			return resource4g.height;
 		}
 		return resourceWifi.height;
@@ -190,7 +190,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 
 	// the cdn url is only valid until the resource expires
 	public String getUrlKey() {
-		if (NetworkStatus.isMobile()) {
+		if (NetworkStatus.isDataNetwork2()) {
 			if (Math.abs(System.currentTimeMillis() - resource4g.createTime) < resource4g.expire * 1000L) {
 				return resource4g.cdnUrl;
 			}
@@ -208,7 +208,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 	}
 
 	public String getCdnUrlHash() {
-		if (NetworkStatus.isMobile()) {
+		if (NetworkStatus.isDataNetwork2()) {
 			if (Math.abs(System.currentTimeMillis() - resource4g.createTime) < resource4g.expire * 1000L) {
 				return resource4g.cdnUrlHash;
 			}
@@ -339,8 +339,8 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 		shareUrl = object.optString("shareUrl");
 		extension = object.optString("ext");
 		postfix = object.optString("postfix");
-		playUrl = UrlBuilder.buildPlayUrl(videoId, postfix, null);
-		downloadUrl = UrlBuilder.buildDownloadUrl(videoId, extension, postfix, "1", null);
+		playUrl = UrlBuilder.buildDetailUrl(videoId, postfix, null);
+		downloadUrl = UrlBuilder.buildPlayUrl(videoId, extension, postfix, "1", null);
 		playCount = object.optLong("playCnt");
 		description = object.optString("descriptionStr");
 		JSONObject coverInfo = object.optJSONObject("coverInfoExt");
@@ -384,7 +384,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 			}
 		}
 		if (array != null) {
-			dislikeReasons.parseArray(array);
+			dislikeReasons.parseReasons(array);
 		}
 		return true;
 	}

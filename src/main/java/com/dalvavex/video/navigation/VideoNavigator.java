@@ -27,7 +27,7 @@ public class VideoNavigator {
     private static long lastClickTime;
 
     public static void openReport(Context context, VideoResInfo videoResInfo) {
-        StringBuilder builder = new StringBuilder(UrlUtils.getReportUrl(videoResInfo.videoId));
+        StringBuilder builder = new StringBuilder(UrlUtils.buildReportUrl(videoResInfo.videoId));
         if (!TextUtils.isEmpty(videoResInfo.extraParams)) {
             builder.append("&");
             builder.append(videoResInfo.extraParams);

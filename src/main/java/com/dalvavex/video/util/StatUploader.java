@@ -44,7 +44,7 @@ public class StatUploader {
 
         });
         request.addParam("secret", secret);
-        HttpClient.execute(request);
+        HttpClient.addRequest(request);
         return true;
     }
 

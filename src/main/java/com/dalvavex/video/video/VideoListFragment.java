@@ -817,7 +817,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             if (refreshLayout != null) {
                 ((PullRefreshLayout) refreshLayout).setRefreshing(false);
             }
-            if (NetworkStatus.isConnected(true) && error != -500008) {
+            if (NetworkStatus.isNetworkConnected(true) && error != -500008) {
                 StatHelper.reportActionLabelEvent(AppContextHolder.getContext(), "scream_error", "timeline_error1", error + "");
                 final String errorTitle = "list";
                 StatLogger.log(errorTitle, "onFailure e:" + error);
@@ -831,7 +831,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                 setLoadFinished(true);
             }
         } else {
-            if (NetworkStatus.isConnected(true) && error != -500008) {
+            if (NetworkStatus.isNetworkConnected(true) && error != -500008) {
                 StatHelper.reportActionLabelEvent(AppContextHolder.getContext(), "scream_error", "timeline_error2", error + "");
                 final String errorTitle = "list";
                 StatLogger.log(errorTitle, "onFailure e:" + error);

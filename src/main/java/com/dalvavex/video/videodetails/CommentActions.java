@@ -75,7 +75,7 @@ public class CommentActions {
         request.addParam("channel", channel);
         request.addParam("title", title);
 
-        HttpClient.trackCall(request);
+        HttpClient.addRequest(request);
     }
 
     /**
@@ -114,7 +114,7 @@ public class CommentActions {
 
             }
         });
-        HttpClient.trackCall(request);
+        HttpClient.addRequest(request);
     }
 
     /**

@@ -127,7 +127,7 @@ public abstract class BaseRequest<T> {
 
     public void enableDes(boolean enabled) {
         if (enabled) {
-            this.desKey = DesUtil.generateKey();
+            this.desKey = DesUtil.generateRandomKey();
         }
         else {
             desKey = null;

@@ -9,7 +9,7 @@ import com.dalvavex.video.base.network.cookie.CookieManager;
 import com.dalvavex.video.base.network.cookie.MemoryCookieStore;
 import com.dalvavex.video.base.network.cookie.NetworkListener;
 import com.dalvavex.video.base.network.interceptor.NetworkInterceptor;
-import com.dalvavex.video.base.network.interceptor.RequestPreprocessor;
+import com.dalvavex.video.base.network.preprocess.RequestPreprocessor;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -73,6 +73,14 @@ public class HttpClient implements RequestListener {
         httpTask.start(call);
     }
 
+    public static void enqueue(BaseRequest baseRequest) {
+        addRequest(baseRequest);
+    }
+
+    public static void enqueue(BaseRequest baseRequest, boolean retryOnFailure) {
+        addRequest(baseRequest, retryOnFailure);
+    }
+
     private static void applyProxyHost(BaseRequest request) {
         if (request == null) {
             return;
@@ -83,7 +91,7 @@ public class HttpClient implements RequestListener {
         }
         String newUrl = url;
         Uri uri = Uri.parse(url);
-        String currentHost = uri.getHost();
+        String currentHost = uri.getEncodedAuthority();
         String preferedHost = UrlUtils.getApiHost();
         if (TextUtils.isEmpty(preferedHost) || preferedHost.equals(currentHost)) {
             return;
@@ -179,6 +187,7 @@ public class HttpClient implements RequestListener {
             return null;
         }
         preprocess(request);
+        applyProxyHost(request);
         Request.Builder builder = new Request.Builder();
         builder.url(request.getUrl());
         builder.tag(request.getTag());

@@ -62,7 +62,7 @@ public  class HttpTask implements Callback {
         }
 
         // 请求取消的，不记录异常
-        if (!isCanceled && Logger2.isLogEnabled() && NetworkStatus.isAvailable(true)) {
+        if (!isCanceled && Logger2.isLogEnabled() && NetworkStatus.isNetworkConnected(true)) {
 
             String url = (request == null) ? "null" : request.getUrl();
             String error = (e == null) ? "null" : e.getMessage();

@@ -47,10 +47,10 @@ public class VideoResInfoMapper {
         }
         retInfo.playUrl = SqlDatabaseUtils.getStringColumn(cursor, "detail_url");
         retInfo.shareUrl = SqlDatabaseUtils.getStringColumn(cursor, "share_url");
-        retInfo.author.avatar = SqlDatabaseUtils.getStringColumn(cursor,
+        retInfo.author.avatarUrl = SqlDatabaseUtils.getStringColumn(cursor,
                 "user_avatar");
-        retInfo.author.name = SqlDatabaseUtils.getStringColumn(cursor, "user_name");
-        retInfo.author.id = SqlDatabaseUtils.getStringColumn(cursor, "user_id");
+        retInfo.author.authorName = SqlDatabaseUtils.getStringColumn(cursor, "user_name");
+        retInfo.author.channelId = SqlDatabaseUtils.getStringColumn(cursor, "user_id");
         retInfo.duration = SqlDatabaseUtils.getStringColumn(cursor,
                 "video_duration");
         retInfo.downloadUrl = SqlDatabaseUtils.getStringColumn(cursor,
@@ -70,7 +70,7 @@ public class VideoResInfoMapper {
         // 解析必要字段
         Object extrasValue = retInfo.extras.get("mediaInfo_mId");
         if (extrasValue != null) {
-            retInfo.author.id = (String) extrasValue;
+            retInfo.author.channelId = (String) extrasValue;
         }
         extrasValue = retInfo.extras.get("playCnt");
         if (extrasValue != null) {
@@ -119,7 +119,7 @@ public class VideoResInfoMapper {
         extrasValue = retInfo.extras.get("expire");
         if (extrasValue != null) {
             try {
-                retInfo.resourceWifi.expireSeconds = NumberParser.parseLong((String) extrasValue);
+                retInfo.resourceWifi.expire = NumberParser.parseLong((String) extrasValue);
             } catch (Exception e) {
             }
         }
@@ -134,7 +134,7 @@ public class VideoResInfoMapper {
         extrasValue = retInfo.extras.get("createTime");
         if (extrasValue != null) {
             try {
-                retInfo.resourceWifi.fetchTime = NumberParser.parseLong((String) extrasValue);
+                retInfo.resourceWifi.createTime = NumberParser.parseLong((String) extrasValue);
             } catch (Exception e) {
             }
         }
@@ -167,7 +167,7 @@ public class VideoResInfoMapper {
         extrasValue = retInfo.extras.get("expire_4g");
         if (extrasValue != null) {
             try {
-                retInfo.resource4g.expireSeconds = NumberParser.parseLong((String) extrasValue);
+                retInfo.resource4g.expire = NumberParser.parseLong((String) extrasValue);
             } catch (Exception e) {
             }
         }
@@ -182,7 +182,7 @@ public class VideoResInfoMapper {
         extrasValue = retInfo.extras.get("createTime_4g");
         if (extrasValue != null) {
             try {
-                retInfo.resource4g.fetchTime = NumberParser.parseLong((String) extrasValue);
+                retInfo.resource4g.createTime = NumberParser.parseLong((String) extrasValue);
             } catch (Exception e) {
             }
         }
@@ -301,7 +301,7 @@ public class VideoResInfoMapper {
         extrasValue = retInfo.extras.get("is_verify");
         if (null != extrasValue) {
             try {
-                retInfo.author.isVerify = (Integer) extrasValue;
+                retInfo.author.verified = (Integer) extrasValue;
             } catch (Exception e) {
             }
         }
@@ -362,16 +362,16 @@ public class VideoResInfoMapper {
         insertData.put("detail_url", service.playUrl);
         insertData.put("share_url", service.shareUrl);
         // 作者字段
-        insertData.put("user_avatar", service.author.avatar);
-        insertData.put("user_name", service.author.name);
-        insertData.put("user_id", service.author.id);
+        insertData.put("user_avatar", service.author.avatarUrl);
+        insertData.put("user_name", service.author.authorName);
+        insertData.put("user_id", service.author.channelId);
         // 附加的视频数据
         insertData.put("video_duration", service.duration);
         insertData.put("video_request_url",
                 service.downloadUrl);
         insertData.put("video_watch_count",
                 String.valueOf(service.playCount));
-        putIfNotEmpty(service.extras, "mediaInfo_mId", service.author.id);
+        putIfNotEmpty(service.extras, "mediaInfo_mId", service.author.channelId);
         putIfNotEmpty(service.extras, "playCnt", String.valueOf(service.playCount));
         putIfNotEmpty(service.extras, "thumbRatio",
                 String.valueOf(service.widthHeightRatio));
@@ -382,12 +382,12 @@ public class VideoResInfoMapper {
         putIfNotEmpty(service.extras, "widthHeightRatio",
                 String.valueOf(service.resourceWifi.widthHeightRatio));
         putIfNotEmpty(service.extras, "expire",
-                String.valueOf(service.resourceWifi.expireSeconds));
+                String.valueOf(service.resourceWifi.expire));
         putIfNotEmpty(service.extras, "cdnUrl", String.valueOf(service.resourceWifi.cdnUrl));
         putIfNotEmpty(service.extras, "cdnUrlHash",
                 String.valueOf(service.resourceWifi.cdnUrlHash));
         putIfNotEmpty(service.extras, "createTime",
-                String.valueOf(service.resourceWifi.fetchTime));
+                String.valueOf(service.resourceWifi.createTime));
         // 4g 资源部分
         putIfNotEmpty(service.extras, "video_size_4g", String.valueOf(service.resource4g.size));
         putIfNotEmpty(service.extras, "video_width_4g", service.resource4g.width);
@@ -395,12 +395,12 @@ public class VideoResInfoMapper {
         putIfNotEmpty(service.extras, "widthHeightRatio_4g",
                 String.valueOf(service.resource4g.widthHeightRatio));
         putIfNotEmpty(service.extras, "expire_4g",
-                String.valueOf(service.resource4g.expireSeconds));
+                String.valueOf(service.resource4g.expire));
         putIfNotEmpty(service.extras, "cdnUrl_4g", String.valueOf(service.resource4g.cdnUrl));
         putIfNotEmpty(service.extras, "cdnUrlHash_4g",
                 String.valueOf(service.resource4g.cdnUrlHash));
         putIfNotEmpty(service.extras, "createTime_4g",
-                String.valueOf(service.resource4g.fetchTime));
+                String.valueOf(service.resource4g.createTime));
 
         putIfNotEmpty(service.extras, "wapurl", service.wapUrl);
         // 写入时间，单位为秒
@@ -428,7 +428,7 @@ public class VideoResInfoMapper {
         putIfNotEmpty(service.extras, "status", service.status);
         putIfNotEmpty(service.extras, "auditRemark", service.auditRemark);
         putIfNotEmpty(service.extras, "dislike_reasons", service.dislikeReasons);
-        putIfNotEmpty(service.extras, "is_verify", service.author.isVerify);
+        putIfNotEmpty(service.extras, "is_verify", service.author.verified);
         
         // 其他没有对应字段的信息
         insertData.put("ref", mapToJson(service.extras));

@@ -131,7 +131,7 @@ public class CategoryManager {
             }
         });
         request.setShouldCache(true);
-        HttpClient.execute(request, true);
+        HttpClient.addRequest(request, true);
     }
 
     protected void setCategories(List<CategoryInfo> newCategories) {

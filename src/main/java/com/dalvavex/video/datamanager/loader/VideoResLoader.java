@@ -262,7 +262,7 @@ public class VideoResLoader {
     }
 
     protected void loadCache() {
-        cacheLoader.load(new CacheDataLoader.LoadCallback() {
+        cacheLoader.load(new CacheDataLoader.ResultCallback() {
             @Override
             public void onResult(List<VideoResInfo> dataList, boolean hasMore) {
                 if (dataList == null || dataList.isEmpty()) {

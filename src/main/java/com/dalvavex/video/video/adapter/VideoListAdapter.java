@@ -1272,7 +1272,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             }
         });
         request.addParam("reasons", reason);
-        HttpClient.execute(request);
+        HttpClient.addRequest(request);
     }
 
     /**
@@ -1378,7 +1378,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
     private void openDetailWithTransition(final View v, final View sharedView, final VideoResInfo info, ViewHolder
             holder) {
-        if (!NetworkStatus.isConnected(true)) {
+        if (!NetworkStatus.isNetworkConnected(true)) {
             ToastUtil.showShort(AppContextHolder.getContext(), R.string.network_failed);
             return;
         }
@@ -1401,7 +1401,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
     }
 
     private void openDetail(final View v, final View sharedView, final VideoResInfo info, ViewHolder holder) {
-        if (!NetworkStatus.isConnected(true)) {
+        if (!NetworkStatus.isNetworkConnected(true)) {
             ToastUtil.showShort(AppContextHolder.getContext(), R.string.network_failed);
             return;
         }
@@ -1456,7 +1456,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (!NetworkStatus.isConnected(true)) {
+        if (!NetworkStatus.isNetworkConnected(true)) {
             ToastUtil.showShort(AppContextHolder.getContext(), R.string.network_failed);
             return;
         } // 网络异常

@@ -53,7 +53,7 @@ public class VideoUrlLoader {
 			return false;
 		}
 		
-		if (!NetworkStatus.isAvailable(true)) {
+		if (!NetworkStatus.isNetworkConnected(true)) {
 			BackgroundExecutor.runDelayed(new Runnable() {
 				
 				@Override
@@ -77,7 +77,7 @@ public class VideoUrlLoader {
 			public void onSuccess(JSONObject response) {
 				reportLoadTime(url, context, info.videoId, true);
 				if (!parsePlayUrl(info, response)) {
-					if (NetworkStatus.isAvailable(true)) {
+					if (NetworkStatus.isNetworkConnected(true)) {
 						reportResultError(context, info, response);
 					}
 				}
@@ -88,7 +88,7 @@ public class VideoUrlLoader {
 			public void onError(HttpError error) {
 				requestTimeByUrl.remove(url);
 				boolean cancelled = (error != null && error.getCode() == -500008);
-				if (!cancelled && NetworkStatus.isAvailable(true)) {
+				if (!cancelled && NetworkStatus.isNetworkConnected(true)) {
 					reportRequestError(context, url, info, error);
 				}
 				
@@ -99,7 +99,7 @@ public class VideoUrlLoader {
 		request.setSignEnabled(true);
 		request.setPriority(2);
 		request.setGzipEnabled(true);
-		HttpClient.send(request, true);
+		HttpClient.addRequest(request, true);
 		
 		return true;
 	}
@@ -114,7 +114,7 @@ public class VideoUrlLoader {
 			return false;
 		}
 		
-		if (!NetworkStatus.isAvailable(true)) {
+		if (!NetworkStatus.isNetworkConnected(true)) {
 			BackgroundExecutor.runDelayed(new Runnable() {
 				
 				@Override
@@ -138,7 +138,7 @@ public class VideoUrlLoader {
 			public void onSuccess(JSONObject response) {
 				reportLoadTime(url, context, info.videoId, true);
 				if (!parsePlayUrl(info, response)) {
-					if (NetworkStatus.isAvailable(true)) {
+					if (NetworkStatus.isNetworkConnected(true)) {
 						reportResultError(context, info, response);
 					}
 				}
@@ -149,7 +149,7 @@ public class VideoUrlLoader {
 			public void onError(HttpError error) {
 				requestTimeByUrl.remove(url);
 				boolean cancelled = (error != null && error.getCode() == -500008);
-				if (!cancelled && NetworkStatus.isAvailable(true)) {
+				if (!cancelled && NetworkStatus.isNetworkConnected(true)) {
 					reportRequestError(context, url, info, error);
 				}
 				
@@ -160,7 +160,7 @@ public class VideoUrlLoader {
 		request.setSignEnabled(true);
 		request.setPriority(2);
 		request.setGzipEnabled(true);
-		HttpClient.send(request, false);
+		HttpClient.addRequest(request, false);
 		
 		return true;
 	}
@@ -244,8 +244,8 @@ public class VideoUrlLoader {
 		}
 		data = data.optJSONObject("resources");
 		if (data != null) {
-			info.resourceWifi.updateTime = System.currentTimeMillis();
-			info.resource4g.updateTime = System.currentTimeMillis();
+			info.resourceWifi.createTime = System.currentTimeMillis();
+			info.resource4g.createTime = System.currentTimeMillis();
 			info.resourceWifi.parse(data.optJSONObject("wifi"));
 			info.resource4g.parse(data.optJSONObject("4g"));
 		}

@@ -286,7 +286,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
             }
 
             if (TextUtils.isEmpty(videoInfo.downloadUrl)) {
-                videoInfo.downloadUrl = UrlBuilder.buildVideoUrl(videoInfo.videoId,
+                videoInfo.downloadUrl = UrlBuilder.buildPlayUrl(videoInfo.videoId,
                         null, videoInfo.postfix, "1", appId);
             }
         }
@@ -845,7 +845,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                 notifyLoadResult(false);
                 updateControllerButtons();
                 // 仅用于统计过滤500008 (设备无网络不提示)
-                if (NetworkStatus.isAvailable(true) && e != -500008) {
+                if (NetworkStatus.isNetworkConnected(true) && e != -500008) {
                     StatHelper.onEventExt(appContext,
                             "scream_error", "detail_error1", String.valueOf(e));
                     StatLogger.report(
@@ -1287,7 +1287,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
 
     private void loadRelatedVideos() {
         relatedLoader = new NetDataLoader(
-                new EmptyPathLoader(UrlBuilder.buildRelatedUrl(detailInfo.videoId, "0",
+                new EmptyPathLoader(UrlBuilder.buildRelateUrl(detailInfo.videoId, "0",
                         detailInfo.postfix, RelatedIdsHelper.getIds(), appId))) {
 
             @Override
@@ -1361,7 +1361,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                 notifyLoaderResult(true, relatedLoader);
                 updateControllerButtons();
                 // 仅用于统计过滤500008 (设备无网络不提示)
-                if (NetworkStatus.isAvailable(true) && e != -500008) {
+                if (NetworkStatus.isNetworkConnected(true) && e != -500008) {
                     StatHelper.onEventExt(appContext,
                             "scream_error", "detail_error2", String.valueOf(e));
                     StatLogger.report(
@@ -1941,7 +1941,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         }
 
         JsonRequest request = new JsonRequest(
-                UrlBuilder.buildAuthorUrl(detailInfo.author.channelId, appId),
+                UrlBuilder.buildPortalUrl(detailInfo.author.channelId, appId),
                 hashCode(), new ResultCallback<JSONObject>() {
 
             @Override
@@ -1976,7 +1976,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         });
 
         authorLoading = true;
-        HttpClient.trackCall(request);
+        HttpClient.addRequest(request);
     }
 
     @Override
