@@ -116,6 +116,10 @@ public class AccountJobsTest extends NewsServerTest {
         activity.findViewById(R.id.reg_comfirm).performClick();
         waitFor(() -> "验证码不正确".equals(tips(activity)));
         assertNull(server.userByMobile("13900000003"));
+        activity.findViewById(R.id.tv_protocol).performClick();
+        Intent protocol = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProtocolActivity.class.getName(), protocol.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(ProtocolActivity.class, protocol).setup().get().findViewById(R.id.tv_title).isShown());
     }
 
     @Test
