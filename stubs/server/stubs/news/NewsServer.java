@@ -95,7 +95,7 @@ public class NewsServer {
 
     public static class User {
         public String id, username, mobile, password, nickname, avatar = "", gender = "0", age = "", job = "",
-                education = "", unionid = "", paycode = "", masterId = "";
+                education = "", unionid = "", alipay = "", paycode = "", masterId = "", idstatus = "";
         public long gold, moneyCents, totalCents, confGold, confCents;
         public LocalDate settledDay;
         public final TreeSet<LocalDate> signDays = new TreeSet<>();
@@ -367,12 +367,13 @@ public class NewsServer {
         info.put("gold", String.valueOf(user.gold));
         info.put("money", money(user.moneyCents));
         info.put("ismaster", user.masterId.isEmpty() ? "0" : "1");
-        info.put("isbanding", user.unionid.isEmpty() ? "0" : "1");
+        // bound accounts as bits: 1 WeChat, 2 Alipay (3 = both)
+        info.put("isbanding", String.valueOf((user.unionid.isEmpty() ? 0 : 1) + (user.alipay.isEmpty() ? 0 : 2)));
         info.put("age", user.age);
         info.put("gender", user.gender);
         info.put("job", user.job);
         info.put("education", user.education);
-        info.put("idstatus", "0");
+        info.put("idstatus", user.idstatus);
         return info;
     }
 
@@ -793,6 +794,9 @@ public class NewsServer {
             throw new Fail("余额不足");
         }
         user.moneyCents -= cents;
+        if ("alipay".equals(channel)) {
+            user.alipay = r.get("account");
+        }
         user.cashLedger.add(0, ledger("提现到" + ("alipay".equals(channel) ? "支付宝" : "微信"), "-" + money(cents), "提现", "0"));
         return new LinkedHashMap<>();
     }
