@@ -466,7 +466,7 @@ public class BitmapUtils {
         } finally {
             try {
                 metaRetr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) { // release() declares IOException since API 29
                 // Ignore failures while cleaning up.
             }
         }
@@ -485,7 +485,7 @@ public class BitmapUtils {
         } finally {
             try {
                 metaRetr.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) { // release() declares IOException since API 29
                 // Ignore failures while cleaning up.
             }
         }

@@ -43,6 +43,22 @@ public class NumberFormatUtils {
         return formattedDateString;
     }
 
+    public static String formatTime(long timeStamp) {
+        return formatTimestamp(timeStamp);
+    }
+
+    public static String formatTime(int seconds) {
+        return formatDuration(seconds);
+    }
+
+    public static String formatSize(long bytes) {
+        return formatSize(null, bytes);
+    }
+
+    public static String format(long count, String wanFormat, String yiFormat) {
+        return formatCount(count, wanFormat, yiFormat);
+    }
+
     public static String formatRelativeTime(long timeStamp) {
         long now = System.currentTimeMillis();
         long delta = now - timeStamp;

@@ -64,6 +64,10 @@ public class DesUtil {
         return rsaDesKey;
     }
     
+    public static String generateKey() {
+        return generateRandomKey();
+    }
+
     public static String generateRandomKey() {
         return generateRandomHex().substring(0, 8);
     }

@@ -1,0 +1,8 @@
+package com.dalvavex.utils;
+
+public class DiskSpaceUtil {
+
+    public static long getAvailableBytes() {
+        return StorageUtils.getAvailableSize();
+    }
+}
