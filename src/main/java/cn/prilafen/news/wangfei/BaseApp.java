@@ -3,6 +3,8 @@ package cn.prilafen.news.wangfei;
 import android.app.Application;
 import android.content.Context;
 
+import cn.prilafen.news.wangfei.utils.CommonUtil;
+
 import com.dalvavex.utils.AppContextHolder;
 
 import java.util.HashMap;
@@ -20,6 +22,7 @@ public class BaseApp extends Application {
         super.onCreate();
         context = getApplicationContext();
         AppContextHolder.setContext(context);
+        CommonUtil.getUserInfoForLocal(context);
     }
 
     public static Context getContext() {
