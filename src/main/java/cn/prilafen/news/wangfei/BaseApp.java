@@ -3,6 +3,10 @@ package cn.prilafen.news.wangfei;
 import android.app.Application;
 import android.content.Context;
 
+import cn.prilafen.news.wangfei.utils.CommonUtil;
+
+import com.dalvavex.utils.AppContextHolder;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +21,8 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        AppContextHolder.setContext(context);
+        CommonUtil.getUserInfoForLocal(context);
     }
 
     public static Context getContext() {
