@@ -12,7 +12,7 @@ public class LiveCloudConfig {
     private String net;
     private String sn;
     private String sign;
-    private long ts;
+    private String ts;
 
     public String getCid() { return cid; }
     public void setCid(String cid) { this.cid = cid; }
@@ -32,6 +32,6 @@ public class LiveCloudConfig {
     public void setSn(String sn) { this.sn = sn; }
     public String getSign() { return sign; }
     public void setSign(String sign) { this.sign = sign; }
-    public long getTs() { return ts; }
-    public void setTs(long ts) { this.ts = ts; }
+    public String getTs() { return ts; }
+    public void setTs(String ts) { this.ts = ts; }
 }
