@@ -109,7 +109,7 @@ public class QHVCPlayerTest {
     }
 
     @Test
-    public void snapshotWritesPng() throws Exception {
+    public void snapshotAndRecordingWriteFiles() throws Exception {
         open(server.baseUrl() + "clip.mp4");
         waitFor(new Condition() {
             public boolean met() { return player.isPlaying(); }
@@ -117,6 +117,20 @@ public class QHVCPlayerTest {
         File shot = new File(app.getCacheDir(), "shot.png");
         assertTrue(player.snapshot(shot.getAbsolutePath()));
         assertTrue(shot.length() > 0);
+
+        final boolean[] recorded = new boolean[1];
+        File clip = new File(app.getCacheDir(), "rec.mp4");
+        assertEquals(0, player.startRecorder(clip.getAbsolutePath(), "mp4", null, new IQHVCPlayerAdvanced.OnRecordListener() {
+            @Override
+            public void onRecordSuccess() {
+                recorded[0] = true;
+            }
+        }));
+        assertEquals(0, player.stopRecorder());
+        waitFor(new Condition() {
+            public boolean met() { return recorded[0]; }
+        });
+        assertTrue(clip.exists());
     }
 
     @Test
