@@ -29,6 +29,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
 
     public TabPagerAdapter mPagerAdapter;
     public VideoTypesLoader mloader;
+    private final List<Integer> tabFilter = VideoHelper.get().GetVideoTabFilter();
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -113,7 +114,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
         }
 
         List<CategoryInfo> infos = new ArrayList<>();
-        List<Integer> filters = VideoHelper.get().GetVideoTabFilter();
+        List<Integer> filters = tabFilter;
         List<CategoryInfo> categoryInfos = mloader.getCategoryInfos();
         if (filters == null) {
             infos = categoryInfos;

@@ -47,7 +47,7 @@ public class LiveFragment extends BaseFragment implements CategoryQueryNotify {
         //初始化视频sdk
         VideoOption option = new VideoOption();
         VideoSwitcher switcher = new VideoSwitcher();
-        VideoHelper.get().Init(getContext(), null, option);
+        VideoHelper.get().Init(getContext(), (String) null, option);
 
         //获取视频分类类型
         mTabLoader.loadData();

@@ -87,7 +87,7 @@ public class CategoryManager {
     }
 
     protected void loadAsync() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 loadFromCache();
@@ -116,7 +116,7 @@ public class CategoryManager {
                 setCategories(categories);
 
                 if (categories != null && !categories.isEmpty()) {
-                    TaskExecutor.getInstance().execute(new Runnable() {
+                    TaskExecutor.getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             CategoryCache.save(result);

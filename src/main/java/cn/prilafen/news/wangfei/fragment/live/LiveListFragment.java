@@ -51,9 +51,10 @@ public class LiveListFragment extends BaseFragment implements DefineView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        // the tab filter is set before the layout's VideoTabFragement is created, which takes it
+        initValidata();
         mView = inflater.inflate(R.layout.fragment_live_three,container,false);
         initView();
-        initValidata();
         bindData();
         initListener();
         IntentFilter intentFilter = new IntentFilter();
