@@ -142,7 +142,7 @@ public class VideoHelper {
         }
         PlayerHolder.getInstance().destroyAll();
         VideoHistoryStack.clear();
-        TabStateStore.reset();
+        TabStateStore.refreshUrl();
         FrescoManager.clearMemoryCaches2();
         VideoStatHelper.flushPlayStats(AppContextHolder.getContext());
         return true;

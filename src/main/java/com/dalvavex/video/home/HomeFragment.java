@@ -104,9 +104,9 @@ public class HomeFragment extends TabCategoryFragment implements View.OnClickLis
         mPagerSlidingTab.setTextSize(DensityUtils.dip2px(getContext(), 16.0f));
         mPagerSlidingTab.setSelectedTextColor(NumberParser.getColor(getResources(), R.color.white));
         mPagerSlidingTab.setTextColor(NumberParser.getColor(getResources(), R.color.tab_un_select_color));
-        mPagerSlidingTab.setTabScrollToEdgeListener(new PagerSlidingTab.TabScrollToEdgeListener() {
+        mPagerSlidingTab.setTabScrollToEdgeListener(new PagerSlidingTab.EdgeListener() {
             @Override
-            public void onScrollToEdge(PagerSlidingTab.EdgeType edge) {
+            public void onEdgeReached(PagerSlidingTab.EdgeType edge) {
                 switch (edge) {
                     case RightEdge:
                         mTabIV.setVisibility(View.INVISIBLE);
@@ -164,8 +164,8 @@ public class HomeFragment extends TabCategoryFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(mPagerAdapter != null && mPagerAdapter.getCurrentPageFragment() != null){
-            mPagerAdapter.getCurrentPageFragment().onActivityResult(requestCode, resultCode, data);
+        if(mPagerAdapter != null && mPagerAdapter.getCurrentFragment() != null){
+            mPagerAdapter.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 }

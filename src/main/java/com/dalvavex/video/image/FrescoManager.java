@@ -28,7 +28,7 @@ import com.dalvavex.utils.FileUtils2;
 import com.dalvavex.utils.Logger;
 import com.dalvavex.utils.system.property.SystemPropertyReader;
 import com.dalvavex.utils.thread.NamedThreadFactory;
-import com.dalvavex.video.storage.StorageDirectories;
+import com.dalvavex.video.util.StorageDirectories;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class FrescoManager {
             }
         };
         DiskCacheConfig diskCacheMainConfig = DiskCacheConfig.newBuilder(context)
-                .setBaseDirectoryPath(StorageDirectories.getCacheBaseDir())
+                .setBaseDirectoryPath(StorageDirectories.getImageCacheDir())
                 .setBaseDirectoryName(DISK_CACHE_DIR_NAME)
                 .setMaxCacheSize(MAX_DISK_CACHE_SIZE)
                 .setMaxCacheSizeOnLowDiskSpace(MAX_DISK_CACHE_SIZE_LOW)

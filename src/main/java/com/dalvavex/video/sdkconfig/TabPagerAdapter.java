@@ -70,7 +70,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements PagerS
     @Override
     public Fragment getItem(int position) {
         if (categories != null && position < categories.size()) {
-            return VideoListFragment.newInstance(categories.get(position).mId, categories.get(position).name, categories.get(position).type, position + 1, categories.get(position).extra);
+            return VideoListFragment.newInstance(categories.get(position).mId, categories.get(position).name, categories.get(position).columns, position + 1, categories.get(position).topics);
         } else {
             return new Fragment();
         }
@@ -119,7 +119,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements PagerS
         }
 
         if (TabCornerManager.getInstance().isShowCornerInit(categoryInfo)) {
-            return TabCornerManager.getInstance().getCornerResId(categoryInfo.cornerType);
+            return TabCornerManager.getInstance().getCornerResId(categoryInfo.cornerMark);
         } else {
             return 0;
         }
@@ -136,6 +136,13 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements PagerS
             return categories.get(position);
         }
         return null;
+    }
+
+    /** 再次点中当前频道时刷新当前列表 */
+    public void setTabSelected(boolean reselected) {
+        if (reselected) {
+            refreshCurrentList();
+        }
     }
 
     public Fragment getCurrentFragment() {

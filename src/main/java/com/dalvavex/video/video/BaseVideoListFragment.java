@@ -270,7 +270,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         this.firstVisibleItem = firstVisibleItem;
         this.visibleItemCount = visibleItemCount;
         this.totalItemCount = totalItemCount;
-        handleScroll(view, firstVisibleItem);
+        updateScrollDirection(view, firstVisibleItem);
     }
 
     @Override
@@ -281,7 +281,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-        if (lastScrollState == SCROLL_STATE_IDLE && scrollState != SCROLL_STATE_IDLE) {
+        if (this.scrollState == SCROLL_STATE_IDLE && scrollState != SCROLL_STATE_IDLE) {
             pausePlayback();
         }
 
@@ -335,7 +335,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         }
     }
 
-    private void loadVisibleItems() {
+    public void loadVisibleItems() {
         if (firstScroll) {
             firstScroll = false;
         }
@@ -420,9 +420,9 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        VideoResInfo info = ActivityResultParser.parse(this, requestCode, resultCode, data);
+        VideoResInfo info = ActivityResultParser.parseOfflineResult(this, requestCode, resultCode, data);
         if (info != null) {
-            ((VideoResultReceiver) this).onVideoResult(info);
+            ((VideoListDataCallback) this).onOfflineVideoPicked(info);
         }
     }
 }

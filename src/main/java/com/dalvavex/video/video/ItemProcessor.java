@@ -52,7 +52,7 @@ public class ItemProcessor implements PageListener, CacheChecker {
             VideoResInfo info = (VideoResInfo) item;
             videos.add(info.coverUrl);
             if (preloaded < HEAD_COUNT) {
-                videos.add(info.author.avatar);
+                videos.add(info.author.avatarUrl);
                 ++preloaded;
             }
         }
@@ -95,7 +95,7 @@ public class ItemProcessor implements PageListener, CacheChecker {
             return;
         }
         // Prefetching works from a copy of the list and only its first PRELOAD_COUNT items.
-        List<DataItem> items = loader.getVideoResList();
+        List<? extends DataItem> items = loader.getVideoResList();
         if (items != null) {
             List<DataItem> pages = new ArrayList<>(items);
             preloadVideos(pages, PRELOAD_COUNT);
@@ -113,7 +113,7 @@ public class ItemProcessor implements PageListener, CacheChecker {
             return;
         }
         // After a network load every cached item is prefetched, with no count limit.
-        List<DataItem> items = loader.getCacheVideoResList();
+        List<? extends DataItem> items = loader.getCacheVideoResList();
         if (items != null) {
             List<DataItem> pages = new ArrayList<>(items);
             preloadVideos(pages);

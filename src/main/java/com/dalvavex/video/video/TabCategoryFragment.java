@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TabCategoryFragment extends MultiTabDataLoadFragment implements
-        CategoryQueryNotify, PagerSlidingTab.OnTabItemClickListener, PagerSlidingTab.OnTabScrollListener {
+        CategoryQueryNotify, PagerSlidingTab.TabClickListener, PagerSlidingTab.TabScrollListener {
     private static final String TAG = "TabCategoryFragment";
 
     public TabPagerAdapter mPagerAdapter;
@@ -35,7 +35,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mPagerAdapter != null) {
-            mPagerAdapter.setUserVisible(isVisibleToUser);
+            mPagerAdapter.setCurrentUserVisible(isVisibleToUser);
         }
     }
 
@@ -186,7 +186,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
         }
 
         if (mPagerSlidingTab != null) {
-            mPagerSlidingTab.notifyDataSetChanged();
+            mPagerSlidingTab.populateTabs();
         }
     }
 

@@ -36,7 +36,7 @@ import com.dalvavex.video.datamanager.loader.VideoListParser;
 import com.dalvavex.video.datamanager.loader.VideoLoaderManager;
 import com.dalvavex.video.datamanager.loader.VideoResLoader;
 import com.dalvavex.video.income.AdLoaderManager;
-import com.dalvavex.video.related.RelatedIdsHelper;
+import com.dalvavex.video.util.RelatedIdsHelper;
 import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.sdk.IncomeLoader;
 import com.dalvavex.video.video.adapter.ListItemTypeResolver;
@@ -171,7 +171,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             Logger2.debug(TAG2, "checkIsForceLoadData 通过pull 启动详情页,但详情页没有关闭,所以不强制刷新");
             return false;
         } else {
-            long lastTime = TabRefreshTime.getLastTime(tabName, 0L);
+            long lastTime = TabRefreshTime.getTabRequestTime(tabName, 0L);
             Logger2.debug(TAG2, "checkIsForceLoadData mtabname:" + tabName + ", lastTime:" + lastTime);
             if (Math.abs(System.currentTimeMillis() - lastTime) < REFRESH_INTERVAL_MS) {
                 Logger2.debug(TAG2, "checkIsForceLoadData 间隔不足两小时，不强制刷新");
@@ -324,11 +324,11 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
     private String buildExtraParams() {
         final StringBuilder params = new StringBuilder();
-        final String relatedIds = RelatedIdsHelper.getRelatedIds();
+        final String relatedIds = RelatedIdsHelper.takePlayClickIds();
         if (!TextUtils.isEmpty(relatedIds)) {
             params.append("&relatedids=").append(relatedIds);
         }
-        final String watchedRelatedIds = RelatedIdsHelper.getListIds();
+        final String watchedRelatedIds = RelatedIdsHelper.takeListClickIds();
         if (!TextUtils.isEmpty(watchedRelatedIds)) {
             params.append("&listids=").append(watchedRelatedIds);
         }
@@ -398,7 +398,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         super.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
 
-        int direction = computeScrollDirection();
+        int direction = getScrollDirection();
         if (direction != 0) {
             scrollDirection = direction;
         }
@@ -412,7 +412,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return;
         }
 
-        if (dataLoader != null && dataLoader.getResult() != null && !dataLoader.getResult().isLoading()) { //判断没有加载数据时，直接更新
+        if (dataLoader != null && dataLoader.getDataManager() != null && !dataLoader.getDataManager().isRequesting()) { //判断没有加载数据时，直接更新
             // 判断是否滑动底部，检测并加载更多
             if (firstVisibleItem + visibleItemCount >= totalItemCount - 3) {
                 cancelLoads(true);
@@ -590,7 +590,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         if (dataLoader == null) {
             return null;
         }
-        return dataLoader.getResult();
+        return dataLoader.getDataManager();
     }//getLoadResult
 
     private void reportAutoLoad() {
@@ -647,7 +647,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         final int channelId = loadResult.getChannelId();
         final ArrayList<VideoResInfo> loadedData = new ArrayList<VideoResInfo>();
         List<DataItem> dataItems = buildItemList(loadedData, isLoadingMore, channelId);
-        ItemProcessor.process(dataItems);
+        ItemProcessor.preloadVideos(dataItems);
         if (dataList == null) {
             dataList = new ArrayList<DataItem>();
         }
@@ -684,7 +684,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         setLoadFinished(true);
 
         reportAutoLoad();
-        TabStateStore.markLoaded(tabName);
+        TabStateStore.appendPageSize(tabName);
         if (refreshLayout != null) {
             ((PullRefreshLayout) refreshLayout).setRefreshing(false);
         }
@@ -744,8 +744,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         String hotWordStr = loadResult.getKeywordText();
         Prefs.putString("request_hot_word_str" + categoryId, hotWordStr);
         if (videoList != null && !videoList.isEmpty()) {
-            TabRefreshTime.setLastTime(tabName, System.currentTimeMillis());
-            RelatedIdsHelper.addVideos(videoList);
+            TabRefreshTime.putTabRequestTime(tabName, System.currentTimeMillis());
+            RelatedIdsHelper.resetListExpose(videoList);
             if (loadingMore || channelId == 1) {
                 VideoCacheManager.getInstance().saveListHead(tabName, videoList, 10);
             } else {
@@ -884,7 +884,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             public void loadData() {
                 if (VideoListFragment.this.dataLoader != null) {
                     VideoListFragment.this.setLoadState(3);
-                    startLoad(VideoListFragment.this.buildExtraParams());
+                    loadUp(VideoListFragment.this.buildExtraParams());
                 }
             }
         };
@@ -916,7 +916,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             if (shouldForceRefresh()) {
                 startRefresh();
             } else {
-                ItemProcessor.processWithMode(dataList, 4);
+                ItemProcessor.preloadVideos(dataList, 4);
                 setLoadFinished(true);
 
                 if (adapter != null) {
@@ -936,7 +936,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     protected void cancelLoads(boolean isLoadingMore) {
         String direction = isLoadingMore ? DIRECTION_DOWN : DIRECTION_UP;
         if (dataLoader != null) {
-            dataLoader.requestPage(isLoadingMore, direction, buildExtraParams(), 0);
+            dataLoader.loadFromSource(isLoadingMore, direction, buildExtraParams(), 0);
         }
 
     }
@@ -968,7 +968,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return;
         }
 
-        JsonRequest request = new JsonRequest(UrlUtils.buildTopicRelateUrl(currentItem.videoId, currentItem.postfix, RelatedIdsHelper.getRelatedIds())
+        JsonRequest request = new JsonRequest(UrlUtils.buildTopicRelateUrl(currentItem.videoId, currentItem.postfix, RelatedIdsHelper.takePlayClickIds())
                 , hashCode(), new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject object) {
@@ -1011,7 +1011,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
     @Override
     public void onVideoRemoved(VideoResInfo videoInfo) {
-        if (ActivityResultParser.removeVideo(dataList, videoInfo, true)) {
+        if (ActivityResultParser.updateVideoInList(dataList, videoInfo, true)) {
             setLoadFinished(true);
             VideoCacheManager.getInstance().deleteItem(tabName, videoInfo);
         }

@@ -34,7 +34,7 @@ public class VideoListLoader extends DataLoader {
         } else {
             listener = new AdsLoadListener();
         }
-        dataManager.setPageListener(listener);
+        dataManager.setListener(listener);
     }
 
     /**
@@ -100,7 +100,7 @@ public class VideoListLoader extends DataLoader {
      */
     public void release() {
         if (dataManager != null) {
-            dataManager.setPageListener((PageListener) null);
+            dataManager.setListener((PageListener) null);
             dataManager = null;
         }
     }

@@ -345,7 +345,7 @@ public class VideoCacheManager {
     }
 
     private ContentValues buildValues(VideoResInfo info) {
-        return VideoResInfoMapper.buildUpdateValues(info);
+        return VideoResInfoMapper.buildContentValues(info);
     }
 
     public void saveListTail(String tableName, List<VideoResInfo> infoList, int maxRecord) {

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CategoryInfo extends CategoryInfoBase {
+    public static final int NO_SHOW_CORNER = 0;
     public String description;
     public int columns;
     public int type;

@@ -38,7 +38,7 @@ import com.dalvavex.utils.NumberFormatUtils;
 import com.dalvavex.utils.ToastUtil;
 import com.dalvavex.video.R;
 import com.dalvavex.video.base.BaseFragment;
-import com.dalvavex.video.blur.BlurUtil;
+import com.dalvavex.video.util.BlurUtil;
 import com.dalvavex.video.cache.MaxValueCache;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.image.ImageLoader;
@@ -171,7 +171,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
                 if (bitmap != null) {
-                    Bitmap blur = BlurUtil.blur(getContext(),
+                    Bitmap blur = BlurUtil.blurBitmap(getContext(),
                             bitmap, 15.0F);
                     backgroundView.setImageBitmap(blur);
                 }

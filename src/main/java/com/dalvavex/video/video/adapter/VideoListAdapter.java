@@ -57,7 +57,7 @@ import com.dalvavex.video.income.view.videolist.AdViewListener2;
 import com.dalvavex.video.income.view.videolist.CategoryNativeIncomeView;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.player2.VideoViewParams;
-import com.dalvavex.video.related.RelatedIdsHelper;
+import com.dalvavex.video.util.RelatedIdsHelper;
 import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.sdk.ShareHelper;
 import com.dalvavex.video.share.ShareCallback;
@@ -917,7 +917,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             controller.onHide();
         }
 
-        RelatedIdsHelper.record(videoInfo);
+        RelatedIdsHelper.markListClick(videoInfo);
 
         // 设置点击其他区域的监听器 .
         View.OnClickListener clickListener = new View.OnClickListener() {

@@ -22,7 +22,7 @@ import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.datamanager.cache.CacheDataLoader;
 import com.dalvavex.video.datamanager.cache.VideoCacheManager;
 import com.dalvavex.video.datamanager.loader.VideoListParser;
-import com.dalvavex.video.related.RelatedIdsHelper;
+import com.dalvavex.video.util.RelatedIdsHelper;
 import com.dalvavex.video.sdkconfig.UrlBuilder;
 import com.dalvavex.video.video.TabStateStore;
 import com.dalvavex.video.video.VideoListLoadCallback;
@@ -206,7 +206,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
     }
 
     private ApiUrlBuilder createLoader(String direction) {
-        String url = UrlBuilder.buildVideoListUrl(categoryId, direction, String.valueOf(columns), RelatedIdsHelper.getIds(), RelatedIdsHelper.getExtraIds(), null);
+        String url = UrlBuilder.buildVideoListUrl(categoryId, direction, String.valueOf(columns), RelatedIdsHelper.takePlayClickIds(), RelatedIdsHelper.takeListClickIds(), null);
         return new CategoryLoader(url, categoryName);
     }
 

@@ -66,7 +66,7 @@ import com.dalvavex.video.datamanager.loader.VideoListParser;
 import com.dalvavex.video.image.ImageLoader;
 import com.dalvavex.video.income.AdLoaderManager;
 import com.dalvavex.video.navigation.VideoNavigator;
-import com.dalvavex.video.related.RelatedIdsHelper;
+import com.dalvavex.video.util.RelatedIdsHelper;
 import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.sdk.IncomeLoader;
 import com.dalvavex.video.sdk.ShareHelper;
@@ -1288,7 +1288,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     private void loadRelatedVideos() {
         relatedLoader = new NetDataLoader(
                 new EmptyPathLoader(UrlBuilder.buildRelateUrl(detailInfo.videoId, "0",
-                        detailInfo.postfix, RelatedIdsHelper.getIds(), appId))) {
+                        detailInfo.postfix, RelatedIdsHelper.takePlayClickIds(), appId))) {
 
             @Override
             public boolean isEmpty() {
@@ -1311,7 +1311,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                             public void run() {
 
                                 if (items != null && items.size() > 0) {
-                                    RelatedIdsHelper.saveIds(items);
+                                    RelatedIdsHelper.resetPlayExpose(items);
                                     if (relatedList == null) {
                                         relatedList = new ArrayList<DataItem>();
                                     }

@@ -1,4 +1,4 @@
-package com.dalvavex.video.util;
+package com.dalvavex.video.report;
 
 import com.dalvavex.utils.des.DesUtil;
 import com.dalvavex.video.base.network.HttpClient;
@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatUploader {
-    public static boolean requestVerify(String message, final VerifyCallback callback){
+    public static boolean upload(String message, final VerifyCallback callback){
         if (message == null) {
             return false;
         }
