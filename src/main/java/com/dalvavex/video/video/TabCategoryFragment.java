@@ -24,17 +24,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TabCategoryFragment extends MultiTabDataLoadFragment implements
-        CategoryQueryNotify, PagerSlidingTab.OnTabItemClickListener, PagerSlidingTab.OnTabScrollListener {
+        CategoryQueryNotify, PagerSlidingTab.TabClickListener, PagerSlidingTab.TabScrollListener {
     private static final String TAG = "TabCategoryFragment";
 
     public TabPagerAdapter mPagerAdapter;
     public VideoTypesLoader mloader;
+    private final List<Integer> tabFilter = VideoHelper.get().GetVideoTabFilter();
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mPagerAdapter != null) {
-            mPagerAdapter.setUserVisible(isVisibleToUser);
+            mPagerAdapter.setCurrentUserVisible(isVisibleToUser);
         }
     }
 
@@ -113,7 +114,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
         }
 
         List<CategoryInfo> infos = new ArrayList<>();
-        List<Integer> filters = VideoHelper.get().GetVideoTabFilter();
+        List<Integer> filters = tabFilter;
         List<CategoryInfo> categoryInfos = mloader.getCategoryInfos();
         if (filters == null) {
             infos = categoryInfos;
@@ -185,7 +186,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
         }
 
         if (mPagerSlidingTab != null) {
-            mPagerSlidingTab.notifyDataSetChanged();
+            mPagerSlidingTab.populateTabs();
         }
     }
 
