@@ -18,4 +18,9 @@ public abstract class BaseFragment extends Fragment implements DefineView {
     public void saveCache(String url, String json) {
         getActivity().getSharedPreferences("cache", Context.MODE_PRIVATE).edit().putString(url, json).apply();
     }
+
+    /** The reply last saved for the URL, or null. */
+    public String getCache(String url) {
+        return getActivity().getSharedPreferences("cache", Context.MODE_PRIVATE).getString(url, null);
+    }
 }

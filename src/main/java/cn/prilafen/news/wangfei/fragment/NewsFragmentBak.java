@@ -27,7 +27,7 @@ import cn.prilafen.news.wangfei.view.statusbar.StatusBarCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.qihoo.livecloud.plugin.base.utils.ThreadUtils;
+import com.dalvavex.utils.thread.MainThreadExecutor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class NewsFragmentBak extends BaseFragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 result = response.body().string();
-                ThreadUtils.runOnUiThread(new Runnable() {
+                MainThreadExecutor.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         Map<String, Object> mapresult = JSON.parseObject(result, new TypeReference<Map<String, Object>>() {
@@ -210,6 +210,14 @@ public class NewsFragmentBak extends BaseFragment {
         }
     }
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 999) {
+            notifyChannelChange();
+        }
+    }
 
     public void setCurrentChannel(int tabPosition) {
         mNewsViewpager.setCurrentItem(tabPosition);

@@ -198,6 +198,16 @@ public class NewsListFragmentBak extends BaseFragment {
     }
 
     private void getNewsFromCache() {
+        String cache = getCache(mUrl);
+        if (cache != null) {
+            mNewsListNormalBeanList = (List<Object>) JSON.parseObject(cache, new TypeReference<Map<String, Object>>() {
+            }).get("data");
+            if (mNewsListNormalBeanList != null) {
+                bindData();
+                showNewsPage();
+                isShowCache = true;
+            }
+        }
         if (NetworkStatus.isConnected()) {
             requestData();
         } else {
