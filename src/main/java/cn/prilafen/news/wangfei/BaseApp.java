@@ -5,6 +5,8 @@ import android.content.Context;
 
 import cn.prilafen.news.wangfei.utils.CommonUtil;
 
+import com.dalvavex.utils.AppContextHolder;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,6 +21,7 @@ public class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        AppContextHolder.setContext(context);
         CommonUtil.getUserInfoForLocal(context);
     }
 
