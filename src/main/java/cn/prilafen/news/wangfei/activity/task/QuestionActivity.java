@@ -323,10 +323,13 @@ public class QuestionActivity extends BaseActivity {
                     ImageView imgj = imglist.get(i).get(j);
                     imgj.setBackgroundResource(R.drawable.multiselect_false);
                     the_answer_list.get(j).put("state", "0");
-                    // The question state stays "1" even when this unchecks its last selected
-                    // option, so the confirm handler counts it as answered and adds just ";" for
-                    // it.
-                    listmap.get(i).put("state", "1");
+                    // Unchecking the last selected option makes the question unanswered again.
+                    listmap.get(i).put("state", "0");
+                    for (int k = 0; k < the_answer_list.size(); k++) {
+                        if ("1".equals(the_answer_list.get(k).get("state").toString())) {
+                            listmap.get(i).put("state", "1");
+                        }
+                    }
                 }
             }
             listmap.get(i).put("option", the_answer_list);

@@ -121,10 +121,10 @@ public class AddInvitationActivity extends BaseActivity {
                 // server msg is toasted and the screen stays open.
                 if ("1".equals(map.get("code").toString())) {
                     Map<String, Object> data = (Map) map.get("data");
-                    // status is matched against the string "1", so any other value, including a
-                    // number parsed from JSON, shows the already-apprenticed dialog. Both dialogs
-                    // finish the activity when confirmed.
-                    if ("1".equals(data.get("status"))) {
+                    // status is compared as text, so "1" or 1 shows the success dialog and any
+                    // other value the already-apprenticed dialog. Both dialogs finish the activity
+                    // when confirmed.
+                    if ("1".equals(String.valueOf(data.get("status")))) {
                         new AlertDialog(context).builder().setTitle("信息提示").setMsg("恭喜你已经拜师成功，系统奖励" + data.get("money").toString())
                                 .setPositiveButton("确定", new View.OnClickListener() {
                                     @Override

@@ -327,11 +327,6 @@ public class CollectionActivity extends BaseActivity {
 			}else{	
 				holder.cb_id.setVisibility(View.GONE);
 			}
-			if(check==1){
-				holder.cb_id.setChecked(true);				
-			}else{	
-				holder.cb_id.setChecked(false);
-			}
 			// The checkbox is tagged with the position it is bound to now. On a recycled view the
 			// listener then writes to the current row, not the one the view first showed.
 			holder.cb_id.setTag(i);			
@@ -342,6 +337,11 @@ public class CollectionActivity extends BaseActivity {
 					listmap.get(postion).put("check",arg1?"1":"0");
 				}
 			});						
+			if(check==1){
+				holder.cb_id.setChecked(true);				
+			}else{	
+				holder.cb_id.setChecked(false);
+			}
 			return convertView;
 		}
 		

@@ -349,11 +349,6 @@ public class CommentsActivity extends BaseActivity {
 			}else{	
 				holder.cb_id.setVisibility(View.GONE);
 			}
-			if(check==1){
-				holder.cb_id.setChecked(true);				
-			}else{	
-				holder.cb_id.setChecked(false);
-			}
 			// The checkbox carries the position it is bound to now. Its listener parses that tag
 			// so a recycled view updates the row it currently shows.
 			holder.cb_id.setTag(i);			
@@ -364,6 +359,11 @@ public class CommentsActivity extends BaseActivity {
 					listmap.get(postion).put("check",arg1?"1":"0");
 				}
 			});						
+			if(check==1){
+				holder.cb_id.setChecked(true);				
+			}else{	
+				holder.cb_id.setChecked(false);
+			}
 			return convertView;
 		}
 		

@@ -54,7 +54,7 @@ public class FindPayCodeActivity extends BaseActivity{
 		findp_sm= (TextView) findViewById(R.id.findp_sm);
 		et_yzm = (EditText) findViewById(R.id.et_yzm);
 		tv_yzm = (TextView) findViewById(R.id.tv_yzm);
-		et_password = (EditText) findViewById(R.id.newpassword);
+		et_password = (EditText) findViewById(R.id.password);
 		et_newpassword = (EditText) findViewById(R.id.newpassword);
 		timer = new TimeCount(60000, 1000);
 		

@@ -178,6 +178,8 @@ public class MyIncomeActivity extends BaseActivity{
 			viewHolder.tv_time.setText(listmap.get(position).get("create_time_text").toString());
 			if("1".equals(listmap.get(position).get("status").toString())){	
 				viewHolder.tv_money.setTextColor(getResources().getColor(R.color.orangered)); 
+			} else {
+				viewHolder.tv_money.setTextColor(getResources().getColor(R.color.black));
 			}			
 			return convertView;		
 		}

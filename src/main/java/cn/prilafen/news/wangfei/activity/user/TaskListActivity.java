@@ -217,6 +217,7 @@ public class TaskListActivity extends BaseActivity {
 							String isnow = signList.get(i).get("issign").toString();
 							if("1".equals(isnow)){
 								tv_sign.setText("已签到");
+								tv_sign.setOnClickListener(null);
 							}else{
 								tv_sign.setText("未签到");
 								tv_sign.setOnClickListener(new View.OnClickListener() {

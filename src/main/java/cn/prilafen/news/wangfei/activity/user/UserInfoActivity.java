@@ -242,8 +242,10 @@ public class UserInfoActivity extends BaseActivity {
         rl_edu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the job row, this has no empty-list check; the popup gets whatever edus
-                // holds when it is first built.
+                // Like the job row, nothing opens until queryData has filled the list.
+                if (edus == null || edus.size() == 0) {
+                    return;
+                }
                 if (eduPopWindow == null) {
                     eduPopWindow = new EduPopWindow(context, edus);
                     eduPopWindow.setOnCityListener(new EduPopWindow.PopEduWindow() {
