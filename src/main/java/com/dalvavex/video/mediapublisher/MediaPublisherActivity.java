@@ -14,7 +14,7 @@ public class MediaPublisherActivity extends SingleFragmentActivity {
     private MediaPublisherFragment fragment;
 
     @Override
-    protected void reportPageEnd() {
+    protected void initContentView() {
         setContentView(R.layout.activity_media_publisher);
     }
 

@@ -53,6 +53,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 	private RelativeLayout violationView;
 	private TextView cancelFocusView;
 	private CommonTitleBar titleBar;
+	private ViewGroup rootView;
 	// data
 	private List<VideoResInfo> videoList = new ArrayList<>();
 	private MediaPublisherAdapter adapter;
@@ -118,7 +119,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 		Object obj = parent.getItemAtPosition(position);
 
 		if (obj != null && obj instanceof VideoResInfo) {
-			VideoNavigator.openVideoDetail(getActivity(), (VideoResInfo) obj, 0, "userlist");
+			VideoNavigator.openVideoDetails(getActivity(), (VideoResInfo) obj, 0, "userlist");
 			StatHelper.reportVideoEventWithLabel(getActivity(),"scream_click", ((VideoResInfo) obj).videoId, "click", "profile");
 		}
 	}
@@ -173,8 +174,13 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 	}
 
 	@Override
-	protected ViewGroup getHeaderContainer() {
+	protected ViewGroup createContentView() {
 		return rootView;
+	}
+
+	@Override
+	protected void showLoading() {
+		setViewVisible(refreshLayout, true);
 	}
 
 	@Override
@@ -191,15 +197,21 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 		listView.setAdapter(adapter);
 	}
 
-	@Override
-	protected void updateData() {
+	private void updateLayout(boolean loaded) {
+		if (loaded) {
+			updateData();
+		}
+		refreshViewState(false);
+	}
+
+	private void updateData() {
 		if (adapter != null) {
 			adapter.setItems(videoList);
 		}
 	}
 
 	@Override
-	protected void clearData() {
+	protected void releaseResources() {
 		videoList.clear();
 		footerView = null;
 	}
@@ -260,7 +272,6 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 				headerView.bindData(authorInfo);
 				titleBar.setTitle(authorInfo.authorName);
 			} else if (authorInfo.onlineStatus == 0) {
-				errorView = null;
 				violationView.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -309,13 +320,13 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		VideoResInfo info = ActivityResultParser.parseResult(this, requestCode, resultCode, data);
-		if (info != null) onVideoChanged(info);
+		VideoResInfo info = ActivityResultParser.parseOfflineResult(this, requestCode, resultCode, data);
+		if (info != null) onOfflineVideoPicked(info);
 	}
 
 	@Override
-	public void onVideoChanged(VideoResInfo info) {
-		if (ActivityResultParser.updateVideoList(videoList, info, false)) {
+	public void onOfflineVideoPicked(VideoResInfo info) {
+		if (ActivityResultParser.updateVideoInList(videoList, info, false)) {
 			updateLayout(true);
 		}
 	}
@@ -326,7 +337,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled() {
+	protected boolean hasFooterEnd() {
 		return true;
 	}
 }

@@ -19,7 +19,7 @@ public class MediaPublisherItemType implements ViewTypeSelector<VideoResInfo> {
     }
 
     @Override
-    public int getItemViewType(int position, VideoResInfo data) {
+    public int getItemType(int position, VideoResInfo data) {
         return ITEM_TYPE_VIDEO;
     }
 }

@@ -57,9 +57,9 @@ public class SubjectDetailAdapter extends BaseListAdapter<VideoResInfo> {
             }
         };
 
-        holder.setImageUrl(R.id.user_avatar, info.author.avatar);
-        holder.setText2(R.id.user_name, info.author.name);
-        holder.setVisible(R.id.user_guanzhun, info.author.followStatus);
+        holder.setImageUrl(R.id.user_avatar, info.author.avatarUrl);
+        holder.setText2(R.id.user_name, info.author.authorName);
+        holder.setVisible(R.id.user_guanzhun, info.author.watched);
         holder.setOnClickListenerById(R.id.user_layout, clickListener);
 
         holder.setOnClickListenerById(R.id.subject_detail_item_comment, clickListener);
@@ -106,7 +106,7 @@ public class SubjectDetailAdapter extends BaseListAdapter<VideoResInfo> {
             @Override
             public void onPlayError(VideoResInfo videoResInfo) {
                 if (fragment != null && fragment instanceof VideoListDataCallback) {
-                    ((VideoListDataCallback)fragment).onPlayError(videoResInfo);
+                    ((VideoListDataCallback)fragment).onOfflineVideoPicked(videoResInfo);
                 }
 
                 StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_error",
@@ -128,7 +128,7 @@ public class SubjectDetailAdapter extends BaseListAdapter<VideoResInfo> {
         if (playingPosition != holder.getPosition()) {
             controller.setVisible(true);
         } else {
-            controller.onHide();
+            controller.updateControlsVisibility(View.GONE);
         }
     }
 
@@ -149,7 +149,7 @@ public class SubjectDetailAdapter extends BaseListAdapter<VideoResInfo> {
     private void handleItemClick(final View targetView, final ViewHolder holder, final VideoResInfo videoInfo, int position) {
         int id = targetView.getId();
         if (id == R.id.user_layout) {
-            VideoNavigator.openMediaPublisher(context, videoInfo.author.uid);
+            VideoNavigator.openMediaPublisher(context, videoInfo.author.channelId);
             StatHelper.reportVideoEvent(AppContextHolder.getContext(), "scream_subject", videoInfo.videoId, "clickauthor");
 
         } else if (id == R.id.subject_detail_item_comment) {
@@ -168,7 +168,7 @@ public class SubjectDetailAdapter extends BaseListAdapter<VideoResInfo> {
             return;
         }
 
-        if (videoInfo.cnts.favorite == 1) {
+        if (videoInfo.cnts.isFavored == 1) {
             StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_detail",
                     videoInfo.videoId, "unfavorite", "subject");
         } else {

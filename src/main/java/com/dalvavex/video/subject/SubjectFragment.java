@@ -110,7 +110,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View viewTop = getTopView();
+        View viewTop = getFragmentRoot();
         if (viewTop instanceof ViewGroup) {
             ((ViewGroup) viewTop).addView(titleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -118,7 +118,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
 
 
     @Override
-    protected ViewGroup getContainerView() {
+    protected ViewGroup createContentView() {
         return contentView;
     }
 
@@ -138,7 +138,12 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
     }
 
     @Override
-    protected void setupList(AbsListView listView) {
+    protected void showLoading() {
+        setViewVisible(refreshLayout, true);
+    }
+
+    @Override
+    protected void setupListView(AbsListView listView) {
         initPlayer();
         adapter = new SubjectDetailAdapter(getActivity(), R.layout.subject_detail_item, playerView, this);
         adapter.setShareListener(this);
@@ -158,8 +163,14 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
         playerView.setSupportGesture(false);
     }
 
-    @Override
-    protected void bindData() {
+    private void showContent(boolean loaded) {
+        if (loaded) {
+            bindData();
+        }
+        refreshViewState(false);
+    }
+
+    private void bindData() {
         if (null != subjectInfos && subjectInfos.size() > 0) {
             final SubjectVideoResInfo info = subjectInfos.get(0);
             info.linkUrl = info.subjectUrl;
@@ -180,7 +191,7 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
     }
 
     @Override
-    protected void clearData() {
+    protected void releaseResources() {
         if (null != videoList) {
             videoList.clear();
         }
@@ -317,16 +328,16 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        VideoResInfo videoResInfo = ActivityResultParser.parseResult(this, requestCode, resultCode, data);
+        VideoResInfo videoResInfo = ActivityResultParser.parseOfflineResult(this, requestCode, resultCode, data);
         if (null != videoResInfo) {
-            onVideoResultReturned(videoResInfo);
+            onOfflineVideoPicked(videoResInfo);
         }
 
     }
 
     @Override
-    public void onVideoResultReturned(VideoResInfo videoResInfo) {
-        if (ActivityResultParser.updateList(videoList, videoResInfo, true)) {
+    public void onOfflineVideoPicked(VideoResInfo videoResInfo) {
+        if (ActivityResultParser.updateVideoInList(videoList, videoResInfo, true)) {
             showContent(true);
         }
     }
@@ -365,8 +376,8 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
             //专题页：用户点击专题页分享
             StatHelper.reportActionEvent(AppContextHolder.getContext(), "scream_share2", "clicksubject");
         } else {
-            SharePanel panel = ShareDialogHelper.createSharePanel(getContext(), info, lable, ShareHelper.ShareType.SHARE_VIDEO, "clickshare", buildShareActions(info));
-            ShareDialogHelper.showSharePanel(getContext(), resumeRunnable, lable, null, "clickshare", panel, new com.dalvavex.video.share.ShareCallback() {
+            SharePanel panel = ShareDialogHelper.createShareViewDefault(getContext(), info, lable, ShareHelper.ShareType.SHARE_VIDEO, "clickshare", buildShareActions(info));
+            ShareDialogHelper.showDialog(getContext(), resumeRunnable, lable, null, "clickshare", panel, new com.dalvavex.video.share.ShareCallback() {
                 @Override
                 public void onStart() {
                     StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_share2", info.videoId, "clickshare_cancel", "subject");

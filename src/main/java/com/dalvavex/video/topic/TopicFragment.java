@@ -50,6 +50,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
 
     private CommonTitleBar titleBar;
     private CommonTitleBar stickyTitleBar;
+    private ViewGroup rootView;
 
     private String topicId;
     private CategoryInfo.Topic topic;
@@ -100,12 +101,17 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     @Override
-    protected ViewGroup getRootView() {
+    protected ViewGroup createContentView() {
         return rootView;
     }
 
     @Override
-    protected void onListViewReady(AbsListView listView) {
+    protected void showLoading() {
+        setViewVisible(refreshLayout, true);
+    }
+
+    @Override
+    protected void setupListView(AbsListView listView) {
         addTopicHeader(listView);
         adapter = new VideoListAdapter(getActivity(), new ListItemTypeResolver(), playerView, this, 7, "topic");
         playerController = adapter;
@@ -114,8 +120,14 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         listView.setOnItemClickListener(adapter);
     }
 
-    @Override
-    protected void updateViews() {
+    private void updateEmptyState(boolean loaded) {
+        if (loaded) {
+            updateViews();
+        }
+        refreshViewState(false);
+    }
+
+    private void updateViews() {
         if(titleBar != null && topic != null) {
             titleBar.setTitle(topic.title);
         }
@@ -128,11 +140,10 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     @Override
-    protected void clearData() {
-        super.clearData();
+    protected void releaseResources() {
+        super.releaseResources();
         adapter = null;
         items.clear();
-        loadTask = null;
     }
 
     @Override
@@ -190,7 +201,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
             if(dataLoader.getLoadState() == 1) {
                 int lastVisibleItem = first + visible;
                 if(lastVisibleItem == total) {
-                   loadNextPage();
+                   loadData();
                     StatHelper.reportActionExtEvent(AppContextHolder.getContext(), "scream_theme", "slide", "", "", topicId);
                 }
             }
@@ -252,7 +263,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         infoForShare.coverUrl = topic.avatar;
         infoForShare.shareUrl = topic.shareUrl;
 
-        ShareDialogHelper.show(getContext(), infoForShare, resumeRunnable, "theme", "clickshare",
+        ShareDialogHelper.showShareDialog(getContext(), infoForShare, resumeRunnable, "theme", "clickshare",
                 AppContextHolder.getContext().getResources().getString(R.string.text_share_subject),
                 ShareHelper.ShareType.SHARE_TOPIC, null, null, new ShareCallback(){
 
@@ -300,7 +311,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
             if(stickyTitleBar == null) {
                 return;
             }
-            View container = getListContainer();
+            View container = rootView;
             if(container instanceof ViewGroup) {
                 ((ViewGroup)container).removeView(stickyTitleBar);
             }
@@ -309,7 +320,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
                 return;
             }
             stickyTitleBar = (CommonTitleBar) LayoutInflater.from(getActivity()).inflate(R.layout.common_titlebar_layout, null);
-            View container = getListContainer();
+            View container = rootView;
             if(container instanceof ViewGroup) {
                 ((ViewGroup)container).addView(stickyTitleBar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
@@ -317,7 +328,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     @Override
-    public void removeVideo(VideoResInfo videoInfo) {
+    public void onOfflineVideoPicked(VideoResInfo videoInfo) {
         if(videoInfo == null) {
             return;
         }
@@ -356,7 +367,6 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         return false;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return true;
     }

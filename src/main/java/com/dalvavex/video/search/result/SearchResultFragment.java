@@ -47,11 +47,16 @@ public class SearchResultFragment extends BaseListFragment {
         dataLoader.resetQuery(createRequest(this.keyword));
         dataLoader.reload();
         isPendingScrollToTop = true;
-        setLoading(true);
+        refreshViewState(true);
     }
 
     @Override
-    protected void setupEmptyView(ViewGroup contentView) {
+    protected void showLoading() {
+        setViewVisible(refreshLayout, true);
+    }
+
+    @Override
+    protected void initNoContentView(ViewGroup contentView) {
         if (contentView != null) {
             ImageView img = (ImageView) contentView.findViewById(R.id.common_no_content_img);
             TextView title = (TextView) contentView.findViewById(R.id.common_no_content_title);
@@ -70,8 +75,7 @@ public class SearchResultFragment extends BaseListFragment {
         listView = absListView;
     }
 
-    @Override
-    protected void refreshAdapter() {
+    private void refreshAdapter() {
         if (adapter != null) {
             adapter.setItems(videos);
             if (isPendingScrollToTop && !videos.isEmpty()) {
@@ -81,14 +85,14 @@ public class SearchResultFragment extends BaseListFragment {
     }
 
     @Override
-    protected void reportEmpty(boolean empty) {
+    protected void onLoadingChanged(boolean empty) {
         if (empty) {
             StatHelper.reportActionLabelReferEvent(AppContextHolder.getContext(), "scream_search", "result", "empty", keyword);
         }
     }
 
     @Override
-    protected void releaseViews() {
+    protected void releaseResources() {
         adapter = null;
         videos = null;
         contentView = null;
@@ -112,7 +116,8 @@ public class SearchResultFragment extends BaseListFragment {
                 if (results != null && results.size() > 0) {
                     videos.addAll(results);
                 }
-                SearchResultFragment.this.setLoading(true);
+                refreshAdapter();
+                SearchResultFragment.this.refreshViewState(false);
             }
 
             @Override
@@ -146,7 +151,7 @@ public class SearchResultFragment extends BaseListFragment {
 
             @Override
             protected void onError(int error) {
-                SearchResultFragment.this.setLoading(false);
+                SearchResultFragment.this.refreshViewState(false);
             }
 
             @Override
@@ -164,7 +169,7 @@ public class SearchResultFragment extends BaseListFragment {
     }
 
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean hasFooterEnd() {
         return true;
     }
 
@@ -177,7 +182,7 @@ public class SearchResultFragment extends BaseListFragment {
                 && (firstVisibleItem + visibleItemCount + 3 >= totalItemCount)) {
             StatHelper.reportActionLabelEvent(AppContextHolder.getContext(), "scream_search", "slip", "search_result");
             isPendingScrollToTop = false;
-            loadNextPage();
+            loadData();
         }
     }
 

@@ -234,8 +234,7 @@ public class PlayerViewShareFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    // share callback
-    @Override
+    // share callback (cancel; ShareCallback.onStart is met by Fragment.onStart, and this fragment registers itself nowhere)
     public void onCancel() {
         ToastUtil.show(AppContextHolder.getContext(),
                 AppContextHolder.getContext().getString(R.string.share_cancel),

@@ -206,7 +206,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
 
         shareCallback = new ShareCallback() {
             @Override
-            public void onCancel() {
+            public void onStart() {
                 ToastUtil.show(AppContextHolder.getContext(),
                         AppContextHolder.getContext().getString(R.string.share_cancel),
                         Toast.LENGTH_SHORT);
@@ -225,7 +225,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
         };
 
         if (bitmap != null) {
-            ShareDialogHelper.share(getActivity(),
+            ShareDialogHelper.showShareDialog(getActivity(),
                     videoInfo,
                     null,
                     label,

@@ -43,7 +43,7 @@ public class SharePanel implements ViewProvider{
             String from, OnClickListener shareGengDuo, Bitmap bitmap, ShareCallback shareCallback) {
         List<ShareItemRow> rows = new ArrayList<ShareItemRow>();
         ShareClickListener listener = new ShareClickListener(context, data, type, "", sharePron, from, bitmap, shareCallback);
-        listener.setListener(shareGengDuo);
+        listener.setDelegate(shareGengDuo);
         rows.add(ShareItemRow.createShareRow(context, listener));
         return new SharePanel(context, rows);
     }
@@ -83,7 +83,7 @@ public class SharePanel implements ViewProvider{
             String from, List<OnClickListener> listeners, OnClickListener listener) {
         List<ShareItemRow> rows = new ArrayList<ShareItemRow>();
         ShareClickListener shareListener = new ShareClickListener(context, data, type, "", sharePron, from);
-        shareListener.setListener(listener);
+        shareListener.setDelegate(listener);
         rows.add(ShareItemRow.createShareRowWithList(context, listeners, shareListener));
         if (listeners != null) {
             for (OnClickListener li: listeners) {
@@ -98,7 +98,7 @@ public class SharePanel implements ViewProvider{
             String from, List<OnClickListener> listeners, OnClickListener listener) {
         List<ShareItemRow> rows = new ArrayList<ShareItemRow>();
         ShareClickListener shareListener = new ShareClickListener(context, data, type, "", sharePron, from);
-        shareListener.setListener(listener);
+        shareListener.setDelegate(listener);
         rows.add(ShareItemRow.createShareRowWithList(context, listeners, shareListener));
         if (listeners != null) {
             for (OnClickListener li: listeners) {
@@ -113,7 +113,7 @@ public class SharePanel implements ViewProvider{
             String from, List<OnClickListener> listeners, OnClickListener listener) {
         List<ShareItemRow> rows = new ArrayList<ShareItemRow>();
         ShareClickListener shareListener = new ShareClickListener(context, data, type, "", sharePron, from);
-        shareListener.setListener(listener);
+        shareListener.setDelegate(listener);
         List<ShareItemView> items  = new ArrayList<ShareItemView>();
         items.addAll(ShareItemRow.buildShareItems(context, shareListener));
         if (listeners != null) {
@@ -132,7 +132,7 @@ public class SharePanel implements ViewProvider{
             String from, List<OnClickListener> listeners, OnClickListener listener) {
         List<ShareItemRow> rows = new ArrayList<ShareItemRow>();
         ShareClickListener shareListener = new ShareClickListener(context, data, type, "", sharePron, from);
-        shareListener.setListener(listener);
+        shareListener.setDelegate(listener);
         List<ShareItemView> items  = new ArrayList<ShareItemView>();
         items.addAll(ShareItemRow.buildShareItems(context, shareListener));
         if (listeners != null) {
@@ -151,7 +151,7 @@ public class SharePanel implements ViewProvider{
             String from, List<OnClickListener> listeners, OnClickListener listener) {
         List<ShareItemRow> rows = new ArrayList<ShareItemRow>();
         ShareClickListener shareListener = new ShareClickListener(context, data, type, "", sharePron, from);
-        shareListener.setListener(listener);
+        shareListener.setDelegate(listener);
         rows.add(ShareItemRow.createShareRow(context, shareListener));
         if (listeners != null) {
             for (OnClickListener li: listeners) {
@@ -167,8 +167,8 @@ public class SharePanel implements ViewProvider{
             String from, List<OnClickListener> listeners, OnClickListener listener) {
         List<ShareItemRow> rows = new ArrayList<ShareItemRow>();
         ShareClickListener shareListener = new ShareClickListener(context, data, type, "", sharePron, from);
-        shareListener.setListener(listener);
-        rows.add(ShareItemRow.createNoInterestRow(context, listeners, data.author.index));
+        shareListener.setDelegate(listener);
+        rows.add(ShareItemRow.createNoInterestRow(context, listeners, true));
         if (listeners != null) {
             for (OnClickListener li: listeners) {
                 if (li instanceof DelegatingClickListener)

@@ -28,7 +28,7 @@ public class VideoRelateListAdapter extends BaseListAdapter<VideoResInfo>{
 
         holder.setImageUrl(R.id.vedio_image, TextUtils.isEmpty(info.coverUrl) ? null : info.coverUrl);
         holder.setText2(R.id.devio_title, info.title);
-        holder.setText2(R.id.video_media_publisher, info.author.name);
+        holder.setText2(R.id.video_media_publisher, info.author.authorName);
         holder.setText2(R.id.tv_video_duration, info.duration);
         holder.setImageRes(R.id.video_watch_later_icon, R.drawable.detail_watch_later_add);
         holder.setBackgroundRes(R.id.video_media_later, R.drawable.detail_watch_later_bg_transparent);

@@ -183,7 +183,7 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
         }
         holder.setImageUrl(R.id.vedio_image, coverUrl);
         holder.setText2(R.id.devio_title, info.title);
-        holder.setText2(R.id.video_media_publisher, info.author.name);
+        holder.setText2(R.id.video_media_publisher, info.author.authorName);
         holder.setText2(R.id.video_media_watch_count,
                 String.format(context.getResources().getString(R.string.video_list_item_play_count_format), 
                 		NumberFormatUtils.formatCount(MaxValueCache.getInstance().updateMax(info.videoId, info.playCount), "%1$d万", "%1$s亿")));

@@ -1992,7 +1992,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         super.onConfigurationChanged(newConfig);
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ShareDialogHelper.dismiss();
+            ShareDialogHelper.dismissShareDialog();
 
         }
     }
