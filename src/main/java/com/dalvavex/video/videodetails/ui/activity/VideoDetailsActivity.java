@@ -78,7 +78,7 @@ public class VideoDetailsActivity extends PlayerActivity {
         readSourcePackage(getIntent());
 
         if (VideoHelper.get().getSetting().isAutoPauseOnStop()) {
-            setBackPressListener(new BackgroundPlayerListener());
+            setPlayerListener(new BackgroundPlayerListener());
         }
     }
 
@@ -155,8 +155,8 @@ public class VideoDetailsActivity extends PlayerActivity {
         super.finish();
         returnToSourceApp();
 
-        if (VideoListFragment.pullJumpDetail) {
-            VideoListFragment.pullJumpDetailFinish = true;
+        if (VideoListFragment.sPullJumpDetail) {
+            VideoListFragment.sPullJumpDetailFinish = true;
         }
     }
 
@@ -237,7 +237,7 @@ public class VideoDetailsActivity extends PlayerActivity {
         return super.dispatchTouchEvent(ev);
     }
 
-    public void setBackPressListener(TouchEventListener listener) {
+    public void addTouchListener(TouchEventListener listener) {
         touchListeners.add(listener);
     }
 

@@ -63,10 +63,10 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
     }
 
     public interface DetailActionListener {
-        void onRelateMoreClick();
+        void loadMoreRelated();
         void onCommentMoreClick();
-        void onVideoClicked(VideoResInfo video, int from);
-        public void onCommentClicked(String videoId, CommentsDecodeBean.Comment comment, boolean all);
+        void onItemSelected(VideoResInfo video, int from);
+        public void openSubComments(String videoId, CommentsDecodeBean.Comment comment, boolean all);
     }
 
     public DetailAdapter(VideoPgcDetailsFragment videoPgcDetailsFragment, ViewTypeSelector<DataItem> selector) {
@@ -127,13 +127,13 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
 
     private void onRelateMore() {
         if (this.listener != null) {
-            this.listener.onRelateMoreClick();
+            this.listener.loadMoreRelated();
         }
     }
 
     private void onVideoClick(VideoResInfo video) {
         if (this.listener != null) {
-            this.listener.onVideoClicked(video, 1);
+            this.listener.onItemSelected(video, 1);
         }
     }
     private void onAdClick(IncomeData data, View view){
@@ -249,10 +249,10 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
             String username;
             if(comment.userInfo == null){
                 username = context.getString(R.string.comment_no_nickname);
-            }else if(!TextUtils.isEmpty(comment.userInfo.nickname)){
-                username = comment.userInfo.nickname;
-            }else if(!TextUtils.isEmpty(comment.userInfo.loginName) && !comment.userInfo.loginName.toLowerCase().startsWith("360u")){
-                username = comment.userInfo.loginName;
+            }else if(!TextUtils.isEmpty(comment.userInfo.nickName)){
+                username = comment.userInfo.nickName;
+            }else if(!TextUtils.isEmpty(comment.userInfo.userName) && !comment.userInfo.userName.toLowerCase().startsWith("360u")){
+                username = comment.userInfo.userName;
             }else{
                 username = context.getString(R.string.comment_no_nickname);
             }
@@ -280,10 +280,10 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
                 String subUserName;
                 if(subComment.userInfo == null){
                     subUserName = context.getString(R.string.comment_no_nickname);
-                }else if(!TextUtils.isEmpty(subComment.userInfo.nickname)){
-                    subUserName = subComment.userInfo.nickname;
-                }else if(!TextUtils.isEmpty(subComment.userInfo.loginName) && !subComment.userInfo.loginName.toLowerCase().startsWith("360u")){
-                    subUserName = subComment.userInfo.loginName;
+                }else if(!TextUtils.isEmpty(subComment.userInfo.nickName)){
+                    subUserName = subComment.userInfo.nickName;
+                }else if(!TextUtils.isEmpty(subComment.userInfo.userName) && !subComment.userInfo.userName.toLowerCase().startsWith("360u")){
+                    subUserName = subComment.userInfo.userName;
                 }else{
                     subUserName = context.getString(R.string.comment_no_nickname);
                 }
@@ -302,10 +302,10 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
                 String subUserName;
                 if(subComment.userInfo == null){
                     subUserName = context.getString(R.string.comment_no_nickname);
-                }else if(!TextUtils.isEmpty(subComment.userInfo.nickname)){
-                    subUserName = subComment.userInfo.nickname;
-                }else if(!TextUtils.isEmpty(subComment.userInfo.loginName) && !subComment.userInfo.loginName.toLowerCase().startsWith("360u")){
-                    subUserName = subComment.userInfo.loginName;
+                }else if(!TextUtils.isEmpty(subComment.userInfo.nickName)){
+                    subUserName = subComment.userInfo.nickName;
+                }else if(!TextUtils.isEmpty(subComment.userInfo.userName) && !subComment.userInfo.userName.toLowerCase().startsWith("360u")){
+                    subUserName = subComment.userInfo.userName;
                 }else{
                     subUserName = context.getString(R.string.comment_no_nickname);
                 }
@@ -368,12 +368,12 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
 
     private void onCommentClick( CommentsDecodeBean.Comment  comment) {
         if (this.listener != null) {
-            this.listener.onCommentClicked(source,comment,false);
+            this.listener.openSubComments(source,comment,false);
         }
     }
     private void onCommentClick( CommentsDecodeBean.Comment  comment, boolean all) {
         if (this.listener != null) {
-            this.listener.onCommentClicked(source,comment,all);
+            this.listener.openSubComments(source,comment,all);
         }
     }
 

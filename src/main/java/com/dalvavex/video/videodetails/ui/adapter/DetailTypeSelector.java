@@ -6,7 +6,7 @@ import com.dalvavex.video.base.dataloader.DataItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
-import com.dalvavex.video.videodetails.beans.NoCommentBean;
+import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.videodetails.beans.PlaceholderItemBean;
 
 public class DetailTypeSelector implements ViewTypeSelector<DataItem> {
@@ -36,7 +36,7 @@ public class DetailTypeSelector implements ViewTypeSelector<DataItem> {
             return TYPE_MORE;
         }else if(item instanceof CommentsDecodeBean.Comment){
             return TYPE_COMMENT;
-        }else if(item instanceof NoCommentBean){
+        }else if(item instanceof UnknownItemBean){
             return TYPE_EMPTY;
         }
         else if(item instanceof IncomeData){

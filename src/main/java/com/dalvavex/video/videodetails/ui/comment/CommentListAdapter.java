@@ -26,7 +26,7 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
     }
 
     @Override
-    public void bindItem(com.dalvavex.video.adapter.ViewHolder viewHolder, final Comment comment) {
+    public void bindHolder(com.dalvavex.video.adapter.ViewHolder viewHolder, final Comment comment) {
 
         if (comment.userInfo != null && comment.userInfo.avatarUrl != null && !comment.userInfo.avatarUrl.equals("http://img.example/t010bb36b4f28218ab2.png")) {
             viewHolder.setImageUrl(R.id.image_view, comment.userInfo.avatarUrl);
@@ -42,8 +42,8 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
         });
 
         String nickname = (comment.userInfo == null) ? context.getString(R.string.comment_no_nickname) :
-                (!TextUtils.isEmpty(comment.userInfo.nickname) ? comment.userInfo.nickname : ((!TextUtils.isEmpty(comment.userInfo.name) && !comment.userInfo.name.toLowerCase().startsWith("360u"))
-                ? comment.userInfo.name : context.getString(R.string.comment_no_nickname)));
+                (!TextUtils.isEmpty(comment.userInfo.nickName) ? comment.userInfo.nickName : ((!TextUtils.isEmpty(comment.userInfo.userName) && !comment.userInfo.userName.toLowerCase().startsWith("360u"))
+                ? comment.userInfo.userName : context.getString(R.string.comment_no_nickname)));
 
         viewHolder.setText2(R.id.tv_username, nickname);
         viewHolder.setText2(R.id.tv_message, comment.message);
@@ -59,15 +59,15 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
             Comment c1 = comment.subComments.get(0);
             // Sub-comment nickname is resolved but not displayed
             nickname = (c1.userInfo == null) ? context.getString(R.string.comment_no_nickname) :
-                    (!TextUtils.isEmpty(c1.userInfo.nickname) ? c1.userInfo.nickname : ((!TextUtils.isEmpty(c1.userInfo.name) && !c1.userInfo.name.toLowerCase().startsWith("360u"))
-                    ? c1.userInfo.name : context.getString(R.string.comment_no_nickname)));
+                    (!TextUtils.isEmpty(c1.userInfo.nickName) ? c1.userInfo.nickName : ((!TextUtils.isEmpty(c1.userInfo.userName) && !c1.userInfo.userName.toLowerCase().startsWith("360u"))
+                    ? c1.userInfo.userName : context.getString(R.string.comment_no_nickname)));
         }
         if (comment.subComments.size() > 1) {
             viewHolder.findView(R.id.sub2).setVisibility(View.VISIBLE);
             Comment c2 = comment.subComments.get(1);
             nickname = (c2.userInfo == null) ? context.getString(R.string.comment_no_nickname) :
-                    (!TextUtils.isEmpty(c2.userInfo.nickname) ? c2.userInfo.nickname : ((!TextUtils.isEmpty(c2.userInfo.name) && !c2.userInfo.name.toLowerCase().startsWith("360u"))
-                    ? c2.userInfo.name : context.getString(R.string.comment_no_nickname)));
+                    (!TextUtils.isEmpty(c2.userInfo.nickName) ? c2.userInfo.nickName : ((!TextUtils.isEmpty(c2.userInfo.userName) && !c2.userInfo.userName.toLowerCase().startsWith("360u"))
+                    ? c2.userInfo.userName : context.getString(R.string.comment_no_nickname)));
             if (comment.subNum == 2) {
                 viewHolder.findView(R.id.tv_tag_sub2).setVisibility(View.GONE);
             } else {

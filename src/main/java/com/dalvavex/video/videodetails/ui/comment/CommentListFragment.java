@@ -60,22 +60,33 @@ public class CommentListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void setupAdapter(AbsListView listView) {
+    protected void showLoading() {
+        setViewVisible(refreshLayout, true);
+    }
+
+    @Override
+    protected void setupListView(AbsListView listView) {
         commentAdapter = new CommentListAdapter(getActivity(), R.layout.fragment_video_details_comments_item);
         listView.setAdapter(commentAdapter);
         commentAdapter.setSourceId(url);
         commentAdapter.setCommentListener(scrollListener);
     }
 
-    @Override
-    protected void refreshAdapterData() {
+    private void notifyLoadResult(boolean loaded) {
+        if (loaded) {
+            refreshAdapterData();
+        }
+        refreshViewState(false);
+    }
+
+    private void refreshAdapterData() {
         if( commentAdapter!=null ) {
             commentAdapter.setItems(commentData.comments);
         }
     }
 
     @Override
-    protected void clearList() {
+    protected void releaseResources() {
         commentAdapter.release();
         commentAdapter=null;
         commentData.comments.clear();
@@ -147,7 +158,7 @@ public class CommentListFragment extends BaseListFragment {
                     }
 
                     dataLoader.resetQuery(new CommentListLoader(url, 1, timestamp, ""));
-                    loadMore();
+                    loadData();
                 }
             }
         }
@@ -173,7 +184,7 @@ public class CommentListFragment extends BaseListFragment {
         return commentData != null ? commentData.total : 0;
     }
     @Override
-    protected void setupEmptyView(ViewGroup subHeaderView) {
+    protected void initNoContentView(ViewGroup subHeaderView) {
         if(subHeaderView != null){
             ImageView imgView = (ImageView)subHeaderView.findViewById(R.id.common_no_content_img);
             TextView tvView = (TextView)subHeaderView.findViewById(R.id.common_no_content_title);

@@ -24,7 +24,7 @@ public class CommentSubAdapter extends BaseListAdapter<Comment> {
     }
 
     @Override
-    public void bindItem(ViewHolder viewHolder, Comment comment) {
+    public void bindHolder(ViewHolder viewHolder, Comment comment) {
 
         if (comment.userInfo != null && comment.userInfo.avatarUrl != null && !comment.userInfo.avatarUrl.equals("http://img.example/t010bb36b4f28218ab2.png")) {
             viewHolder.setImageUrl(R.id.image_view, comment.userInfo.avatarUrl);
@@ -33,13 +33,13 @@ public class CommentSubAdapter extends BaseListAdapter<Comment> {
         }
 
         String nickname = (comment.userInfo == null) ? context3.getString(R.string.comment_no_nickname) :
-                (!TextUtils.isEmpty(comment.userInfo.nickname) ? comment.userInfo.nickname : ((!TextUtils.isEmpty(comment.userInfo.name) && !comment.userInfo.name.toLowerCase().startsWith("360u"))
-                ? comment.userInfo.name : context3.getString(R.string.comment_no_nickname)));
+                (!TextUtils.isEmpty(comment.userInfo.nickName) ? comment.userInfo.nickName : ((!TextUtils.isEmpty(comment.userInfo.userName) && !comment.userInfo.userName.toLowerCase().startsWith("360u"))
+                ? comment.userInfo.userName : context3.getString(R.string.comment_no_nickname)));
 
         viewHolder.setText2(R.id.tv_username, nickname);
 
         ((FolderTextView) viewHolder.findView(R.id.tv_message)).setFoldLine(99);
-        viewHolder.findView(R.id.tv_message).setVisibility(View.GONE);
+        viewHolder.setText2(R.id.tv_message, comment.message);
 
         String tags = DateTimeUtils.formatFriendlyTime(DateTimeUtils.parseTimestamp(comment.postDate, "yyyy-MM-dd HH:mm:ss"));
         tags = tags + " · ";

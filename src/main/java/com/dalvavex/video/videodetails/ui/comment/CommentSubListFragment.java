@@ -95,7 +95,12 @@ public class CommentSubListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void setupAdapter(AbsListView absListView) {
+    protected void showLoading() {
+        setViewVisible(refreshLayout, true);
+    }
+
+    @Override
+    protected void setupListView(AbsListView absListView) {
         initHeader();
         ((ListView)absListView).addHeaderView(headerView);
         commentAdapter = new CommentSubAdapter(getActivity(),R.layout.fragment_video_details_comments_details_item,url,comment.id);
@@ -123,8 +128,8 @@ public class CommentSubListFragment extends BaseListFragment {
                                 comment.likes = String.valueOf(NumberParser.parseLong(comment.likes)+1);
                                 String likeTxt = String.format(getContext().getString(R.string.format_num),
                                         NumberFormatUtils.formatCount(NumberParser.parseLong(comment.likes), "%1$d万", "%1$s亿"));
-                                tagView.setText(likeTxt);
-                                tagView.setVisibility(View.VISIBLE);
+                                ((TextView) view).setText(likeTxt);
+                                view.setVisibility(View.VISIBLE);
                                 StatHelper.reportActionLabelEvent(AppContextHolder.getContext(), "scream_commment", "good", "main");
                             }
                         });
@@ -150,8 +155,8 @@ public class CommentSubListFragment extends BaseListFragment {
             ImageLoader.setImageUrl(avatarView, comment.userInfo.avatarUrl);
         }
 
-        String nickname = (comment.userInfo == null || TextUtils.isEmpty(comment.userInfo.nickname))
-                ? AppContextHolder.getContext().getString(R.string.comment_no_nickname) : comment.userInfo.nickname;
+        String nickname = (comment.userInfo == null || TextUtils.isEmpty(comment.userInfo.nickName))
+                ? AppContextHolder.getContext().getString(R.string.comment_no_nickname) : comment.userInfo.nickName;
 
         usernameView.setText(nickname);
         messageView.setFoldLine(99);
@@ -179,15 +184,21 @@ public class CommentSubListFragment extends BaseListFragment {
         StatHelper.reportActionEvent(AppContextHolder.getContext(), "scream_commment", "backcomment");
     }
 
-    @Override
-    protected void refreshAdapterData() {
+    private void notifyLoadResult(boolean loaded) {
+        if (loaded) {
+            refreshAdapterData();
+        }
+        refreshViewState(false);
+    }
+
+    private void refreshAdapterData() {
         if( commentAdapter!=null ) {
             commentAdapter.setItems(commentData.comments);
         }
     }
 
     @Override
-    protected void clearList() {
+    protected void releaseResources() {
         refreshAdapter();
         commentAdapter=null;
         commentData.comments.clear();
@@ -258,8 +269,8 @@ public class CommentSubListFragment extends BaseListFragment {
                         timestamp = "0";
                     }
 
-                    dataLoader.resetQuery(new CommentListLoader(url, 1, timestamp, comment.id));
-                    loadMore();
+                    dataLoader.resetQuery(new CommentListLoader(url, 2, timestamp, comment.id));
+                    loadData();
                 }
             }
         }
@@ -276,7 +287,7 @@ public class CommentSubListFragment extends BaseListFragment {
     }
 
     @Override
-    protected void setupEmptyView(ViewGroup subHeaderView) {
+    protected void initNoContentView(ViewGroup subHeaderView) {
         if(subHeaderView != null){
             ImageView imgView = (ImageView)subHeaderView.findViewById(R.id.common_no_content_img);
             TextView tvView = (TextView)subHeaderView.findViewById(R.id.common_no_content_title);

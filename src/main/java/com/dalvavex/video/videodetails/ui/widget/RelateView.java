@@ -28,7 +28,7 @@ public class RelateView extends RelativeLayout {
 
     public void recycleAnimation() {
         if (recycleCallback != null) {
-            recycleCallback.recycle();
+            recycleCallback.cancelAnimations();
         }
     }
 
