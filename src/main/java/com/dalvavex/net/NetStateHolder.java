@@ -12,18 +12,8 @@ import android.telephony.TelephonyManager;
  */
 public class NetStateHolder {
 
-    private static volatile NetConfig netConfig;
-
+    /** Reads the active network. */
     public static NetConfig getNetConfig() {
-        NetConfig config = netConfig;
-        if (config == null) {
-            config = refresh();
-        }
-        return config;
-    }
-
-    /** Reads the active network again; called on every connectivity change. */
-    public static NetConfig refresh() {
         NetworkInfo info = NetworkStatusManager.getActiveNetworkInfo(true);
         NetConfig config;
         if (info == null || !info.isConnected()) {
@@ -41,7 +31,6 @@ public class NetStateHolder {
         } else {
             config = new NetConfig(6, 6);
         }
-        netConfig = config;
         return config;
     }
 

@@ -64,7 +64,6 @@ public class NetworkStatusManager {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     boolean connected = NetworkStatus.isNetworkConnected(false);
-                    NetStateHolder.refresh();
                     Logger2.debug(TAG, "network changed, connected = " + connected);
                     for (NetworkStatusListener l : listeners) {
                         l.onNetworkStatusChanged(connected);
