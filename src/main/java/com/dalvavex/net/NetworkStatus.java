@@ -40,10 +40,6 @@ public class NetworkStatus {
         return isNetworkConnected(ignoreVpn);
     }
 
-    public static boolean isAvailable(boolean ignoreVpn) {
-        return isNetworkConnected(ignoreVpn);
-    }
-
     public static boolean isNetworkAvailable(boolean ignoreVpn) {
         return isNetworkConnected(ignoreVpn);
     }
@@ -51,10 +47,6 @@ public class NetworkStatus {
     /** Connected through a network that is not charged by volume (wifi or cable, no hotspot). */
     public static boolean isNetworkAllowed(boolean ignoreVpn) {
         return isNetworkConnected(ignoreVpn) && !isDataNetwork2() && !NetworkFeatures.isMeteredNetwork();
-    }
-
-    public static boolean isMobile() {
-        return isDataNetwork2();
     }
 
     public static boolean isMobileNetwork() {

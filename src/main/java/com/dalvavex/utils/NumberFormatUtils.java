@@ -47,14 +47,6 @@ public class NumberFormatUtils {
         return formatTimestamp(timeStamp);
     }
 
-    public static String formatTime(int seconds) {
-        return formatDuration(seconds);
-    }
-
-    public static String formatSize(long bytes) {
-        return formatSize(null, bytes);
-    }
-
     public static String format(long count, String wanFormat, String yiFormat) {
         return formatCount(count, wanFormat, yiFormat);
     }

@@ -35,8 +35,8 @@ public class UtilsRulesTest {
 
     @Test
     public void formattingAndParsing() throws Exception {
-        assertEquals("01:05", NumberFormatUtils.formatTime(65));
-        assertEquals("01:01:01", NumberFormatUtils.formatTime(3661));
+        assertEquals("01:05", NumberFormatUtils.formatDuration(65));
+        assertEquals("01:01:01", NumberFormatUtils.formatDuration(3661));
         assertEquals("12万", NumberFormatUtils.format(123456, "%1$d万", "%1$s亿"));
         assertEquals(42, NumberParser.parseLong("42"));
         assertEquals(0, NumberParser.parseLong("4x"));
@@ -58,7 +58,7 @@ public class UtilsRulesTest {
     @Test
     public void digestDesAndRsa() throws Exception {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", DigestUtil.digest("abc"));
-        String key = DesUtil.generateKey();
+        String key = DesUtil.generateRandomKey();
         assertTrue(key.matches("[0-9a-f]{8}"));
         assertEquals("hello video", DesUtil.decrypt(key, DesUtil.encrypt(key, "hello video")));
         assertEquals(128, RSAUtil.encrypt(key.getBytes()).length);

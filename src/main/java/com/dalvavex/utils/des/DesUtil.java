@@ -64,10 +64,6 @@ public class DesUtil {
         return rsaDesKey;
     }
     
-    public static String generateKey() {
-        return generateRandomKey();
-    }
-
     public static String generateRandomKey() {
         return generateRandomHex().substring(0, 8);
     }
