@@ -251,7 +251,7 @@ public class VideoController extends RelativeLayout {
         }
         wapUrl = img.wapUrl;
         if (TextUtils.isEmpty(wapUrl)) {
-            wapUrl = VideoResInfo.getDetailUrl(img.videoId);
+            wapUrl = VideoResInfo.buildWapUrl(img.videoId);
         }
         return wapUrl;
     }
@@ -778,7 +778,7 @@ public class VideoController extends RelativeLayout {
         bindPlayListener();
 
         player.setCoverUrl(videoResInfo.coverUrl);
-        player.setVideoUrlId(videoResInfo.getCdnUrlHashOrKey());
+        player.setVideoUrlId(videoResInfo.getCacheKey());
         player.setDefaultDurationStr(videoResInfo.duration);
 
         if (!TextUtils.equals(info.videoId, lastVideoId)) {
@@ -1036,10 +1036,10 @@ public class VideoController extends RelativeLayout {
                 }
             }
         };
-        SharePanel dialog = ShareDialogHelper.createSharePanel(getContext(), videoResInfo,
+        SharePanel dialog = ShareDialogHelper.createShareView(getContext(), videoResInfo,
                 "detail", ShareHelper.ShareType.SHARE_VIDEO, "clickshare",
-                buildShareItems());
-        ShareDialogHelper.showSharePanel(getContext(), resumeRunnable,
+                buildShareItems(), false);
+        ShareDialogHelper.showDialog(getContext(), resumeRunnable,
                 "detail",
                 listener,
                 "clickshare", dialog, new ShareCallback() {
@@ -1196,24 +1196,24 @@ public class VideoController extends RelativeLayout {
         if (player != null && !player.isPortrait()) {
             try {
                 if (DeviceInfo.isPortrait((Activity) getContext())) {
-                    SharePanel sharePanel = ShareDialogHelper.createMorePanel(getContext(), videoResInfo, "full",
+                    SharePanel sharePanel = ShareDialogHelper.createShareViewAltFlagged(getContext(), videoResInfo, "full",
                             ShareHelper.ShareType.SHARE_VIDEO, "clickmore",
                             buildMoreItems("full", false), false);
                     showMoreDialog(sharePanel, "full", "clickmore");
                 } else {
-                    SharePanel sharePanel = ShareDialogHelper.createLandscapeMorePanel(getContext(), videoResInfo, "full",
+                    SharePanel sharePanel = ShareDialogHelper.createShareViewAltFlagged(getContext(), videoResInfo, "full",
                             ShareHelper.ShareType.SHARE_VIDEO, "clickmore",
                             buildMoreItems("full", false), false);
                     showMoreDialog(sharePanel, "full", "clickmore");
                 }
             } catch (Exception e) {
-                SharePanel sharePanel = ShareDialogHelper.createLandscapeMorePanel(getContext(), videoResInfo, "full",
+                SharePanel sharePanel = ShareDialogHelper.createShareViewAltFlagged(getContext(), videoResInfo, "full",
                         ShareHelper.ShareType.SHARE_VIDEO, "clickmore",
                         buildMoreItems("full", false), false);
                 showMoreDialog(sharePanel, "full", "clickmore");
             }
         } else {
-            SharePanel sharePanel = ShareDialogHelper.createMorePanel(getContext(), videoResInfo, "detail",
+            SharePanel sharePanel = ShareDialogHelper.createShareViewAltFlagged(getContext(), videoResInfo, "detail",
                     ShareHelper.ShareType.SHARE_VIDEO, "clickmore",
                     buildMoreItems("detail", false), false);
             showMoreDialog(sharePanel, "detail", "clickmore");
@@ -1229,7 +1229,7 @@ public class VideoController extends RelativeLayout {
     private boolean moreDialogPending;
 
     private void showMoreDialog(SharePanel sharePanel, final String action, String source) {
-        ShareDialogHelper.showSharePanel(getContext(),
+        ShareDialogHelper.showDialog(getContext(),
                 resumeRunnable, action, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
