@@ -8,7 +8,7 @@ import com.dalvavex.stat.StatHelper;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.datamanager.VideoResInfo;
-import com.dalvavex.video.util.StatUploader;
+import com.dalvavex.video.report.StatUploader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class VideoStatHelper {
                         value.videoId, String.valueOf(totalgap),
                         value.page, String.valueOf(progress), String.valueOf(duration));
 
-                StatUploader.requestVerify(toJson(value).toString(), null);
+                StatUploader.upload(toJson(value).toString(), null);
             }
             statInfos.clear();
         }
