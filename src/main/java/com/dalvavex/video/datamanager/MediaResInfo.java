@@ -82,6 +82,9 @@ public class MediaResInfo extends DataItem implements Parcelable, Cloneable {
      */
     public int verified;
 
+    /** 是否已关注 */
+    public boolean followed;
+
     public MediaResInfo() {
         onlineStatus = 1;
     }

@@ -96,14 +96,14 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements PagerS
 
     public void setCurrentListVisible(boolean visible) {
         if (currentFragment != null && currentFragment instanceof VideoListScrollCallback){
-            ((VideoListScrollCallback) currentFragment).onVisibilityChanged(visible);
+            ((VideoListScrollCallback) currentFragment).onChannelSelected(visible);
         }
 
     }
 
     public void refreshCurrentList() {
         if (currentFragment != null && currentFragment instanceof VideoListScrollCallback){
-            ((VideoListScrollCallback) currentFragment).onRefreshCompleted();
+            ((VideoListScrollCallback) currentFragment).onPageHidden();
         }
     }
 
@@ -136,13 +136,6 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements PagerS
             return categories.get(position);
         }
         return null;
-    }
-
-    /** 再次点中当前频道时刷新当前列表 */
-    public void setTabSelected(boolean reselected) {
-        if (reselected) {
-            refreshCurrentList();
-        }
     }
 
     public Fragment getCurrentFragment() {

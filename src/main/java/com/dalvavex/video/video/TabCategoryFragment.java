@@ -157,9 +157,9 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
         if (mPagerAdapter != null && mViewPager != null) {
             Logger2.debug(TAG, "lastPosition" + lastTag + ",newPosition:" + tag);
             if (lastTag == tag) {
-                mPagerAdapter.setTabSelected(true);
+                mPagerAdapter.setCurrentListVisible(true);
             } else {
-                mPagerAdapter.setTabSelected(false);
+                mPagerAdapter.setCurrentListVisible(false);
             }
 
             scrollToShowWholeTab(v, tag);

@@ -4,7 +4,7 @@
 package com.dalvavex.video.video;
 
 public interface VideoListCallback {
-    void onSuccess();
-    void onEmpty();
-    void onError(int errorCode);
+    void onCacheLoaded();
+    void onNetworkLoaded();
+    void onLoadError(int errorCode);
 }

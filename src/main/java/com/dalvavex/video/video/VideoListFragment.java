@@ -149,7 +149,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }
 
     @Override
-    protected boolean isLoadedState() {
+    protected boolean hasViewPagerChild() {
         return isLoaded;
     }
 
@@ -274,7 +274,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }//pausePlayback
 
     @Override
-    protected void onDataChanged() {
+    protected void showLoading() {
         if (topicHeader != null) {
             topicHeader.setData(topicList);//添加专题推荐
         }
@@ -286,17 +286,17 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             }
         }
         markHomeTabLoaded();
-    }//onDataChanged
+    }//showLoading
 
     @Override
-    protected void clearState() {
-        super.clearState();
+    protected void releaseResources() {
+        super.releaseResources();
         adapter = null;
         dataList.clear();
         refreshLayout = null;
         VideoCacheManager.getInstance().removeTable(tabName);
         VideoLoaderManager.getInstance().removeLoader(categoryId);
-    }//clearState
+    }//releaseResources
 
     @Override
     protected DataLoader createDataLoader() {
@@ -600,6 +600,10 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         }
     }
 
+    public int getTabPosition() {
+        return tabPosition;
+    }
+
     @Override
     public int getCategoryId() {
         return categoryId;
@@ -681,7 +685,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                 cachedItems.clear();
             }
         }
-        setLoadFinished(true);
+        refreshViewState(true);
 
         reportAutoLoad();
         TabStateStore.appendPageSize(tabName);
@@ -812,7 +816,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }
 
     protected void onLoadFailed(boolean loadingMore, int error) {
-        setLoadFinished(false);
+        refreshViewState(false);
         if (!loadingMore) {
             if (refreshLayout != null) {
                 ((PullRefreshLayout) refreshLayout).setRefreshing(false);
@@ -828,7 +832,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                 dataList.clear();
                 appendItems(cachedItems, false);//如果有缓存，则加载缓存数据, 使用后可以清空掉cachedItem
                 cachedItems.clear();
-                setLoadFinished(true);
+                refreshViewState(true);
             }
         } else {
             if (NetworkStatus.isNetworkConnected(true) && error != -500008) {
@@ -917,7 +921,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                 startRefresh();
             } else {
                 ItemProcessor.preloadVideos(dataList, 4);
-                setLoadFinished(true);
+                refreshViewState(true);
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1012,7 +1016,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     @Override
     public void onVideoRemoved(VideoResInfo videoInfo) {
         if (ActivityResultParser.updateVideoInList(dataList, videoInfo, true)) {
-            setLoadFinished(true);
+            refreshViewState(true);
             VideoCacheManager.getInstance().deleteItem(tabName, videoInfo);
         }
     }
@@ -1027,7 +1031,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }
 
     @Override
-    protected boolean isLazyLoadEnabled() {
+    protected boolean hasFooterEnd() {
         return true;
     }
 }//VideoListFragment

@@ -4,5 +4,5 @@
 package com.dalvavex.video.video;
 
 public interface VideoListLoadCallback {
-    int getItemCount();
+    int getCategoryId();
 }

@@ -163,7 +163,7 @@ public class VideoListLoader extends DataLoader {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onSuccess();
+                    callback.onCacheLoaded();
                 }
             }
         });
@@ -175,7 +175,7 @@ public class VideoListLoader extends DataLoader {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onEmpty();
+                    callback.onNetworkLoaded();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class VideoListLoader extends DataLoader {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onError(errorCode);
+                    callback.onLoadError(errorCode);
                 }
             }
         });

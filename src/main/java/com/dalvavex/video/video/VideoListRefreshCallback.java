@@ -4,5 +4,5 @@
 package com.dalvavex.video.video;
 
 public interface VideoListRefreshCallback {
-    void onReloadRequested();
+    void onHomeBack();
 }

@@ -4,6 +4,6 @@
 package com.dalvavex.video.video;
 
 public interface VideoListScrollCallback {
-    void onVisibilityChanged(boolean newVisibility);
-    void onRefreshCompleted();
+    void onChannelSelected(boolean newVisibility);
+    void onPageHidden();
 }

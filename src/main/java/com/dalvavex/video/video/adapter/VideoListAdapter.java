@@ -36,8 +36,7 @@ import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.adapter.BaseListAdapter;
 import com.dalvavex.video.adapter.ViewHolder;
 import com.dalvavex.video.adapter.ViewTypeSelector;
-import com.dalvavex.video.adapter.recycler.BaseRecyclerAdapter;
-import com.dalvavex.video.adapter.recycler.ListViewHolder;
+import com.dalvavex.video.adapter2.ListViewHolder;
 import com.dalvavex.video.sdkconfig.UrlBuilder;
 import com.dalvavex.video.prefetch2.AutoPlaySettings;
 import com.dalvavex.video.prefetch2.VideoResCache;
@@ -62,7 +61,7 @@ import com.dalvavex.video.sdk.IncomeData;
 import com.dalvavex.video.sdk.ShareHelper;
 import com.dalvavex.video.share.ShareCallback;
 import com.dalvavex.video.thirdpart.widget.DelegatingClickListener;
-import com.dalvavex.video.thirdpart.widget.DislikeReasonDialog;
+import com.dalvavex.video.thirdpart.widget.DislikeDialog;
 import com.dalvavex.video.thirdpart.widget.SharePanel;
 import com.dalvavex.video.video.BaseVideoListFragment;
 import com.dalvavex.video.video.ShareDialogHelper;
@@ -250,7 +249,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             confirmLayout.setVisibility(View.GONE);
         }
         final HotWordWallLayout wallLayout = (HotWordWallLayout) holder.findView(R.id.hot_word_show_layout);
-        wallLayout.setKeywords(data.keywordItems, hotWordPage);
+        wallLayout.setHotWords(data.keywordItems, hotWordPage);
         wallLayout.setItemClickListener(new HotWordWallLayout.ItemClickListener() {
             @Override
             public void onItemClick(TextView v, KeywordLoader.KeywordItem keyword) {
@@ -298,7 +297,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
                         break;
                     }
                 }
-                wallLayout.setKeywords(data.keywordItems, hotWordPage);
+                wallLayout.setHotWords(data.keywordItems, hotWordPage);
             }
         });
         holder.setOnClickListenerById(R.id.hot_word_confirm, new View.OnClickListener() {
@@ -318,7 +317,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             public void onClick(View v) {
                 ++hotWordPage;
                 hotWordPage %= 3;
-                wallLayout.setKeywords(data.keywordItems, hotWordPage);
+                wallLayout.setHotWords(data.keywordItems, hotWordPage);
                 StatHelper.reportActionEvent(AppContextHolder.getContext(), "scream_interestcard", "click_refreshinterest");
             }
         });
@@ -554,7 +553,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
     private void toggleFollow(final Button button, MediaResInfo media, final String tag) {
 
-        new ListDataSource.DataCallback<MediaResInfo>() {
+        new ListDataSource.ResultCallback<MediaResInfo>() {
             @Override
             public void onResult(boolean hasUpdate, List<MediaResInfo> data) {
                 if (hasUpdate) {
@@ -573,7 +572,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
     }
 
-    private static class HotWordAdapter extends BaseRecyclerAdapter<KeywordLoader.KeywordItem> {
+    private static class HotWordAdapter extends com.dalvavex.video.adapter2.BaseListAdapter<KeywordLoader.KeywordItem> {
         private Context context;
         private HotWordClickListener listener;
 
@@ -582,7 +581,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         }
 
         protected HotWordAdapter(Context context, int layoutResourceId) {
-            super(context, layoutResourceId);
+            super(context, new ArrayList<KeywordLoader.KeywordItem>(), layoutResourceId);
             this.context = context;
         }
 
@@ -592,9 +591,9 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             textView.setText(item.keyword);
             textView.setBackgroundResource(R.drawable.detail_share_button_bg);
             textView.setTextColor(NumberParser.getColor(context.getResources(), R.color.common_list_title_color));
-            holder.setOnClickListener(new ListViewHolder.ClickCallback() {
+            holder.setOnItemClickListener(new ListViewHolder.ItemClickListener() {
                 @Override
-                public void onClick() {
+                public void onItemClick() {
                     if (listener != null) {
                         listener.onHotWordRemoved(item);
                     }
@@ -664,13 +663,13 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             }
             final int id = v.getId();
             if (id == R.id.video_left_title || id == R.id.video_left_cover) {
-                VideoNavigator.openPlayer(context, new VideoViewParams.Builder()
+                VideoNavigator.openVideoDetailsWithParams(context, new VideoViewParams.Builder()
                         .setVideoResInfo(videoPair.videos.get(0)).setTag("focus_recommend").build());
                 StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_click", videoPair.videos.get(0).videoId, "click_card", "timeline_47");
             } else if (id == R.id.video_left_user_layout) {
                 VideoNavigator.openMediaPublisher(AppContextHolder.getContext(), videoPair.videos.get(0).author.channelId);
             } else if (id == R.id.video_right_title || id == R.id.video_right_cover) {
-                VideoNavigator.openPlayer(context, new VideoViewParams.Builder()
+                VideoNavigator.openVideoDetailsWithParams(context, new VideoViewParams.Builder()
                         .setVideoResInfo(videoPair.videos.get(1)).setTag("focus_recommend").build());
                 StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_click", videoPair.videos.get(1).videoId, "click_card", "timeline_47");
             } else if (id == R.id.video_right_user_layout) {
@@ -893,13 +892,13 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             @Override
             public void onError(VideoResInfo video) {
                 if (fragment instanceof VideoListDataCallback) {
-                    ((VideoListDataCallback) fragment).onPlayError(video);
+                    ((VideoListDataCallback) fragment).onVideoRemoved(video);
                 }
                 StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_error", video.videoId, "getlost", "player");
             }
 
             @Override
-            public void onRetry() {
+            public void onPlayRequest() {
                 onItemViewClick(controller, holder, videoInfo);
             }
         });
@@ -914,7 +913,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         if (activePosition != holder.getPosition()) {
             controller.setVisible(true);
         } else {
-            controller.onHide();
+            controller.setVisible(false);
         }
 
         RelatedIdsHelper.markListClick(videoInfo);
@@ -1053,10 +1052,10 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
                 refer = "insert";//插入的
             }
             final String finalRefer = refer;
-            SharePanel panel = ShareDialogHelper.createSharePanel(context, videoInfo,
+            SharePanel panel = ShareDialogHelper.createShareViewDefault(context, videoInfo,
                     finalRefer, ShareHelper.ShareType.SHARE_VIDEO,
                     "clickmore", buildMoreMenuItems(v, holder, videoInfo));
-            ShareDialogHelper.showShare(context, resumeRunnable, finalRefer, dismissListener, "clickmore",
+            ShareDialogHelper.showDialog(context, resumeRunnable, finalRefer, dismissListener, "clickmore",
                     panel, new ShareCallback() {
 
                         @Override
@@ -1205,7 +1204,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             return;
         }
 
-        new DislikeReasonDialog.DislikeDialogBuilder((Activity) context).setReasons(info.dislikeReasons).setListener(new DislikeReasonDialog.DislikeActionListener() {
+        new DislikeDialog.DislikeDialogBuilder((Activity) context).setReasons(info.dislikeReasons).setListener(new DislikeDialog.DislikeActionListener() {
             @Override
             public void onBackPressed() {
                 StatHelper.reportVideoEvent(context, "scream_dislike", info.videoId, "click_backbtn_closedislike");
@@ -1300,7 +1299,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
                 finishRemove(targetView, item,toast);
                 if (listener != null && item instanceof KeywordLoader) {
-                    listener.onItemRemoved((KeywordLoader) item, true);
+                    listener.onKeywordLoaded((KeywordLoader) item, true);
                 }
 
 
@@ -1473,7 +1472,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             // do nothing.
         } else if (object instanceof LastRefreshInfo) {
             if (refreshListener != null) {
-                refreshListener.loadVisibleItems();
+                refreshListener.onLastReadClicked();
             }
         }
     }
@@ -1485,7 +1484,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         /**
          * called to refresh visible items.
          */
-        void loadVisibleItems();
+        void onLastReadClicked();
     }
 
     /**
@@ -1493,7 +1492,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
      */
     public interface ItemRemovedListener {
 
-        void onItemRemoved(KeywordLoader data, boolean noMore);
+        void onKeywordLoaded(KeywordLoader data, boolean noMore);
 
     }
 
