@@ -1,0 +1,34 @@
+package cn.prilafen.news.wangfei.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.prilafen.news.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+
+    /** N18: the GDT content feed's tabs; the GDT stand-in has no content, so the page keeps loading. */
+    @Test
+    public void contentFeedShowsItsChannelsAndWaitsForTheAdSdk() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        assertEquals(25, tabs.getTabCount());
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        TextView loading = (TextView) activity.findViewById(R.id.loading_page);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals("加载中…", loading.getText().toString());
+    }
+}
