@@ -2,7 +2,7 @@ package cn.prilafen.news.wangfei.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.prilafen.news.wangfei.fragment.BaseFragment;
 
@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The video tab's pages: one fragment per video category, titled with the category name.
+ * 视频频道的 ViewPager 适配器：每个频道一页，标题是频道名
  */
-public class LivePagerAdapter extends FragmentStatePagerAdapter {
+public class LivePagerAdapter extends FragmentPagerAdapter {
     private List<CategoryInfoBase> channelBean = new ArrayList<>();
     private List<BaseFragment> fragments = new ArrayList<>();
 
@@ -28,6 +28,7 @@ public class LivePagerAdapter extends FragmentStatePagerAdapter {
 
     public void setFragments(List<BaseFragment> fragments) {
         this.fragments = fragments;
+        notifyDataSetChanged();
     }
 
     @Override
