@@ -215,6 +215,8 @@ public class NewsServer {
         on("/user/changeAvatar", r -> setField(r, "avatar"));
         on("/user/showStuds", r -> seed.getJSONObject("studs"));
         on("/tidings/counttid", this::countMessages);
+        on("/tidings/showtid", this::showMessages);
+        on("/user/changeIdcard", this::changeIdcard);
         on("/user/showNewsType", r -> seed.getJSONObject("channels"));
         on("/news/index", this::newsIndex);
         on("/news/related", this::related);
@@ -398,6 +400,26 @@ public class NewsServer {
 
     private synchronized Object countMessages(Req r) throws Fail {
         return map("num", r.user("uid").unreadMessages);
+    }
+
+    /** The user's messages (the welcome message every account gets); reading them clears the count. */
+    private synchronized Object showMessages(Req r) throws Fail {
+        User user = r.user("uid");
+        user.unreadMessages = 0;
+        Map<String, Object> welcome = map("title", "欢迎加入");
+        welcome.put("content", "阅读文章、每日签到、完成任务都能赚金币，金币每天兑换成零钱。");
+        welcome.put("create_time", user.settledDay.toString());
+        return Collections.singletonList(welcome);
+    }
+
+    /** Real-name check: a name and an 18-character ID number. */
+    private synchronized Object changeIdcard(Req r) throws Fail {
+        User user = r.user("id");
+        if (r.get("realname").trim().isEmpty() || !r.get("idcard").matches("\\d{17}[\\dXx]")) {
+            throw new Fail("身份信息不正确");
+        }
+        user.idstatus = "已认证";
+        return new LinkedHashMap<>();
     }
 
     // ---- articles ----
@@ -660,7 +682,7 @@ public class NewsServer {
         }
     }
 
-    /** status 0 lists; 1 takes a task; 2 claims a done task's gold; 4 grades a quiz (answer_id, result). */
+    /** status 0 lists; 1 takes a task; 2 claims a done task's gold; 3 gives a quiz without its answers; 4 grades a quiz (answer_id, result). */
     private synchronized Object myTask(Req r) throws Fail {
         User user = r.user("id");
         String status = r.get("status");
@@ -693,6 +715,16 @@ public class NewsServer {
             }
             user.taskState.put(key, "3");
             addGold(user, task[1].getIntValue("gold"), task[1].getString("name"));
+        } else if ("3".equals(status)) {
+            JSONObject quiz = seed.getJSONObject("quizzes").getJSONObject(task[1].getString("id"));
+            if (quiz == null) {
+                throw new Fail("题目不存在");
+            }
+            JSONObject copy = JSON.parseObject(quiz.toJSONString());
+            for (Object question : copy.getJSONArray("questions")) {
+                ((JSONObject) question).remove("answer");
+            }
+            return copy;
         } else if ("4".equals(status)) {
             if (!"1".equals(state)) {
                 throw new Fail("请先领取任务");
