@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.prilafen.news.wangfei.activity.MainActivity;
+import cn.prilafen.news.wangfei.utils.CommonUtil;
+
+import com.qihoo.quickvideo.report.common.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.news.NewsServer;
+import stubs.stats.StatsServer;
+import stubs.video.VideoServer;
+
 /**
  * The app's start in Robolectric (not a test; run it with the README's start command): starts the stand-in
  * servers, points the app's hosts at them, launches the launcher, prints the texts the main screen shows and
@@ -30,6 +37,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        NewsServer news = NewsServer.start();
+        CommonUtil.webUrl = news.baseUrl();
+        CommonUtil.webserver = news.apiUrl();
+        CommonUtil.weblogo = news.baseUrl() + "/logo.png";
+        VideoServer video = VideoServer.start();
+        StatsServer stats = StatsServer.start();
+        Config.primaryServerUrl = stats.uploadUrl();
+        Config.serverUrl = stats.uploadUrl();
+        System.out.println("Stand-ins: news " + news.baseUrl() + ", video " + video.baseUrl() + ", stats " + stats.baseUrl());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View root = controller.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
