@@ -7,7 +7,7 @@ import com.dalvavex.video.base.dataloader.NetDataLoader;
 import com.dalvavex.video.sdkconfig.UrlBuilder;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.datamanager.loader.VideoListParser;
-import com.dalvavex.video.helper.RelatedIdsHelper;
+import com.dalvavex.video.util.RelatedIdsHelper;
 import com.dalvavex.video.videodetails.loader.EmptyPathLoader;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class VideoResCache {
 
     private void loadRelatedVideos(final String videoId, final String localId) {
         NetDataLoader loader = new NetDataLoader(
-                new EmptyPathLoader(UrlBuilder.buildRelateUrl(videoId, "0", localId, RelatedIdsHelper.getRelatedIds(), null))) {
+                new EmptyPathLoader(UrlBuilder.buildRelateUrl(videoId, "0", localId, RelatedIdsHelper.takePlayClickIds(), null))) {
             @Override
             protected void onResponse(final JSONObject response, int currentPage) {
                 BackgroundExecutors.getInstance().execute(new Runnable() {
