@@ -37,7 +37,7 @@ public class NetworkStatusTest {
     public void networkKindDecidesTypeNameWeaknessAndUploadPermission() {
         setNetwork(ConnectivityManager.TYPE_WIFI, 0);
         assertTrue(NetworkStatus.isWifi(true));
-        assertFalse(NetworkStatus.isMobile());
+        assertFalse(NetworkStatus.isMobileNetwork());
         assertEquals("NET_TYPE_WIFI", NetworkStatus.getNetTypeName());
         assertEquals("wifi", NetworkUtils.getNetworkType(null));
         assertTrue(NetworkStatus.isNetworkAllowed(true));
