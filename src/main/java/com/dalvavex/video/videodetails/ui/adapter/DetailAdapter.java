@@ -396,4 +396,7 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
     public void setCommentCount(int commentCount){
 
     }
+
+    public void onScrollStateChanged(int scrollState) {
+    }
 }

@@ -85,7 +85,8 @@ import com.dalvavex.video.videodetails.loader.EmptyPathLoader;
 import com.dalvavex.video.videodetails.loader.RawUrlLoader;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.adapter.DetailAdapter;
-import com.dalvavex.video.videodetails.ui.adapter.DetailViewBinder;
+import com.dalvavex.video.videodetails.ui.adapter.DetailTypeSelector;
+import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.videodetails.ui.comment.CommentCallback;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.widget.DetailListHeader;
@@ -105,7 +106,7 @@ import tv.danmaku.ijk.media.PlayerView;
 
 public class VideoPgcDetailsFragment extends BaseListFragment
         implements DialogInterface.OnShowListener,
-        PlayerActivity.BackPressListener, DetailAdapter.Listener, VideoDetailsActivity.TouchEventListener,
+        PlayerActivity.BackPressListener, DetailAdapter.DetailActionListener, VideoDetailsActivity.TouchEventListener,
         CommentCallback, DetailListHeader.VideoListAdapter.VideoItemClickListener, DetailListHeader.DetailListHeaderListener, VideoController.PlayCallback, PlayerView.OnExtraCtrlListener {
     public static final String OFFLINE_VIDEO_RES_INFO = "offline_video_res_info";
 
@@ -254,7 +255,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     public void onDetach() {
         if(lifeCycleListener!=null)
         {
-            lifeCycleListener.onAttach(getContext(),this);
+            lifeCycleListener.onDetach(getContext(),this);
         }
         super.onDetach();
     }
@@ -467,7 +468,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         args.putBoolean("param_is_jump_from_home_page", false);
         args.putParcelable("param_video_info", videoInfo);
         args.putInt("param_ui_style", uiStyle);
-        args.putDouble("param_ui_aspectratio", videoInfo.getWidthHeightRatio());
+        args.putDouble("param_ui_aspectratio", videoInfo.widthHeightRatio);
         args.putInt("param_video_order", 1);
         args.putString("param_click_from", "related");
 
@@ -540,7 +541,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                         if(topic == null)
                             return;
                         currentTopic = topic;
-                        final List<VideoResInfo> list = VideoListParser.parseTopicVideoList(jsonObject, currentTopic.topicId, pageInfo.pageNo);
+                        final List<VideoResInfo> list = VideoListParser.parseVideoList(jsonObject, currentTopic.topicId, pageInfo.pageNo);
 
                         if (null != list && list.size() > 0) {
 
@@ -705,7 +706,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
 
     private void initAdapter() {
 
-        listAdapter = new DetailAdapter(this, new DetailViewBinder());
+        listAdapter = new DetailAdapter(this, new DetailTypeSelector());
         listAdapter.setListener(this);
         listAdapter.setCommentCallback(this);
         listAdapter.setVideoInfo(videoInfo);
@@ -725,7 +726,12 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     }
 
     @Override
-    protected void onListViewCreated(AbsListView view) {
+    protected void showLoading() {
+        setViewVisible(refreshLayout, true);
+    }
+
+    @Override
+    protected void setupListView(AbsListView view) {
 
         initTitleHeader();
         initListHeader();
@@ -826,10 +832,10 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                         refreshAll();
                     }
 
-                    notifyLoadResult(true);
+                    refreshViewState(false);
                 } else {
                     syncVideoInfo(false);
-                    notifyLoadResult(false);
+                    refreshViewState(false);
                     updateControllerButtons();
                 }
             }
@@ -842,7 +848,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
             @Override
             protected void onError(int e) {
                 syncVideoInfo(false);
-                notifyLoadResult(false);
+                refreshViewState(false);
                 updateControllerButtons();
                 // 仅用于统计过滤500008 (设备无网络不提示)
                 if (NetworkStatus.isNetworkConnected(true) && e != -500008) {
@@ -939,7 +945,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         public void run() {
 
             if (listAdapter != null) {
-                listAdapter.setData(relatedList);
+                listAdapter.setItems(withComments(relatedList));
             }
         }
     };
@@ -956,14 +962,27 @@ public class VideoPgcDetailsFragment extends BaseListFragment
 
             if (adLoadCount > 1) {
                 AdSpaceConfig adSpace = VideoHelper.get().getSetting().getAdSpace(3);
-                int delay = adSpace != null && adSpace.getRotateInterval() > 0 ? adSpace.getRotateInterval() : 10000;
+                int delay = adSpace != null && adSpace.getInterval() > 0 ? adSpace.getInterval() : 10000;
                 mainHandler.postDelayed(this, delay);
             }
         }
     };
 
-    @Override
-    protected void updateViews() {
+    // The page's list: related videos, then the loaded comments (or the no-comment row).
+    private List<DataItem> withComments(List<DataItem> related) {
+        List<DataItem> items = new ArrayList<DataItem>(related);
+        if (commentEnabled && commentLoader != null) {
+            commentInputPos = ((ListView) listView).getHeaderViewsCount() + items.size();
+            if (commentsBean.comments.isEmpty()) {
+                items.add(new UnknownItemBean());
+            } else {
+                items.addAll(commentsBean.comments);
+            }
+        }
+        return items;
+    }
+
+    private void updateViews() {
         // 自己维护摘要信息
         if (detailInfo != null && !TextUtils.isEmpty(detailInfo.videoId)) {
             headerContainer.setVisibility(View.VISIBLE);
@@ -976,12 +995,12 @@ public class VideoPgcDetailsFragment extends BaseListFragment
             titleLayout.setVisibility(View.VISIBLE);
 
             if (listAdapter != null) {
-                listAdapter.setWapUrl(detailInfo.wapUrl);
+                listAdapter.setSource(detailInfo.wapUrl);
                 videoController.setWapUrl(detailInfo.wapUrl);
                 videoController.setVideoId(detailInfo.videoId);
                 videoController.setTitle(detailInfo.title);
 
-                listAdapter.setData(relatedList);
+                listAdapter.setItems(withComments(relatedList));
             }
 
             if (listView != null && scrollToTopPending) {
@@ -1141,9 +1160,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment
             videoController.clearCache();
         }
 
-        if (VideoController.currentController != null) {
-            VideoController.currentController.pausePlayback();
-            VideoController.currentController = null;
+        if (VideoController.currentInstance != null) {
+            VideoController.currentInstance.pausePlayback();
+            VideoController.currentInstance = null;
         }
 
         if(playerView != null) {
@@ -1220,17 +1239,17 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     }
 
     @Override
-    protected ViewGroup getRootLayout() {
+    protected ViewGroup createContentView() {
         return rootView;
     }
 
     @Override
-    protected View getContentView() {
+    protected View getFragmentRoot() {
         return listContainer;
     }
 
     @Override
-    protected View getScrollableView() {
+    protected View getListView() {
         return listView;
     }
 
@@ -1338,7 +1357,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                                     appendToRelated(items);
                                 }
 
-                                notifyLoaderResult(true, relatedLoader);
+                                applyViewState(false, relatedLoader);
                                 updateControllerButtons();
                             }
 
@@ -1358,7 +1377,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
 
             @Override
             protected void onError(int e) {
-                notifyLoaderResult(true, relatedLoader);
+                applyViewState(false, relatedLoader);
                 updateControllerButtons();
                 // 仅用于统计过滤500008 (设备无网络不提示)
                 if (NetworkStatus.isNetworkConnected(true) && e != -500008) {
@@ -1461,7 +1480,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         args.putBoolean("param_is_jump_from_home_page", false);
         args.putParcelable("param_video_info", videoInfo);
         args.putInt("param_ui_style", uiStyle);
-        args.putDouble("param_ui_aspectratio", videoInfo.getWidthHeightRatio());
+        args.putDouble("param_ui_aspectratio", videoInfo.widthHeightRatio);
         args.putInt("param_video_order", position);
         args.putString("param_click_from", "related");
 
@@ -1539,7 +1558,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
             this.firstVisibleItem = firstVisibleItem;
             this.visibleItemCount = visibleItemCount;
             this.totalItemCount = totalItemCount;
-            recordFirstVisibleItem(view, firstVisibleItem);
+            updateScrollDirection(view, firstVisibleItem);
 
             int scrollDirectionNow = getScrollDirection();
 
@@ -1569,7 +1588,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         }
 
         if(videoController != null) {
-            videoController.onPlayState(scrollState);
+            videoController.updateControlsVisibility(scrollState);
         }
 
         clearPendingCallbacks();
@@ -1602,7 +1621,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         VideoSetting s = VideoHelper.get().getSetting();
         if(s != null) {
             AdSpaceConfig config = s.getAdSpace(4);
-            adPixelInterval = (config != null) ? config.getAdGap() : 4;
+            adPixelInterval = (config != null) ? config.getVideosPerAd() : 4;
         } else {
             adPixelInterval = 4;
         }
@@ -1678,7 +1697,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
             IncomeData adItem = loader.getAdItem(true);
             if (adItem != null) {
                 dataList.add(insertPos, adItem);
-                listAdapter.setData(dataList);
+                listAdapter.setItems(withComments(dataList));
             }
         }
     }
@@ -1747,7 +1766,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     }
 
     @Override
-    protected void reload() {
+    protected void retry() {
         if (relatedLoader != null) {
             relatedLoader.loadData();
         }
@@ -1982,7 +2001,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     @Override
     public void onCommentCountChanged(int count) {
         if(videoController != null) {
-            videoController.onPlayState(count);
+            videoController.updateControlsVisibility(count);
         }
     }
 
@@ -2051,7 +2070,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         if (shareTo == 0) {
             if (isSucceed) {
                 // 保存成功
-                ShareUtils.shareImage(getActivity(), videoInfo, path, "", "", isLandscape);
+                ShareUtils.shareLocalFile(getActivity(), videoInfo, path, "", "", isLandscape);
                 StatHelper.onEvent(getActivity(), "scream_shot", videoInfo.videoId, "shot_suc", "full");
             } else {
                 // 保存失败
@@ -2060,7 +2079,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         } else if (shareTo == 1) {
             if (isSucceed) {
                 // 保存成功
-                ShareUtils.shareRecord(getActivity(), videoInfo, path, duration, isLandscape);
+                ShareUtils.shareLocalFileSimple(getActivity(), videoInfo, path, duration, isLandscape);
                 StatHelper.onEventExt(getActivity(), "scream_record", "record_suc", "full", "", videoInfo.videoId, duration);
             } else {
                 // 保存失败
@@ -2135,43 +2154,57 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     }
 
     @Override
-    public void onPlayError(int what) {
+    public void onError2(int type, int what) {
     }
 
-    @Override
     public void onVideoSizeChanged(int width, int height) {
     }
 
     @Override
-    protected void onFooterViewCreated(AbsListView view, View footer) {
+    protected void addFooter(AbsListView view, View footer) {
     }
 
     @Override
-    public void onPlayerReleased() {
+    public void onPlayerStop() {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         return false;
     }
 
-    @Override
     public void onEnterFullScreen() {
     }
 
-    @Override
     public void onExitFullScreen() {
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPlayerPause() {
     }
 
     @Override
-    public void onPlayResumed() {
+    public void onPlayerResume() {
     }
 
     @Override
-    public void onReplayClick() {
+    public void onPlayChanged(int nextOrPrev) {
+    }
+
+    @Override
+    public void onBack() {
+        if (getActivity() != null) {
+            getActivity().onBackPressed();
+        }
+    }
+
+    @Override
+    public void onWatchLaterClick() {
+        showWatchLaterToast();
+    }
+
+    @Override
+    public void onCommentMoreClick() {
+        loadComments();
     }
 }
