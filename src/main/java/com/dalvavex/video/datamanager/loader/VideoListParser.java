@@ -50,7 +50,7 @@ public class VideoListParser {
                                                         int offset,
                                                         String extraInfo,
                                                         int rank) {
-        if (data == null || data.optInt("errno") != 0) {
+        if (data == null || (data.optInt("errno") != 0 && data.optInt("errno") != 200004)) {
             return null;
         }
         JSONObject mainData = data.optJSONObject("data");
