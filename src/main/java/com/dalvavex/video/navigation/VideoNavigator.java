@@ -181,11 +181,11 @@ public class VideoNavigator {
      * 详情页
      */
     public static void openVideoDetails(Context context, VideoResInfo videoResInfo, int position, String  clickFrom) {
-        openVideoDetails(context, videoResInfo, position, false, 0, clickFrom);
+        openVideoDetails(context, videoResInfo, 0, false, position, clickFrom);
     }
 
     public static void openVideoDetailsForResult(Context context, VideoResInfo videoResInfo, int position, String  clickFrom) {
-        openVideoDetailsForResult(context, videoResInfo, position, false, 0, clickFrom);
+        openVideoDetailsForResult(context, videoResInfo, 0, false, position, clickFrom);
     }
 
 

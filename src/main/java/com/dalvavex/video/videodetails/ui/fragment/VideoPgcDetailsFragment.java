@@ -1357,6 +1357,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                                     appendToRelated(items);
                                 }
 
+                                updateViews();
                                 applyViewState(false, relatedLoader);
                                 updateControllerButtons();
                             }

@@ -1,0 +1,74 @@
+package com.dalvavex.video.videodetails;
+
+import static com.dalvavex.video.search.SearchActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvavex.video.R;
+import com.dalvavex.video.VideoHelper;
+import com.dalvavex.video.base.url.UrlUtils;
+import com.dalvavex.video.datamanager.VideoResInfo;
+import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
+import com.dalvavex.video.videodetails.beans.UnknownItemBean;
+import com.dalvavex.video.navigation.VideoNavigator;
+import com.dalvavex.video.sdk.VideoOption;
+import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.video.VideoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailsTest {
+    private VideoServer server;
+
+    @Before
+    public void setUp() {
+        server = VideoServer.start();
+        UrlUtils.defaultScheme = "http";
+        UrlUtils.setApiHost(server.host());
+        VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void detailsShowTitleRelatedVideosAndComments() throws Exception {
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject().put("id", "1001").put("title", "城市清晨的第一班地铁").put("postfix", "vid=1001"));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoNavigator.openVideoDetails(list, info, 3, "test");
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getExtras().getInt("param_video_pos"));
+
+        final Activity details = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        waitFor(() -> {
+            TextView title = details.findViewById(R.id.tv_video_title);
+            return title != null && "城市清晨的第一班地铁".equals(title.getText().toString());
+        });
+        final ListView listView = (ListView) ((android.view.ViewGroup) details.findViewById(R.id.list_container)).getChildAt(0);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > listView.getHeaderViewsCount() + 1);
+        assertTrue(listView.getAdapter().getItem(listView.getHeaderViewsCount()) instanceof VideoResInfo);
+        // the comments the page loaded follow the related videos (or the no-comment row)
+        Object last = listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
+        assertTrue(last instanceof CommentsDecodeBean.Comment || last instanceof UnknownItemBean);
+        assertEquals("1001", server.lastCall("/api/sdk/video/relate").query.get("id"));
+    }
+}
