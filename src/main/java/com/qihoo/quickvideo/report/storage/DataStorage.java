@@ -13,6 +13,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class DataStorage {
         if (dir == null) {
             init(context);
         }
-        String name = String.format("%013d-%06d", System.currentTimeMillis(), seq++ % 1000000);
+        String name = String.format(Locale.US, "%013d-%06d", System.currentTimeMillis(), seq++ % 1000000);
         File tmp = new File(dir, name + ".tmp");
         try {
             FileOutputStream out = new FileOutputStream(tmp);
