@@ -1,8 +1,8 @@
-// Stand-in for the statistics servers: the report SDK's upload endpoint (com.qihoo.quickvideo.report,
-// form p=sdk&content=<url-encoded JSON package>, POSTed to common.Config.primaryServerUrl / serverUrl)
-// and StatUploader's feedback (k2/hotrizon2/feedback on the video API host, form secret, query psw2, time).
+// Stand-in for the statistics server: the report SDK's upload endpoint (com.qihoo.quickvideo.report,
+// form p=sdk&content=<url-encoded JSON package>, POSTed to common.Config.primaryServerUrl / serverUrl).
 // It accepts packages whose header app key "k" is listed in stubs/data/stats/apps.txt, records what
-// arrives, and can be told to answer 503 to simulate an outage.
+// arrives, and can be told to answer 503 to simulate an outage. (StatUploader's feedback goes to the
+// video API host: stubs.video.VideoServer takes it.)
 package stubs.stats;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,12 +28,10 @@ import java.util.Set;
 
 public class StatsServer {
     public static final String UPLOAD_PATH = "/sdk/upload";
-    public static final String FEEDBACK_PATH = "/k2/hotrizon2/feedback";
 
     private final HttpServer server;
     private final Set<String> appKeys = new HashSet<>();
     private final List<JSONObject> packages = new ArrayList<>();
-    private final List<Map<String, String>> feedbacks = new ArrayList<>();
     private volatile boolean down;
 
     private StatsServer() throws IOException {
@@ -44,7 +42,6 @@ public class StatsServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(UPLOAD_PATH, this::upload);
-        server.createContext(FEEDBACK_PATH, this::feedback);
         server.start();
     }
 
@@ -74,10 +71,6 @@ public class StatsServer {
         return new ArrayList<>(packages);
     }
 
-    public synchronized List<Map<String, String>> feedbacks() {
-        return new ArrayList<>(feedbacks);
-    }
-
     private void upload(HttpExchange ex) throws IOException {
         if (refused(ex)) {
             return;
@@ -101,21 +94,6 @@ public class StatsServer {
             code = 400;
         }
         reply(ex, code, "");
-    }
-
-    private void feedback(HttpExchange ex) throws IOException {
-        if (refused(ex)) {
-            return;
-        }
-        Map<String, String> fields = parse(ex.getRequestURI().getRawQuery());
-        fields.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
-        boolean complete = fields.get("secret") != null && !fields.get("secret").isEmpty() && fields.get("psw2") != null;
-        if (complete) {
-            synchronized (this) {
-                feedbacks.add(fields);
-            }
-        }
-        reply(ex, 200, "{\"errno\":" + (complete ? 0 : 1) + "}");
     }
 
     private boolean refused(HttpExchange ex) throws IOException {
