@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import cn.prilafen.news.R;
+import cn.prilafen.news.wangfei.fragment.NewsFragmentBak;
 
 /**
  * The launcher: News, Video and Mine as bottom tabs over one container.
@@ -41,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment createTab(int position) {
-        return new Fragment();
+        return position == 0 ? new NewsFragmentBak() : new Fragment();
     }
 
     private void showTab(int position) {

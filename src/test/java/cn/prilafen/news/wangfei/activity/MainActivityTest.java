@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 
+import cn.prilafen.news.NewsServerTest;
 import cn.prilafen.news.R;
 import cn.prilafen.news.wangfei.BaseApp;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends NewsServerTest {
 
     @Test
     public void launcherStartsThroughTheApplicationAndShowsItsTabs() {

@@ -133,7 +133,11 @@ public class IRecyclerView extends RecyclerView {
                     return new ViewHolder(view) {
                     };
                 }
-                return adapter.onCreateViewHolder(parent, viewType);
+                ViewHolder holder = adapter.onCreateViewHolder(parent, viewType);
+                if (holder.itemView.getLayoutParams() == null) { // rows inflated without a parent span the list
+                    holder.itemView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+                return holder;
             }
 
             @Override

@@ -1,0 +1,101 @@
+package cn.prilafen.news.wangfei.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.prilafen.news.NewsServerTest;
+import cn.prilafen.news.R;
+import cn.prilafen.news.wangfei.activity.MainActivity;
+import cn.prilafen.news.wangfei.dialog.GoldDialog;
+import cn.prilafen.news.wangfei.fragment.news.NewsListFragmentBak;
+import cn.prilafen.news.wangfei.view.irecyclerview.IRecyclerView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTabTest extends NewsServerTest {
+
+    private void addArticles(int count, String type) {
+        for (int i = 0; i < count; i++) {
+            Map<String, Object> article = new HashMap<>();
+            article.put("id", String.valueOf(server.articles.size() + 1));
+            article.put("type", type);
+            article.put("topic", "第" + (i + 1) + "条");
+            article.put("source", "测试");
+            article.put("ispicnews", "0");
+            article.put("pics", 1);
+            article.put("content", "正文");
+            server.articles.add(article);
+        }
+    }
+
+    /** The list's adapter holds the refresh header and the load-more footer around the news rows. */
+    private static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 2;
+    }
+
+    private static String firstTitle(RecyclerView list) {
+        return ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_news_tv_title)).getText().toString();
+    }
+
+    /** N7: the launcher's News tab shows the server's channels, a channel's first page, then its next page. */
+    @Test
+    public void newsTabShowsChannelsAndPagesThroughAChannel() throws Exception {
+        addArticles(35, "1");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GoldDialog);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.iRecyclerView);
+        waitFor(() -> rows(list) == 30);
+        assertEquals("第35条", firstTitle(list));
+        list.scrollBy(0, 100000);
+        waitFor(() -> rows(list) == 41);
+    }
+
+    /** Paging end: past the last article a further page adds nothing and the footer hides again. */
+    @Test
+    public void loadingPastTheEndAddsNothing() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        final IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.iRecyclerView);
+        waitFor(() -> rows(list) == 6);
+        list.scrollBy(0, 100000);
+        waitFor(() -> "数据已更新".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, rows(list));
+        assertEquals(View.GONE, list.getLoadMoreFooterView().getVisibility());
+    }
+
+    /** A channel's page shows its cached reply when the server cannot be reached. */
+    @Test
+    public void channelPageFallsBackOnItsCache() throws Exception {
+        FragmentActivity first = Robolectric.setupActivity(FragmentActivity.class);
+        first.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NewsListFragmentBak.newInstance("1")).commitNow();
+        final RecyclerView list = (RecyclerView) first.findViewById(R.id.iRecyclerView);
+        waitFor(() -> rows(list) == 6);
+        server.stop();
+        FragmentActivity second = Robolectric.setupActivity(FragmentActivity.class);
+        second.getSupportFragmentManager().beginTransaction().add(android.R.id.content, NewsListFragmentBak.newInstance("1")).commitNow();
+        final RecyclerView cached = (RecyclerView) second.findViewById(R.id.iRecyclerView);
+        assertEquals(6, rows(cached));
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(View.GONE, second.findViewById(R.id.loading_page).getVisibility());
+        assertEquals(View.VISIBLE, cached.getVisibility());
+    }
+}
