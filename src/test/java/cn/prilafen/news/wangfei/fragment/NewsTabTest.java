@@ -3,15 +3,23 @@ package cn.prilafen.news.wangfei.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.prilafen.news.NewsServerTest;
 import cn.prilafen.news.R;
+import cn.prilafen.news.wangfei.activity.ChannelManagerActivity;
 import cn.prilafen.news.wangfei.activity.MainActivity;
+import cn.prilafen.news.wangfei.activity.news.NewsInfoActivity;
+import cn.prilafen.news.wangfei.activity.news.TwentyFourActivity;
 import cn.prilafen.news.wangfei.dialog.GoldDialog;
 import cn.prilafen.news.wangfei.fragment.news.NewsListFragmentBak;
 import cn.prilafen.news.wangfei.view.irecyclerview.IRecyclerView;
@@ -66,6 +74,39 @@ public class NewsTabTest extends NewsServerTest {
         assertEquals("第35条", firstTitle(list));
         list.scrollBy(0, 100000);
         waitFor(() -> rows(list) == 41);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsInfoActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("第35条", article.getStringExtra("title"));
+    }
+
+    /** N7: the channel manager adds a channel to the tabs; "24h" lists the channel's news by day. */
+    @Test
+    public void channelManagerAndTwentyFourHours() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        activity.findViewById(R.id.change_channel).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        ChannelManagerActivity manager = Robolectric.buildActivity(ChannelManagerActivity.class, manage).setup().get();
+        GridView more = (GridView) manager.findViewById(R.id.grid_more_channel);
+        more.performItemClick(null, 0, 0);
+        manager.onBackPressed();
+        shadowOf(activity).receiveResult(manage, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("财经", tabs.getTabAt(3).getText());
+        activity.findViewById(R.id.twenty_four).performClick();
+        TwentyFourActivity day = Robolectric.buildActivity(TwentyFourActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final RecyclerView timeline = (RecyclerView) day.findViewById(R.id.recycler_view);
+        waitFor(() -> timeline.getAdapter() != null);
+        int articles = 0;
+        for (int i = 0; i < timeline.getAdapter().getItemCount(); i++) {
+            articles += timeline.getAdapter().getItemViewType(i); // 0 a day's heading, 1 an article
+        }
+        assertEquals(0, timeline.getAdapter().getItemViewType(0));
+        assertEquals(6, articles);
     }
 
     /** Paging end: past the last article a further page adds nothing and the footer hides again. */

@@ -101,9 +101,7 @@ public class NewsInfoActivity extends BaseActivity {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText("新闻详情");
         
-        // getStringExtra returns null for any extra the caller did not supply. The launch from
-        // relateNews passes url, id and type but no title, so title is null for articles opened
-        // from the related list.
+        // getStringExtra returns null for any extra the caller did not supply.
         url = getIntent().getStringExtra("url");
         id = getIntent().getStringExtra("id");
         type = getIntent().getStringExtra("type");
@@ -490,6 +488,7 @@ public class NewsInfoActivity extends BaseActivity {
                             it.putExtra("url", url);
                             it.putExtra("id", id);
                             it.putExtra("type", type);
+                            it.putExtra("title", mmap.get("topic").toString());
                             startActivity(it);
                         }
                     });
