@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -107,6 +108,24 @@ public class NewsTabTest extends NewsServerTest {
         }
         assertEquals(0, timeline.getAdapter().getItemViewType(0));
         assertEquals(6, articles);
+    }
+
+    /** N7: pulling the list down past its header refreshes it with the server's newest articles. */
+    @Test
+    public void pullingDownRefreshesTheChannel() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.iRecyclerView);
+        waitFor(() -> rows(list) == 6);
+        addArticles(1, "1");
+        float[] ys = {100, 200, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0));
+        }
+        waitFor(() -> rows(list) == 7);
+        assertEquals("第1条", firstTitle(list));
     }
 
     /** Paging end: past the last article a further page adds nothing and the footer hides again. */
