@@ -371,7 +371,9 @@ public class NewsServer {
         info.put("ismaster", user.masterId.isEmpty() ? "0" : "1");
         // bound accounts as bits: 1 WeChat, 2 Alipay (3 = both)
         info.put("isbanding", String.valueOf((user.unionid.isEmpty() ? 0 : 1) + (user.alipay.isEmpty() ? 0 : 2)));
-        info.put("age", user.age);
+        if (!user.age.isEmpty()) {
+            info.put("age", user.age);
+        }
         info.put("gender", user.gender);
         info.put("job", user.job);
         info.put("education", user.education);
@@ -390,7 +392,11 @@ public class NewsServer {
                 }
                 user.gender = value;
                 break;
-            case "date": user.age = value; break;
+            case "date": // "Y-M-D", no zero padding: the profile shows the age in years
+                String[] ymd = value.split("-");
+                LocalDate birthday = LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+                user.age = String.valueOf(java.time.Period.between(birthday, today()).getYears());
+                break;
             case "job": user.job = value.trim(); break;
             case "edu": user.education = value; break;
             default: user.avatar = value;

@@ -175,8 +175,8 @@ public class BrowseRecordsActivity extends BaseActivity {
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            // Opens NewsInfoActivity with the record's "url", "id" and "type",
-                            // each converted with toString.
+                            // Opens NewsInfoActivity with the record's "url", "id", "type" and
+                            // "topic" (its share title), each converted with toString.
                             Map<String, Object> stringObjectMap = listmap.get(position);
                             String url = stringObjectMap.get("url").toString();
                             String news_id = stringObjectMap.get("id").toString();
@@ -185,6 +185,7 @@ public class BrowseRecordsActivity extends BaseActivity {
                             intent.putExtra("url",url);
                             intent.putExtra("id",news_id);
                             intent.putExtra("type",type);
+                            intent.putExtra("title",stringObjectMap.get("topic").toString());
                             startActivity(intent);
                         }
                     });
