@@ -132,9 +132,8 @@ public class CollectionActivity extends BaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				// Select-all sets the adapter's check mode to 1, so every bound row is checked on
-				// its next bind. Unchecking sets the mode back to 0 but keeps the checkboxes
-				// visible.
+				// Select-all sets the adapter's check mode to 1, so every row is checked. Unchecking
+				// sets the mode back to 0 but keeps the checkboxes visible.
 				if(cb_all.isChecked()){
 					adapter.setShow(1, 1);
 				}else{
@@ -348,6 +347,10 @@ public class CollectionActivity extends BaseActivity {
 		public void setShow(int i,int j){
 			show=i;
 			check=j;
+			// Every row takes the mode, not only the rows bound now.
+			for(int k=0;k<listmap.size();k++){
+				listmap.get(k).put("check",j==1?"1":"0");
+			}
 			notifyDataSetChanged();
 		}
 	

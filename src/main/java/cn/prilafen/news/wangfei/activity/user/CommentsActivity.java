@@ -370,6 +370,10 @@ public class CommentsActivity extends BaseActivity {
 		public void setShow(int i,int j){
 			show=i;
 			check=j;
+			// Every row takes the mode, not only the rows bound now.
+			for(int k=0;k<listmap.size();k++){
+				listmap.get(k).put("check",j==1?"1":"0");
+			}
 			notifyDataSetChanged();
 		}
 	
