@@ -24,7 +24,7 @@ public abstract class MineTestBase extends NewsServerTest {
         type(login, R.id.ed_phone, phone);
         type(login, R.id.ed_password, password);
         click(login, R.id.tv_login);
-        waitFor(() -> !"".equals(BaseApp.getUsermap().get("v_uid")));
+        waitFor(() -> phone.equals(BaseApp.getUsermap().get("v_tel")));
     }
 
     protected static String text(Activity activity, int id) {
