@@ -28,9 +28,9 @@ public class VideoNavigator {
 
     public static void openReport(Context context, VideoResInfo videoResInfo) {
         StringBuilder builder = new StringBuilder(UrlUtils.buildReportUrl(videoResInfo.videoId));
-        if (!TextUtils.isEmpty(videoResInfo.extraParams)) {
+        if (!TextUtils.isEmpty(videoResInfo.postfix)) {
             builder.append("&");
-            builder.append(videoResInfo.extraParams);
+            builder.append(videoResInfo.postfix);
         }
         openWebView(context, builder.toString(), context.getResources().getString(R.string.share_report), "DC_report");
     }
@@ -73,7 +73,7 @@ public class VideoNavigator {
         bundle.putBoolean("param_is_jump_from_home_page", videoViewParams.enabled);
         bundle.putBoolean("param_is_scrol_to_comment_clicked", videoViewParams.showProgress);
         bundle.putString("param_click_from", videoViewParams.tag);
-        bundle.putDouble("param_ui_aspectratio", videoViewParams.videoResInfo.getWidthHeightRatio());
+        bundle.putDouble("param_ui_aspectratio", videoViewParams.videoResInfo.widthHeightRatio);
 
         if (!TextUtils.isEmpty(videoViewParams.imageUrl)) {
             bundle.putString("param_from_pkg", videoViewParams.imageUrl);
@@ -151,7 +151,7 @@ public class VideoNavigator {
         bundle.putBoolean("param_is_scrol_to_comment_clicked", false);
         bundle.putInt("param_video_pos", position);
         bundle.putParcelable("param_video_info", videoResInfo);
-        bundle.putDouble("param_ui_aspectratio", videoResInfo.getWidthHeightRatio());
+        bundle.putDouble("param_ui_aspectratio", videoResInfo.widthHeightRatio);
         bundle.putString("param_click_from", clickFrom);
 
         bundle.putBoolean("param_is_scrol_to_comment_clicked", scrollToComment);
@@ -231,7 +231,7 @@ public class VideoNavigator {
         bundle.putBoolean("param_is_scrol_to_comment_clicked", scrollToComment);
         bundle.putString("param_click_from", clickFrom);
 
-        bundle.putDouble("param_ui_aspectratio", videoResInfo.getWidthHeightRatio());
+        bundle.putDouble("param_ui_aspectratio", videoResInfo.widthHeightRatio);
 
         if (!TextUtils.isEmpty(fromPakage)) {
             bundle.putString("param_from_pkg", fromPakage);
@@ -266,7 +266,7 @@ public class VideoNavigator {
         bundle.putBoolean("param_is_jump_from_home_page", false);
         bundle.putBoolean("param_is_scrol_to_comment_clicked", scrollToComment);
         bundle.putString("param_click_from", clickFrom);
-        bundle.putDouble("param_ui_aspectratio", videoResInfo.getWidthHeightRatio());
+        bundle.putDouble("param_ui_aspectratio", videoResInfo.widthHeightRatio);
         if (!TextUtils.isEmpty(fromPakage)) {
             bundle.putString("param_from_pkg", fromPakage);
         }
