@@ -1,16 +1,16 @@
 package com.dalvavex.video.videodetails.beans;
 
 import com.dalvavex.video.R;
-import com.dalvavex.video.adapter.base.BaseListAdapter;
+import com.dalvavex.video.adapter2.BaseListAdapter;
 import com.dalvavex.video.datamanager.VideoResInfo;
 
-public class DetailItemTypeSelector implements BaseListAdapter.ViewTypeResolver<VideoResInfo> {
+public class DetailItemTypeSelector implements BaseListAdapter.ItemTypeProvider<VideoResInfo> {
 
     public static final int TYPE_NORMAL = 0;
     public static final int TYPE_PLAYING = 1;
 
     @Override
-    public int getLayoutId(int viewType) {
+    public int getItemLayoutRes(int viewType) {
 
         if (viewType == TYPE_NORMAL) {
             return R.layout.detail_list_header_item_normal;
@@ -21,7 +21,7 @@ public class DetailItemTypeSelector implements BaseListAdapter.ViewTypeResolver<
     }
 
     @Override
-    public int getViewType(int position, VideoResInfo item) {
+    public int getItemType(int position, VideoResInfo item) {
         if (null == item)
             return TYPE_NORMAL;
         if (item.isDirty) {

@@ -20,8 +20,8 @@ import com.dalvavex.utils.DensityUtils;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.NumberFormatUtils;
 import com.dalvavex.video.R;
-import com.dalvavex.video.adapter.recycler.BaseListAdapter;
-import com.dalvavex.video.adapter.recycler.ListViewHolder;
+import com.dalvavex.video.adapter2.BaseListAdapter;
+import com.dalvavex.video.adapter2.ListViewHolder;
 import com.dalvavex.video.cache.MaxValueCache;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.prefetch2.AutoPlaySettings;
@@ -277,7 +277,7 @@ public class DetailListHeader extends RelativeLayout {
         private VideoItemClickListener itemClickListener;
         private List<String> loggedTopics;
 
-        protected VideoListAdapter(Context context, TypeSelector selector) {
+        protected VideoListAdapter(Context context, ItemTypeProvider selector) {
             super(context, selector);
             loggedTopics = new ArrayList<>();
         }
@@ -289,18 +289,18 @@ public class DetailListHeader extends RelativeLayout {
                 layout.setTextSize(12);
                 layout.setTextColor(Color.WHITE);
                 layout.setTitle(video.title);
-                holder.setText2(R.id.count, String.format(AppContextHolder.getContext().getResources().getString(R.string.video_list_item_play_count_format), NumberFormatUtils.formatCount(MaxValueCache.getInstance().update(video.videoId, video.playCount), "%1$d万", "%1$s亿")));
+                holder.setText3(R.id.count, String.format(AppContextHolder.getContext().getResources().getString(R.string.video_list_item_play_count_format), NumberFormatUtils.formatCount(MaxValueCache.getInstance().updateMax(video.videoId, video.playCount), "%1$d万", "%1$s亿")));
                 try {
                     String[] array = video.duration.split(":");
-                    holder.setText2(R.id.duration, String.format(context.getResources().getString(R.string.poster_video_duration), array[0], array[1]));
+                    holder.setText3(R.id.duration, String.format(context.getResources().getString(R.string.poster_video_duration), array[0], array[1]));
                 } catch (Exception e) {
-                    holder.setText2(R.id.duration, "" + video.duration);
+                    holder.setText3(R.id.duration, "" + video.duration);
                 }
             }
             holder.setImageUrl(R.id.bakImage, video.coverUrl);
-            holder.setOnClickListener2(new ListViewHolder.OnClickAction() {
+            holder.setOnItemClickListener(new ListViewHolder.ItemClickListener() {
                 @Override
-                public void onClick() {
+                public void onItemClick() {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(video);
                     }
