@@ -1,5 +1,6 @@
 package cn.prilafen.news.wangfei.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                // a second tap on News or Video scrolls its list up and reloads it
+                if (tab.getPosition() == 0) {
+                    ((NewsFragmentBak) fragments[0]).onDoubleClick();
+                    sendBroadcast(new Intent("cn.prilafen.news.wangfei.broadclicklist.news"));
+                } else if (tab.getPosition() == 1) {
+                    sendBroadcast(new Intent("cn.prilafen.news.wangfei.broadclicklist.video"));
+                }
             }
         });
         showTab(0);

@@ -128,6 +128,20 @@ public class NewsTabTest extends NewsServerTest {
         assertEquals("第1条", firstTitle(list));
     }
 
+    /** N7: tapping the News tab again reloads the channel page. */
+    @Test
+    public void reselectingTheNewsTabReloadsTheChannel() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.iRecyclerView);
+        waitFor(() -> rows(list) == 6);
+        addArticles(1, "1");
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(0).select();
+        waitFor(() -> rows(list) == 7);
+        assertEquals("第1条", firstTitle(list));
+    }
+
     /** Paging end: past the last article a further page adds nothing and the footer hides again. */
     @Test
     public void loadingPastTheEndAddsNothing() throws Exception {
