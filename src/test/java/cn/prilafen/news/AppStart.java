@@ -47,6 +47,10 @@ public class AppStart {
         Config.serverUrl = stats.uploadUrl();
         System.out.println("Stand-ins: news " + news.baseUrl() + ", video " + video.baseUrl() + ", stats " + stats.baseUrl());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 200; i++) { // the news tab's first replies
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         View root = controller.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -1,5 +1,6 @@
 package cn.prilafen.news.wangfei.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import cn.prilafen.news.R;
 import cn.prilafen.news.wangfei.fragment.MineFragment;
+import cn.prilafen.news.wangfei.fragment.NewsFragmentBak;
 
 /**
  * The launcher: News, Video and Mine as bottom tabs over one container.
@@ -36,13 +38,20 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                // a second tap on News or Video scrolls its list up and reloads it
+                if (tab.getPosition() == 0) {
+                    ((NewsFragmentBak) fragments[0]).onDoubleClick();
+                    sendBroadcast(new Intent("cn.prilafen.news.wangfei.broadclicklist.news"));
+                } else if (tab.getPosition() == 1) {
+                    sendBroadcast(new Intent("cn.prilafen.news.wangfei.broadclicklist.video"));
+                }
             }
         });
         showTab(0);
     }
 
     private Fragment createTab(int position) {
-        return position == 2 ? new MineFragment() : new Fragment();
+        return position == 0 ? new NewsFragmentBak() : position == 2 ? new MineFragment() : new Fragment();
     }
 
     private void showTab(int position) {
