@@ -29,7 +29,7 @@ public abstract class PlayerActivity extends SingleFragmentActivity {
     }
 
     @Override
-    protected void reportPageEnd() {
+    protected void initContentView() {
         setContentView(R.layout.activity_video_wrapper);
         createPlayerView2();
     }

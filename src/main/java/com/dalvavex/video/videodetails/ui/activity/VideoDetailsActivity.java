@@ -83,8 +83,8 @@ public class VideoDetailsActivity extends PlayerActivity {
     }
 
     @Override
-    protected void reportPageEnd() {
-        super.reportPageEnd();
+    protected void initContentView() {
+        super.initContentView();
     }
 
     @Override

@@ -85,7 +85,7 @@ import com.dalvavex.video.videodetails.loader.EmptyPathLoader;
 import com.dalvavex.video.videodetails.loader.RawUrlLoader;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.adapter.DetailAdapter;
-import com.dalvavex.video.videodetails.ui.adapter.DetailViewBinder;
+import com.dalvavex.video.videodetails.ui.adapter.DetailTypeSelector;
 import com.dalvavex.video.videodetails.ui.comment.CommentCallback;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.widget.DetailListHeader;
@@ -105,7 +105,7 @@ import tv.danmaku.ijk.media.PlayerView;
 
 public class VideoPgcDetailsFragment extends BaseListFragment
         implements DialogInterface.OnShowListener,
-        PlayerActivity.BackPressListener, DetailAdapter.Listener, VideoDetailsActivity.TouchEventListener,
+        PlayerActivity.BackPressListener, DetailAdapter.DetailActionListener, VideoDetailsActivity.TouchEventListener,
         CommentCallback, DetailListHeader.VideoListAdapter.VideoItemClickListener, DetailListHeader.DetailListHeaderListener, VideoController.PlayCallback, PlayerView.OnExtraCtrlListener {
     public static final String OFFLINE_VIDEO_RES_INFO = "offline_video_res_info";
 
@@ -705,7 +705,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
 
     private void initAdapter() {
 
-        listAdapter = new DetailAdapter(this, new DetailViewBinder());
+        listAdapter = new DetailAdapter(this, new DetailTypeSelector());
         listAdapter.setListener(this);
         listAdapter.setCommentCallback(this);
         listAdapter.setVideoInfo(videoInfo);
