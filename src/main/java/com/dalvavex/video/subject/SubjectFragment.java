@@ -330,13 +330,13 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
         super.onActivityResult(requestCode, resultCode, data);
         VideoResInfo videoResInfo = ActivityResultParser.parseOfflineResult(this, requestCode, resultCode, data);
         if (null != videoResInfo) {
-            onVideoRemoved(videoResInfo);
+            onOfflineVideoPicked(videoResInfo);
         }
 
     }
 
     @Override
-    public void onVideoRemoved(VideoResInfo videoResInfo) {
+    public void onOfflineVideoPicked(VideoResInfo videoResInfo) {
         if (ActivityResultParser.updateVideoInList(videoList, videoResInfo, true)) {
             showContent(true);
         }

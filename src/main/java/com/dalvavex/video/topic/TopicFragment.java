@@ -328,7 +328,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     @Override
-    public void onVideoRemoved(VideoResInfo videoInfo) {
+    public void onOfflineVideoPicked(VideoResInfo videoInfo) {
         if(videoInfo == null) {
             return;
         }
