@@ -192,7 +192,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
         } else if (id == R.id.save) {
             save();
         } else if (id == R.id.close) {
-            StatHelper.reportVideoEventRefer(getActivity(), "scream_share2", videoInfo.videoId, " clickposter_cancel", label, refer);
+            StatHelper.reportVideoEventRefer(getActivity(), "scream_share2", videoInfo.videoId, "clickposter_cancel", label, refer);
             finishActivity();
         }
     }
@@ -200,7 +200,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
     private void share() {
 
         StatHelper.reportVideoEventRefer(getActivity(), "scream_share2", videoInfo.videoId,
-                " clickposter_share", label, refer);
+                "clickposter_share", label, refer);
 
         Bitmap bitmap = capturePoster();
 
@@ -245,7 +245,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
 
     private void save() {
         StatHelper.reportVideoEventRefer(getActivity(), "scream_share2", videoInfo.videoId,
-                " clickposter_download", label, refer);
+                "clickposter_download", label, refer);
         Bitmap bitmap = capturePoster();
         if (bitmap != null) {
             if (savePosterToGallery( getActivity(), bitmap) ) {

@@ -1,0 +1,51 @@
+package com.dalvavex.video.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvavex.utils.AppStorage;
+import com.dalvavex.video.R;
+import com.dalvavex.video.VideoHelper;
+import com.dalvavex.video.sdk.VideoOption;
+import com.dalvavex.video.datamanager.VideoResInfo;
+import com.dalvavex.video.navigation.VideoNavigator;
+import com.dalvavex.video.share.activity.PosterShareActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PosterShareTest {
+
+    @Test
+    public void posterIsSavedAsJpeg() throws Exception {
+        VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject().put("id", "1001").put("title", "城市清晨的第一班地铁").put("durationStr", "01:30").put("playCnt", 12));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoNavigator.openPosterShare(list, info, "detail", "more");
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PosterShareActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity poster = Robolectric.buildActivity(PosterShareActivity.class, intent).setup().visible().get();
+        poster.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File[] saved = new File(AppStorage.getAppDirPath(), "ksp_pic").listFiles();
+        assertTrue(saved != null && saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+        assertTrue(poster.isFinishing());
+    }
+}
