@@ -1,10 +1,13 @@
 package com.dalvavex.video.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import com.dalvavex.video.R;
 import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.sdk.VideoOption;
+import com.dalvavex.video.search.helper.SearchHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -68,5 +73,23 @@ public class SearchActivityTest {
         final ListView results = (ListView) activity.findViewById(R.id.common_content_layout).findViewById(R.id.common_list_view);
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 10);
         assertEquals("的", server.lastCall("/api/sdk/video/search").query.get("title"));
+    }
+
+    @Test
+    public void historyKeepsTheLastFiveAndEmptySearchIsRefused() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText edit = activity.findViewById(R.id.search_edit);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.search_input_keyword), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastCall("/api/sdk/video/search"));
+
+        for (String word : new String[]{"猫", "狗", "海", "山", "雪", "城市"}) {
+            edit.setText(word);
+            activity.findViewById(R.id.search).performClick();
+        }
+        waitFor(() -> SearchHelper.getSearchHistoryCount() == 5);
+        assertEquals("城市", SearchHelper.getSearchHistory().get(0));
+        assertFalse(SearchHelper.getSearchHistory().contains("猫"));
     }
 }
