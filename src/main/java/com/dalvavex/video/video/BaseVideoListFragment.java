@@ -422,7 +422,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         super.onActivityResult(requestCode, resultCode, data);
         VideoResInfo info = ActivityResultParser.parseOfflineResult(this, requestCode, resultCode, data);
         if (info != null) {
-            ((VideoListDataCallback) this).onOfflineVideoPicked(info);
+            ((VideoListDataCallback) this).onVideoRemoved(info);
         }
     }
 }

@@ -6,5 +6,5 @@ package com.dalvavex.video.video;
 import com.dalvavex.video.datamanager.VideoResInfo;
 
 public interface VideoListDataCallback {
-    void onOfflineVideoPicked(VideoResInfo offlineResInfo);
+    void onVideoRemoved(VideoResInfo offlineResInfo);
 }

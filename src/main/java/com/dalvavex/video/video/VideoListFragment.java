@@ -1014,7 +1014,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }
 
     @Override
-    public void onOfflineVideoPicked(VideoResInfo videoInfo) {
+    public void onVideoRemoved(VideoResInfo videoInfo) {
         if (ActivityResultParser.updateVideoInList(dataList, videoInfo, true)) {
             refreshViewState(true);
             VideoCacheManager.getInstance().deleteItem(tabName, videoInfo);

@@ -892,7 +892,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             @Override
             public void onError(VideoResInfo video) {
                 if (fragment instanceof VideoListDataCallback) {
-                    ((VideoListDataCallback) fragment).onOfflineVideoPicked(video);
+                    ((VideoListDataCallback) fragment).onVideoRemoved(video);
                 }
                 StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_error", video.videoId, "getlost", "player");
             }
