@@ -321,11 +321,11 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		VideoResInfo info = ActivityResultParser.parseOfflineResult(this, requestCode, resultCode, data);
-		if (info != null) onOfflineVideoPicked(info);
+		if (info != null) onVideoRemoved(info);
 	}
 
 	@Override
-	public void onOfflineVideoPicked(VideoResInfo info) {
+	public void onVideoRemoved(VideoResInfo info) {
 		if (ActivityResultParser.updateVideoInList(videoList, info, false)) {
 			updateLayout(true);
 		}

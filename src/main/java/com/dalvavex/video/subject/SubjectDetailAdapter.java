@@ -106,7 +106,7 @@ public class SubjectDetailAdapter extends BaseListAdapter<VideoResInfo> {
             @Override
             public void onPlayError(VideoResInfo videoResInfo) {
                 if (fragment != null && fragment instanceof VideoListDataCallback) {
-                    ((VideoListDataCallback)fragment).onOfflineVideoPicked(videoResInfo);
+                    ((VideoListDataCallback)fragment).onVideoRemoved(videoResInfo);
                 }
 
                 StatHelper.reportVideoEventWithLabel(AppContextHolder.getContext(), "scream_error",

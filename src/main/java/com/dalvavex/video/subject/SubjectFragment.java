@@ -330,13 +330,13 @@ public class SubjectFragment extends BaseListFragment implements SubjectDetailAd
         super.onActivityResult(requestCode, resultCode, data);
         VideoResInfo videoResInfo = ActivityResultParser.parseOfflineResult(this, requestCode, resultCode, data);
         if (null != videoResInfo) {
-            onOfflineVideoPicked(videoResInfo);
+            onVideoRemoved(videoResInfo);
         }
 
     }
 
     @Override
-    public void onOfflineVideoPicked(VideoResInfo videoResInfo) {
+    public void onVideoRemoved(VideoResInfo videoResInfo) {
         if (ActivityResultParser.updateVideoInList(videoList, videoResInfo, true)) {
             showContent(true);
         }

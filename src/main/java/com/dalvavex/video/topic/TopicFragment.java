@@ -328,7 +328,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     @Override
-    public void onOfflineVideoPicked(VideoResInfo videoInfo) {
+    public void onVideoRemoved(VideoResInfo videoInfo) {
         if(videoInfo == null) {
             return;
         }
