@@ -1,11 +1,15 @@
 package com.dalvavex.video.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.os.Looper;
 
 import com.dalvavex.utils.AppStorage;
@@ -14,6 +18,7 @@ import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.sdk.VideoOption;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.navigation.VideoNavigator;
+import com.dalvavex.video.share.activity.PlayerViewShareActivity;
 import com.dalvavex.video.share.activity.PosterShareActivity;
 
 import org.json.JSONObject;
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,5 +53,25 @@ public class PosterShareTest {
         File[] saved = new File(AppStorage.getAppDirPath(), "ksp_pic").listFiles();
         assertTrue(saved != null && saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
         assertTrue(poster.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void screenshotShareShowsTheImage() throws Exception {
+        VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject().put("id", "1001").put("title", "shot"));
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareUtils.shareLocalFile(player, info, shot.getPath(), "detail", "full", true);
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        assertEquals(PlayerViewShareActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity share = Robolectric.buildActivity(PlayerViewShareActivity.class, intent).setup().get();
+        assertFalse(share.isFinishing());
+        assertNotNull(((ImageView) share.findViewById(R.id.share_image)).getDrawable());
     }
 }
