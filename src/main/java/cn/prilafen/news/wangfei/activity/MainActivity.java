@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 
 import cn.prilafen.news.R;
+import cn.prilafen.news.wangfei.fragment.LiveFragment;
 import cn.prilafen.news.wangfei.fragment.MineFragment;
 import cn.prilafen.news.wangfei.fragment.NewsFragmentBak;
 
@@ -51,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private Fragment createTab(int position) {
-        return position == 0 ? new NewsFragmentBak() : position == 2 ? new MineFragment() : new Fragment();
+        return position == 0 ? new NewsFragmentBak() : position == 1 ? new LiveFragment() : new MineFragment();
     }
 
     private void showTab(int position) {
