@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.prilafen.news.wangfei.activity.MainActivity;
 import cn.prilafen.news.wangfei.utils.CommonUtil;
 
+import com.dalvavex.video.base.url.UrlUtils;
 import com.qihoo.quickvideo.report.common.Config;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import stubs.video.VideoServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
     @Test
@@ -42,6 +44,8 @@ public class AppStart {
         CommonUtil.webserver = news.apiUrl();
         CommonUtil.weblogo = news.baseUrl() + "/logo.png";
         VideoServer video = VideoServer.start();
+        UrlUtils.defaultScheme = UrlUtils.SCHEME_HTTP;
+        UrlUtils.setApiHost(video.host());
         StatsServer stats = StatsServer.start();
         Config.primaryServerUrl = stats.uploadUrl();
         Config.serverUrl = stats.uploadUrl();
@@ -52,14 +56,10 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
         }
         View root = controller.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        ShadowLooper.idleMainLooper();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("Main screen shows:" + texts);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/start.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
