@@ -13,8 +13,8 @@ import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.ToastUtil;
 import com.dalvavex.video.R;
-import com.dalvavex.video.adapter.list.BaseListAdapter;
-import com.dalvavex.video.adapter.list.ListViewHolder;
+import com.dalvavex.video.adapter2.BaseListAdapter;
+import com.dalvavex.video.adapter2.ListViewHolder;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.navigation.VideoNavigator;
 
@@ -37,7 +37,7 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
     }
 
     @Override
-    public void bindView(final ListViewHolder holder, final VideoResInfo info, final int position) {
+    public void bindItem(final ListViewHolder holder, final VideoResInfo info, final int position) {
         if (Logger2.isDebug() && (info.widthHeightRatio < 0.1F || info.widthHeightRatio > 1.2F)) {
             info.widthHeightRatio = Math.random() * 0.5 + 0.5;
         }
@@ -50,11 +50,11 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
 
         StaggeredGridLayoutManager.LayoutParams lm = new StaggeredGridLayoutManager.LayoutParams(StaggeredGridLayoutManager.LayoutParams.MATCH_PARENT, StaggeredGridLayoutManager.LayoutParams.WRAP_CONTENT);
         lm.setFullSpan(false);
-        holder.getItemView().setLayoutParams(lm);
+        holder.getRootView().setLayoutParams(lm);
 
-        android.view.ViewGroup.LayoutParams params = holder.getItemView().getLayoutParams();
+        android.view.ViewGroup.LayoutParams params = holder.getRootView().getLayoutParams();
         params.height = (int) (DeviceInfo.getScreenWidthCached(context) / info.widthHeightRatio / 2.0 + DensityUtils.dp2px(context, 36.0F));
-        holder.getItemView().setLayoutParams(params);
+        holder.getRootView().setLayoutParams(params);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -67,22 +67,22 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
         if (info.coverUrl.startsWith("http")) {
             holder.setImageUrl(R.id.adapter_video_iv_cover, info.coverUrl);
         } else {
-            holder.setImagePath(R.id.adapter_video_iv_cover, info.coverUrl);
+            holder.setImageUrlAlt(R.id.adapter_video_iv_cover, info.coverUrl);
         }
 
-        holder.setText(R.id.adapter_video_tv, info.title);
+        holder.setText3(R.id.adapter_video_tv, info.title);
 
         if (mode == 0) {
             if (showAuthor) {
                 holder.setVisible(R.id.user_layout, true);
-                holder.setImageUrl(R.id.user_avatar, info.author.avatar);
-                holder.setText(R.id.user_name, info.author.name);
-                holder.setOnClickListener(R.id.user_layout, onClickListener);
+                holder.setImageUrl(R.id.user_avatar, info.author.avatarUrl);
+                holder.setText3(R.id.user_name, info.author.authorName);
+                holder.setOnClickListener3(R.id.user_layout, onClickListener);
             } else {
                 holder.setVisible(R.id.user_layout, false);
             }
             holder.setVisible(R.id.home_watch_later, true);
-            holder.setOnClickListener(R.id.home_watch_later, onClickListener);
+            holder.setOnClickListener3(R.id.home_watch_later, onClickListener);
             ImageView watchLater = (ImageView) holder.findView(R.id.home_watch_later);
             boolean selected = false;
             info.isCached = selected;
@@ -91,14 +91,14 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
             } else {
                 watchLater.setImageResource(R.drawable.home_watch_later);
             }
-            holder.setOnWatchLaterListener(new ListViewHolder.OnWatchLaterListener() {
+            holder.setOnItemClickListener(new ListViewHolder.ItemClickListener() {
                 @Override
-                public void onWatchLater() {
+                public void onItemClick() {
                     if (!NetworkStatus.isConnected()) {
                         ToastUtil.showShort(AppContextHolder.getContext(), R.string.network_failed);
                     } else {
-                        onCoverClick(holder.getItemView(),
-                                holder.getItemView().findViewById(R.id.adapter_video_iv_cover),
+                        onCoverClick(holder.getRootView(),
+                                holder.getRootView().findViewById(R.id.adapter_video_iv_cover),
                                 info,
                                 holder.getPosition());
 
@@ -114,7 +114,7 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
         int id = v.getId();
 
         if (id == R.id.user_layout) {
-            VideoNavigator.openMediaPublisher(context, info.author.mediaId);
+            VideoNavigator.openMediaPublisher(context, info.author.channelId);
 
             StatHelper.reportVideoEventRefer(AppContextHolder.getContext(), "scream_timeline", info.videoId,
                     "clickauthor", "timeline2", info.author.followed ? "followed" : "unfollowed");

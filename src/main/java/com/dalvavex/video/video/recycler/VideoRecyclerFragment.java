@@ -13,7 +13,7 @@ import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DensityUtils;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.R;
-import com.dalvavex.video.adapter.list.wrapper.WrapperAdapter;
+import com.dalvavex.video.adapter.wrapper.HeaderFooterAdapter;
 import com.dalvavex.video.base.BaseRecyclerFragment;
 import com.dalvavex.video.base.dataloader.ApiUrlBuilder;
 import com.dalvavex.video.base.dataloader.DataLoader;
@@ -51,7 +51,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
 
     private List<VideoResInfo> videoList;
 
-    private WrapperAdapter adapter;
+    private HeaderFooterAdapter adapter;
     private StaggeredGridLayoutManager layoutManager;
     private String categoryName;
     private int categoryId = -1;
@@ -115,7 +115,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
             public void onRefresh() {
                 if (dataLoader != null) {
                     dataLoader.resetQuery(createLoader(DIRECTION_UP));
-                    ((TabStateStore) dataLoader).startRefresh();
+                    ((TabStateStore) dataLoader).restart();
                     StatHelper.reportActionEvent(AppContextHolder.getContext(), "scream_load", "load_2_2");
                 }
             }
@@ -125,7 +125,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
     @Override
     protected void attachFooter(RecyclerView recyclerView, View footerView) {
         VideoRecyclerAdapter videoAdapter = new VideoRecyclerAdapter(getActivity(), R.layout.video_recycler_item);
-        adapter = new WrapperAdapter<>(videoAdapter);
+        adapter = new HeaderFooterAdapter<>(videoAdapter);
         adapter.addFooter(footerView);
         recyclerView.setAdapter(adapter);
     }
@@ -133,7 +133,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
     @Override
     protected void refreshContent() {
         if (adapter != null) {
-            ((VideoRecyclerAdapter) (adapter.getInnerAdapter())).setList(videoList);
+            ((VideoRecyclerAdapter) (adapter.getInnerAdapter())).setItems(videoList);
             adapter.notifyDataSetChanged();
         }
     }
@@ -161,7 +161,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
                 if (datas == null || datas.isEmpty() || videoList == null) {
                     setLoadState(2);
                 } else {           // 正常返回
-                    if (isRefresh()) {
+                    if (buildPageUrl()) {
                         VideoCacheManager.getInstance().saveListTail(categoryName, datas, 10);
                     } else {
                         VideoCacheManager.getInstance().clearTable(categoryName);
@@ -172,7 +172,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
 
                 VideoRecyclerFragment.this.refresh(true);
                 reloadData();
-                TabStateStore.markRefreshed(categoryName);
+                TabStateStore.appendPageSize(categoryName);
                 ((PullRefreshLayout) contentContainer).setRefreshing(false);
             }
 
@@ -184,7 +184,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
             @Override
             protected void onError(int type) {
                 VideoRecyclerFragment.this.refresh(false);
-                if (!isRefresh()) {
+                if (!buildPageUrl()) {
                     ((PullRefreshLayout) contentContainer).setRefreshing(false);
                     StatHelper.reportActionEvent(AppContextHolder.getContext(), "scream_error", "timeline_error1");
                 } else {
@@ -201,7 +201,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
     }
 
     @Override
-    public void onTabSelected() {
+    public void onPageHidden() {
 
     }
 
@@ -239,7 +239,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
         if (dataLoader != null && dataLoader.getLoadState() == 1) {
             if (lastShow >= itemCount - 4) {
                 dataLoader.resetQuery(createLoader(DIRECTION_DOWN));
-                ((TabStateStore) dataLoader).loadMore(1);
+                ((TabStateStore) dataLoader).restartAt(1);
                 StatHelper.reportActionEvent(AppContextHolder.getContext(), "scream_load", "load_2_3");
             }
         }
@@ -248,14 +248,14 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.footer_refresh_retry) {
-            ((TabStateStore) dataLoader).loadMore(1);
+            ((TabStateStore) dataLoader).restartAt(1);
         } else {
             super.onClick(v);
         }
     }
 
     @Override
-    public void scrollAndRefresh(boolean bForce) {
+    public void onChannelSelected(boolean bForce) {
 
         if (contentContainer == null || dataLoader == null) {
             return;
@@ -277,10 +277,10 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
      * 需要自动刷新时，回到顶部并刷新
      */
     private void reloadIfFailed() {
-        if (TabStateStore.needAutoRefresh(categoryName)) {
+        if (TabStateStore.isExpired(categoryName)) {
             recyclerView.scrollToPosition(0);
             ((PullRefreshLayout) contentContainer).setRefreshing(true, true);
-            TabStateStore.markRefreshed(categoryName);
+            TabStateStore.appendPageSize(categoryName);
         }
     }
 
