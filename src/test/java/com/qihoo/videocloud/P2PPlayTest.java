@@ -52,6 +52,7 @@ public class P2PPlayTest {
         Application app = RuntimeEnvironment.getApplication();
         QHVCSdk.getInstance().init(new QHVCSdkConfig.Builder(app).setBusinessId("bid").setAppVersion("1")
                 .setMachineId("mid").build());
+        QHVCPlayerPlugin.getInstance().setDefaultPluginInstalled(true); // the SDK player, whatever an earlier test chose
         QHVCPlayer.setP2PCacheDir(app.getCacheDir().getAbsolutePath());
 
         final IQHVCPlayerAdvanced player = QHVCPlayerBuilder.getInstance().getPlayer(app);

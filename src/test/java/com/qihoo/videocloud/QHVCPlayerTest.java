@@ -51,6 +51,7 @@ public class QHVCPlayerTest {
         app = RuntimeEnvironment.getApplication();
         QHVCSdk.getInstance().init(new QHVCSdkConfig.Builder(app).setBusinessId("bid").setAppVersion("1")
                 .setMachineId("mid").build());
+        QHVCPlayerPlugin.getInstance().setDefaultPluginInstalled(true); // the SDK player, whatever an earlier test chose
     }
 
     @After
