@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalvavex.video.R;
 import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.sdk.VideoOption;
+import com.qihoo.videocloud.QHVCPlayerPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ public class PlayerViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         useNetwork(ConnectivityManager.TYPE_WIFI);
         VideoHelper.get().Init(activity.getApplicationContext(), "", new VideoOption());
+        QHVCPlayerPlugin.getInstance().setDefaultPluginInstalled(false); // as Init leaves it (usesdkplay false), whatever an earlier test set
         player = PlayerHolder.getInstance().createPlayerView(activity, "uid");
         activity.setContentView(player);
         player.onResume(false);
