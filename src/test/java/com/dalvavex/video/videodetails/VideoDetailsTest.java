@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.video.VideoServer;
@@ -53,6 +54,7 @@ public class VideoDetailsTest {
         VideoResInfo info = new VideoResInfo();
         info.parse(new JSONObject().put("id", "1001").put("title", "城市清晨的第一班地铁").put("postfix", "vid=1001"));
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(VideoNavigator.class, "lastClickTime", 0L); // its one-second click guard
         VideoNavigator.openVideoDetails(list, info, 3, "test");
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), intent.getComponent().getClassName());

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -75,6 +76,7 @@ public class VideoEndScreenTest {
         video.videoId = "1001";
         video.title = "first";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(VideoNavigator.class, "lastClickTime", 0L); // its one-second click guard
         VideoNavigator.openVideoDetails(host, video, 0, false, 0, "test", "");
         VideoDetailsActivity activity = Robolectric.buildActivity(VideoDetailsActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
