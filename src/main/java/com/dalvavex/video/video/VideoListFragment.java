@@ -127,13 +127,13 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     protected AbsListView createListView() {
         ListView listView = (ListView) super.createListView();
 
-        refreshLayout = new PullRefreshLayout(getActivity());
-        ((PullRefreshLayout) refreshLayout).wrap(listView);
-        ((PullRefreshLayout) refreshLayout)
+        listContainer = new PullRefreshLayout(getActivity());
+        ((PullRefreshLayout) listContainer).wrap(listView);
+        ((PullRefreshLayout) listContainer)
                 .setTipColor(NumberParser.getColor(getResources(), R.color.transparent),
                         NumberParser.getColor(getResources(), R.color.themeColorRed));
 
-        ((PullRefreshLayout) refreshLayout).setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+        ((PullRefreshLayout) listContainer).setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 stopPlayback();
@@ -293,7 +293,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         super.releaseResources();
         adapter = null;
         dataList.clear();
-        refreshLayout = null;
+        listContainer = null;
         VideoCacheManager.getInstance().removeTable(tabName);
         VideoLoaderManager.getInstance().removeLoader(categoryId);
     }//releaseResources
@@ -383,8 +383,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }//showUpdateTip
 
     private void showRefreshTip(String tip) {
-        if (refreshLayout != null && refreshLayout instanceof PullRefreshLayout) {
-            ((PullRefreshLayout) refreshLayout).setTipResult(tip, false);
+        if (listContainer != null && listContainer instanceof PullRefreshLayout) {
+            ((PullRefreshLayout) listContainer).setTipResult(tip, false);
         }
     }//showRefreshTip
 
@@ -574,13 +574,13 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }
 
     private void refreshWithSource(boolean refresh, String source) {
-        if (refreshLayout != null && dataLoader != null && dataLoader.getLoadState() != 3) {
+        if (listContainer != null && dataLoader != null && dataLoader.getLoadState() != 3) {
             if (refresh) {
                 stopPlayback();
                 listView.setSelection(0 /* top */);
-                ((PullRefreshLayout) refreshLayout).setToCorrectPosition(0);
-                ((PullRefreshLayout) refreshLayout).setRefreshing(true, true);
-                ((PullRefreshLayout) refreshLayout).resetCorrectPositionTime();
+                ((PullRefreshLayout) listContainer).setToCorrectPosition(0);
+                ((PullRefreshLayout) listContainer).setRefreshing(true, true);
+                ((PullRefreshLayout) listContainer).resetCorrectPositionTime();
                 refreshType = source;
             }
         }
@@ -689,8 +689,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
         reportAutoLoad();
         TabStateStore.appendPageSize(tabName);
-        if (refreshLayout != null) {
-            ((PullRefreshLayout) refreshLayout).setRefreshing(false);
+        if (listContainer != null) {
+            ((PullRefreshLayout) listContainer).setRefreshing(false);
         }
 
         onItemsUpdated(loadedData, new Runnable() {
@@ -818,8 +818,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     protected void onLoadFailed(boolean loadingMore, int error) {
         refreshViewState(false);
         if (!loadingMore) {
-            if (refreshLayout != null) {
-                ((PullRefreshLayout) refreshLayout).setRefreshing(false);
+            if (listContainer != null) {
+                ((PullRefreshLayout) listContainer).setRefreshing(false);
             }
             if (NetworkStatus.isNetworkConnected(true) && error != -500008) {
                 StatHelper.reportActionLabelEvent(AppContextHolder.getContext(), "scream_error", "timeline_error1", error + "");

@@ -33,7 +33,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
         Logger2.debug(TAG, "CacheDbHelper");
     }
 
-    public void createTable(SQLiteDatabase db, String tableName) {
+    public synchronized void createTable(SQLiteDatabase db, String tableName) {
         Logger2.debug(TAG, "createTable table:" + tableName);
         this.tableName = tableName;
         onCreate(db);
