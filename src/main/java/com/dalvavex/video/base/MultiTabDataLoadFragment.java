@@ -126,6 +126,7 @@ public abstract class MultiTabDataLoadFragment extends MultiTabBaseFragment impl
 		}
 
 		NetworkStatusManager.getInstance().unregister(this);
+		mRefreshRoot = null;
 
 		super.onDestroyView();
 	}

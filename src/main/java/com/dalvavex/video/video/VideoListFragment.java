@@ -334,7 +334,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         }
         final String interest = buildInterestParam();
         if (!TextUtils.isEmpty(interest)) {
-            params.append("&interest=").append(interest);
+            params.append("&interest=").append(android.net.Uri.encode(interest));
         }
         return params.toString();
     }
