@@ -1,0 +1,159 @@
+package cn.prilafen.news.wangfei.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cn.prilafen.news.R;
+import cn.prilafen.news.wangfei.activity.MainActivity;
+
+import com.dalvavex.video.base.url.UrlUtils;
+import com.dalvavex.video.video.VideoListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.video.VideoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveFragmentTest {
+    private VideoServer server;
+
+    @Before
+    public void setUp() {
+        server = VideoServer.start();
+        UrlUtils.defaultScheme = UrlUtils.SCHEME_HTTP;
+        UrlUtils.setApiHost(server.host());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        // the player plugin singleton keeps the state the video list's player left; later player tests need a fresh one
+        java.lang.reflect.Field plugin = com.qihoo.videocloud.QHVCPlayerPlugin.class.getDeclaredField("sInstance");
+        plugin.setAccessible(true);
+        plugin.set(null, null);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    static VideoListFragment findList(Fragment parent) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (f instanceof VideoListFragment && f.getUserVisibleHint()) {
+                return (VideoListFragment) f;
+            }
+            VideoListFragment inner = findList(f);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    static List<String> titles(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v instanceof ListView) {
+            ListView lv = (ListView) v;
+            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+                Object item = lv.getAdapter().getItem(i);
+                if (item instanceof com.dalvavex.video.datamanager.VideoResInfo && !(item instanceof com.dalvavex.video.datamanager.SubjectVideoResInfo)) {
+                    out.add(((com.dalvavex.video.datamanager.VideoResInfo) item).title);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    static LiveFragment openVideoTab(ActivityController<MainActivity> controller) {
+        MainActivity activity = controller.get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiveFragment) {
+                return (LiveFragment) f;
+            }
+        }
+        throw new AssertionError("no LiveFragment");
+    }
+
+    /** The launcher's Video tab lists its channels and each page's feed; pull to refresh brings newer videos,
+     *  the end of the list loads the next page. */
+    @Test
+    public void videoTabShowsCategoriesAndEachPageListsItsFeed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final LiveFragment live = openVideoTab(controller);
+
+        final TabLayout tabs = (TabLayout) live.getView().findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        assertEquals("美食", tabs.getTabAt(2).getText());
+
+        waitFor(() -> findList(live) != null && titles(findList(live).getView()).size() == 10);
+        final VideoListFragment page = findList(live);
+        assertEquals("城市清晨的第一班地铁", titles(page.getView()).get(0));
+
+        server.addVideo(new org.json.JSONObject("{\"id\":\"2001\",\"channel\":1,\"title\":\"刚刚发布的视频\",\"author\":\"a1\",\"duration\":\"01:00\",\"playCnt\":1,\"publicTime\":1767000000}"));
+        pullRefresh(page.getView()).setRefreshing(true, true);
+        waitFor(() -> titles(page.getView()).contains("刚刚发布的视频"));
+        assertEquals("刚刚发布的视频", titles(page.getView()).get(0));
+        assertEquals("up", server.lastCall("/api/sdk/video/list").query.get("direction"));
+
+        server.addVideo(new org.json.JSONObject("{\"id\":\"2002\",\"channel\":1,\"title\":\"下一页的视频\",\"author\":\"a1\",\"duration\":\"01:00\",\"playCnt\":1,\"publicTime\":1766000000}"));
+        ListView list = listOf(page.getView());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> titles(page.getView()).contains("下一页的视频"));
+        assertEquals("down", server.lastCall("/api/sdk/video/list").query.get("direction"));
+
+        controller.pause().stop().destroy();
+    }
+
+    static ListView listOf(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = listOf(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    static com.dalvavex.video.widget.pulltorefresh.PullRefreshLayout pullRefresh(View v) {
+        return (com.dalvavex.video.widget.pulltorefresh.PullRefreshLayout) listOf(v).getParent();
+    }
+}
