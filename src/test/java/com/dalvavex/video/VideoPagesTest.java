@@ -1,6 +1,5 @@
 package com.dalvavex.video;
 
-import static com.dalvavex.video.search.SearchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,42 +11,21 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.mediapublisher.MediaPublisherActivity;
-import com.dalvavex.video.sdk.VideoOption;
 import com.dalvavex.video.subject.SubjectActivity;
 import com.dalvavex.video.topic.TopicActivity;
 import com.dalvavex.video.webview.JavascriptInterface;
 import com.dalvavex.video.webview.WebViewActivity;
 import com.dalvavex.video.webview.WebViewFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.video.VideoServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VideoPagesTest {
-    private VideoServer server;
-
-    @Before
-    public void setUp() {
-        server = VideoServer.start();
-        UrlUtils.defaultScheme = "http";
-        UrlUtils.setApiHost(server.host());
-        VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class VideoPagesTest extends VideoServerTest {
     private Activity open(Class<? extends Activity> type, String key, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value);
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -3,7 +3,6 @@ package com.dalvavex.video.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,51 +12,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalvavex.video.R;
-import com.dalvavex.video.VideoHelper;
-import com.dalvavex.video.base.url.UrlUtils;
-import com.dalvavex.video.sdk.VideoOption;
+import com.dalvavex.video.VideoServerTest;
 import com.dalvavex.video.search.helper.SearchHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import stubs.video.VideoServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-    private VideoServer server;
-
-    @Before
-    public void setUp() {
-        server = VideoServer.start();
-        UrlUtils.defaultScheme = "http";
-        UrlUtils.setApiHost(server.host());
-        VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.call());
-    }
-
+public class SearchActivityTest extends VideoServerTest {
     @Test
     public void typeSeeSuggestionsThenSearchAndPage() throws Exception {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();

@@ -1,6 +1,5 @@
 package com.dalvavex.video.videodetails;
 
-import static com.dalvavex.video.search.SearchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,44 +10,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvavex.video.R;
-import com.dalvavex.video.VideoHelper;
-import com.dalvavex.video.base.url.UrlUtils;
+import com.dalvavex.video.VideoServerTest;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.navigation.VideoNavigator;
-import com.dalvavex.video.sdk.VideoOption;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.RuntimeEnvironment;
-
-import stubs.video.VideoServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoDetailsTest {
-    private VideoServer server;
-
-    @Before
-    public void setUp() {
-        server = VideoServer.start();
-        UrlUtils.defaultScheme = "http";
-        UrlUtils.setApiHost(server.host());
-        VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class VideoDetailsTest extends VideoServerTest {
     @Test
     public void detailsShowTitleRelatedVideosAndComments() throws Exception {
         VideoResInfo info = new VideoResInfo();
