@@ -4,25 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvavex.video.mediapublisher.MediaPublisherActivity;
+import com.dalvavex.video.search.SearchActivity;
 import com.dalvavex.video.subject.SubjectActivity;
 import com.dalvavex.video.topic.TopicActivity;
 import com.dalvavex.video.webview.JavascriptInterface;
 import com.dalvavex.video.webview.WebViewActivity;
 import com.dalvavex.video.webview.WebViewFragment;
+import com.dalvavex.video.widget.PagerSlidingTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPagesTest extends VideoServerTest {
@@ -37,6 +45,79 @@ public class VideoPagesTest extends VideoServerTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         });
         assertEquals(path, server.calls().get(server.calls().size() - 1).path);
+    }
+
+    /** Opens the module's home screen as a host app does. */
+    private Activity openHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoHelper.get().showVideoListActivity(null, host, null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void homeScreenShowsCategoryTabsAndOpensSearch() throws Exception {
+        Activity home = openHome();
+        final PagerSlidingTab tabs = home.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() == 3);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("推荐", ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getPageTitle(0));
+        home.findViewById(R.id.tab_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dislikeWithTwoReasonsReachesTheServerAndCancelSendsNothing() throws Exception {
+        Activity home = openHome();
+        final ListView list = home.findViewById(R.id.common_list_view);
+        waitFor(() -> moreOfFirstVideo(list) != null);
+        Dialog cancelled = openDislikeDialog(home, list);
+        ((ViewGroup) cancelled.findViewById(R.id.dislike_layout_dislikechoices)).getChildAt(0).performClick();
+        cancelled.findViewById(R.id.dislike_dialog_cancel_view).performClick();
+        assertEquals(false, cancelled.isShowing());
+
+        Dialog dislike = openDislikeDialog(home, list);
+        ViewGroup chips = dislike.findViewById(R.id.dislike_layout_dislikechoices);
+        assertEquals(3, chips.getChildCount());
+        chips.getChildAt(0).performClick();
+        chips.getChildAt(2).performClick();
+        dislike.findViewById(R.id.dislike_dialog_notinterrest).performClick();
+        waitFor(() -> server.dislikes().size() == 2);
+        assertEquals("看过了", server.dislikes().get(0).getJSONArray("dislike").getString(0));
+        assertEquals("画质差", server.dislikes().get(1).getJSONArray("dislike").getString(0));
+        assertEquals(1, server.calls().stream().filter(c -> c.path.equals("/api/sdk/video/dislike")).count());
+    }
+
+    /** The item's More button, then "not interested" in the panel: the reasons dialog. */
+    private static Dialog openDislikeDialog(Activity home, ListView list) {
+        moreOfFirstVideo(list).performClick();
+        ShadowLooper.idleMainLooper();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) find(panel, home.getString(R.string.more_item_no_interest)).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static View moreOfFirstVideo(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.more_root) != null) {
+                return list.getChildAt(i).findViewById(R.id.more_root);
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -54,6 +135,12 @@ public class VideoPagesTest extends VideoServerTest {
         Activity activity = open(MediaPublisherActivity.class, MediaPublisherActivity.EXTRA_QID, "a1");
         assertListFills(activity, "/api/sdk/video/protal");
         assertEquals(View.GONE, activity.findViewById(R.id.author_violation).getVisibility());
+    }
+
+    @Test
+    public void offlineAuthorShowsTheViolationView() throws Exception {
+        final Activity activity = open(MediaPublisherActivity.class, MediaPublisherActivity.EXTRA_QID, "a4");
+        waitFor(() -> activity.findViewById(R.id.author_violation).getVisibility() == View.VISIBLE);
     }
 
     @Test

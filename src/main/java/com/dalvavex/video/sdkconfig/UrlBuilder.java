@@ -306,7 +306,7 @@ public class UrlBuilder {
 
     public static String buildDislikeUrl(){
         final Context context = AppContextHolder.getContext();
-        String url = BASE_URL + "/api/sdk/video/dislike?";
+        String url = BASE_URL + "api/sdk/video/dislike?";
 
 
         String m2 = DeviceInfo.getImei2(context);

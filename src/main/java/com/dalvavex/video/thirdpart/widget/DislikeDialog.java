@@ -68,6 +68,12 @@ public class DislikeDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+            }
+        });
+        notInterestedView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
 
                 List<DislikeReasonArray.DislikeReason> reasons = reasonLayout.getSelectedChoices();
                 if (listener != null) {
