@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment {
             isEnter = true;
             Logger2.debug(TAG, "onEnter getPageId " + getPageId());
             if (null != getContext()) {
-                QHStatAgent.d(getContext(), getPageId());
+                QHStatAgent.onPageStart(getContext(), getPageId());
             }
             StatHelper.setChannel(getPageId());
         }

@@ -80,12 +80,12 @@ public abstract class ScrollbackBaseActivity extends FragmentActivity
 		{
 			if (!TextUtils.isEmpty(getStatPageId()))
 			{
-				QHStatAgent.d(this, getStatPageId());
+				QHStatAgent.onPageStart(this, getStatPageId());
 				PageStat.onPageStart(getStatPageId());
 			}
 		}
 
-		QHStatAgent.e(this);
+		QHStatAgent.onResume(this);
 	}
 
 	private void reportPageEnd()
@@ -100,7 +100,7 @@ public abstract class ScrollbackBaseActivity extends FragmentActivity
 			}
 		}
 
-		QHStatAgent.d(this);
+		QHStatAgent.onPause(this);
 	}
 
 	protected abstract boolean shouldSkipStat();

@@ -902,22 +902,6 @@ public class QHStatAgent {
 	
 	
 	/**
-	 * The names the video module's base screens call: d(context, page) starts a page (onPageStart),
-	 * e(context) resumes the session (onResume), d(context) pauses it (onPause).
-	 */
-	public static void d(Context pContext, String pPage) {
-		onPageStart(pContext, pPage);
-	}
-
-	public static void e(Context pContext) {
-		onResume(pContext);
-	}
-
-	public static void d(Context pContext) {
-		onPause(pContext);
-	}
-
-	/**
 	 * 大前端页面启动时间 
 	 * @param pContext
 	 * @param pPage

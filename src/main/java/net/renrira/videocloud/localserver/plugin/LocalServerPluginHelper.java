@@ -252,7 +252,7 @@ public class LocalServerPluginHelper {
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             if (method.getName().equals("onDownload")) {
                                 int i = 0;
-                                final Object proxyDownloadCallback = args[2];
+                                final Object proxyDownloadCallback = args[3];
 
                                 final Method methodIsCancelled = classPluginDownloadCallback.getMethod("isCancelled");
                                 final Method methodOnProgress = classPluginDownloadCallback.getMethod("onProgress", int.class);
@@ -369,7 +369,7 @@ public class LocalServerPluginHelper {
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                             if (method.getName().equals("onDownload")) {
                                 int i = 0;
-                                final Object proxyDownloadCallback = args[2];
+                                final Object proxyDownloadCallback = args[3];
 
                                 final Method methodIsCancelled = classPluginDownloadCallback.getMethod("isCancelled");
                                 final Method methodOnProgress = classPluginDownloadCallback.getMethod("onProgress", int.class);
@@ -473,7 +473,7 @@ public class LocalServerPluginHelper {
     public int removePlugin() {
         if (mLiveCloudPlugin != null && methodRemovePlugin != null) {
             try {
-                methodRemovePlugin.invoke(mLiveCloudPlugin, mPlugin);
+                return (int) methodRemovePlugin.invoke(mLiveCloudPlugin, mPlugin);
             } catch (Exception e) {
                 e.printStackTrace();
             }
