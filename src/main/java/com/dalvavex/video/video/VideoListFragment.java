@@ -296,6 +296,9 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         listContainer = null;
         VideoCacheManager.getInstance().removeTable(tabName);
         VideoLoaderManager.getInstance().removeLoader(categoryId);
+        // the next view takes a new loader from VideoLoaderManager, whose cache is read anew
+        dataLoader.release();
+        super.dataLoader = dataLoader = null;
     }//releaseResources
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -62,7 +63,10 @@ public class LiveFragmentTest {
 
     static VideoListFragment findList(Fragment parent) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (f instanceof VideoListFragment && f.getUserVisibleHint()) {
+            if (!f.getUserVisibleHint()) {
+                continue;
+            }
+            if (f instanceof VideoListFragment) {
                 return (VideoListFragment) f;
             }
             VideoListFragment inner = findList(f);
@@ -136,6 +140,46 @@ public class LiveFragmentTest {
         assertEquals("down", server.lastCall("/api/sdk/video/list").query.get("direction"));
 
         controller.pause().stop().destroy();
+    }
+
+    /** With the server down the cached feed shows: on the Video tab opened anew, and on a page whose view is made anew. */
+    @Test
+    public void withTheServerDownTheCachedListShows() throws Exception {
+        loadFeedOnce();
+        server.stop();
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final LiveFragment live = openVideoTab(controller);
+        waitFor(() -> findList(live) != null && titles(findList(live).getView()).size() == 10);
+        ViewPager pager = (ViewPager) live.getView().findViewById(R.id.news_viewpager);
+        pager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(0, false);
+        waitFor(() -> titles(findList(live).getView()).size() == 10);
+        assertEquals("城市清晨的第一班地铁", titles(findList(live).getView()).get(0));
+        controller.pause().stop().destroy();
+    }
+
+    /** A cached feed more than two hours old is refreshed from the server as soon as it shows. */
+    @Test
+    public void aCachedFeedOlderThanTwoHoursIsRefreshed() throws Exception {
+        loadFeedOnce();
+        server.addVideo(new org.json.JSONObject("{\"id\":\"2003\",\"channel\":1,\"title\":\"缓存过期后的新视频\",\"author\":\"a1\",\"duration\":\"01:00\",\"playCnt\":1,\"publicTime\":1767000000}"));
+        com.dalvavex.video.video.TabRefreshTime.putTabRequestTime("推荐", System.currentTimeMillis() - VideoListFragment.REFRESH_INTERVAL_MS - 1000);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final LiveFragment live = openVideoTab(controller);
+        waitFor(() -> findList(live) != null && titles(findList(live).getView()).contains("缓存过期后的新视频"));
+        assertEquals("缓存过期后的新视频", titles(findList(live).getView()).get(0));
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the Video tab until the first page lists its feed (which fills the cache), then closes the launcher. */
+    static void loadFeedOnce() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        final LiveFragment loaded = openVideoTab(first);
+        waitFor(() -> findList(loaded) != null && titles(findList(loaded).getView()).size() == 10);
+        first.pause().stop().destroy();
     }
 
     static ListView listOf(View v) {
