@@ -188,7 +188,7 @@ public class VideoDataLayerTest {
 
     /** A category page's feed: refresh brings the newest videos, load-more the next ones. */
     @Test
-    public void categoryFeedRefreshLoadMoreAndCacheWhenServerDown() throws Exception {
+    public void categoryFeedRefreshAndLoadMore() throws Exception {
         final List<String> events = new ArrayList<>();
         VideoListLoader loader = new VideoListLoader(2, "搞笑", false);
         loader.setCallback(new VideoListCallback() {
