@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.prilafen.news.wangfei.http.HttpUtils;
 import cn.prilafen.news.wangfei.utils.CommonUtil;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +31,13 @@ public abstract class NewsServerTest {
         CommonUtil.weblogo = server.baseUrl() + "/logo.png";
     }
 
+    /** Replies still in flight are handled before the test ends, not in the next test's set-up. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("client");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) field.get(null)).dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0);
         server.stop();
     }
 
