@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -49,5 +52,44 @@ public class VideoDetailsTest extends VideoServerTest {
         Object last = listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
         assertTrue(last instanceof CommentsDecodeBean.Comment || last instanceof UnknownItemBean);
         assertEquals("1001", server.lastCall("/api/sdk/video/relate").query.get("id"));
+    }
+
+    /** Opens the details page of a video from a list item, as the feed does. */
+    private Activity openDetails(String id, String title) throws Exception {
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject().put("id", id).put("title", title).put("postfix", "vid=" + id));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(VideoNavigator.class, "lastClickTime", 0L);
+        VideoNavigator.openVideoDetails(list, info, 0, "test");
+        return Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static ListView detailsList(Activity details) {
+        return (ListView) ((android.view.ViewGroup) details.findViewById(R.id.list_container)).getChildAt(0);
+    }
+
+    @Test
+    public void commentRepliesOpenAndALikeCountsOnTheServer() throws Exception {
+        final VideoDetailsActivity details = (VideoDetailsActivity) openDetails("1001", "城市清晨的第一班地铁");
+        final ListView listView = detailsList(details);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getItem(listView.getAdapter().getCount() - 1)
+                instanceof CommentsDecodeBean.Comment);
+        ListAdapter adapter = listView.getAdapter();
+        View row = adapter.getView(adapter.getCount() - 1, null, listView);
+        assertEquals("每天都坐这班车", ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
+        row.findViewById(R.id.sub1).performClick(); // three replies, two shown: the row opens them all
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        final CommentSubListFragment replies = (CommentSubListFragment) details.getSupportFragmentManager()
+                .findFragmentById(R.id.comment_list_container);
+        waitFor(() -> {
+            ListView list = replies.getView() == null ? null : replies.getView().findViewById(R.id.common_list_view);
+            return list != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3;
+        });
+        assertEquals("c1", server.lastCall("/comment/lists").query.get("pid"));
+        TextView like = replies.getView().findViewById(R.id.zan_click_area);
+        like.performClick();
+        waitFor(() -> "6".equals(like.getText().toString()));
+        assertEquals(6, server.likes("c1"));
     }
 }
