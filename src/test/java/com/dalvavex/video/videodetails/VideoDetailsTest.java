@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,12 +22,16 @@ import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
+import com.dalvavex.video.videodetails.ui.fragment.VideoHistoryStack;
+import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +98,48 @@ public class VideoDetailsTest extends VideoServerTest {
         like.performClick();
         waitFor(() -> "6".equals(like.getText().toString()));
         assertEquals(6, server.likes("c1"));
+    }
+
+    private static boolean showsTitle(Activity details, String title) {
+        TextView view = details.findViewById(R.id.tv_video_title);
+        return view != null && title.equals(view.getText().toString());
+    }
+
+    @Test
+    public void previousGoesBackThroughTheHistoryToTheFirstVideo() throws Exception {
+        VideoHistoryStack.clear();
+        final Activity details = openDetails("1001", "城市清晨的第一班地铁");
+        final ListView first = detailsList(details);
+        waitFor(() -> showsTitle(details, "城市清晨的第一班地铁") && first.getAdapter() != null
+                && first.getAdapter().getCount() > first.getHeaderViewsCount() + first.getFooterViewsCount());
+        int pos = first.getHeaderViewsCount();
+        final VideoResInfo related = (VideoResInfo) first.getAdapter().getItem(pos);
+        first.performItemClick(null, pos, 0);
+        waitFor(() -> showsTitle(details, related.title));
+        View previous = details.findViewById(R.id.view_jky_player_center_pre);
+        assertEquals(View.VISIBLE, previous.getVisibility());
+
+        previous.performClick();
+        waitFor(() -> showsTitle(details, "城市清晨的第一班地铁"));
+        assertEquals("1001", server.lastCall("/api/sdk/video/detail").query.get("id"));
+    }
+
+    /** The play address answers errno 200000: the page finishes and hands the video back as its result. */
+    @Test
+    public void aVideoGoneOfflineFinishesWithItsResult() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server.setOffline("1001");
+        final Activity details = openDetails("1001", "城市清晨的第一班地铁");
+        waitFor(() -> server.lastCall("/api/sdk/video/play") != null);
+        for (int i = 0; i < 100 && !details.isFinishing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        VideoResInfo gone = shadowOf(details).getResultIntent().getParcelableExtra(VideoPgcDetailsFragment.OFFLINE_VIDEO_RES_INFO);
+        assertEquals("1001", gone.videoId);
     }
 }
