@@ -142,4 +142,46 @@ public class VideoDetailsTest extends VideoServerTest {
         VideoResInfo gone = shadowOf(details).getResultIntent().getParcelableExtra(VideoPgcDetailsFragment.OFFLINE_VIDEO_RES_INFO);
         assertEquals("1001", gone.videoId);
     }
+
+    @Test
+    public void aVideoWithoutCommentsShowsTheNoCommentRow() throws Exception {
+        final Activity details = openDetails("1002", "山间小路骑行记");
+        final ListView listView = detailsList(details);
+        waitFor(() -> server.lastCall("/comment/lists") != null && listView.getAdapter() != null
+                && listView.getAdapter().getItem(listView.getAdapter().getCount() - 1) instanceof UnknownItemBean);
+        ListAdapter adapter = listView.getAdapter();
+        View row = adapter.getView(adapter.getCount() - 1, null, listView);
+        assertEquals("暂无评论，快来抢沙发", ((TextView) row.findViewById(R.id.common_no_content_title)).getText().toString());
+    }
+
+    /** With comments off the end of the list pages the related videos; the empty page past the end shows the held-back rest and stops. */
+    @Test
+    public void relatedPagingShowsTheRestAndStopsAtTheEnd() throws Exception {
+        Object setting = com.dalvavex.video.VideoHelper.get().getSetting();
+        ReflectionHelpers.setField(setting, "showComment", false); // the host's sdk_user_key.json switch "showcomment"
+        try {
+            final Activity details = openDetails("1001", "城市清晨的第一班地铁");
+            final ListView listView = detailsList(details);
+            waitFor(() -> relatedShown(listView) == 10);
+            for (int i = 0; i < 3; i++) {
+                listView.setSelection(listView.getAdapter().getCount() - 1);
+                waitFor(() -> relatedShown(listView) == 11);
+            }
+            int pages = 0;
+            for (stubs.video.VideoServer.Call call : server.calls()) {
+                pages += call.path.equals("/api/sdk/video/relate") ? 1 : 0;
+            }
+            assertEquals(2, pages);
+        } finally {
+            ReflectionHelpers.setField(setting, "showComment", true);
+        }
+    }
+
+    private static int relatedShown(ListView listView) {
+        int n = 0;
+        for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
+            n += listView.getAdapter().getItem(i) instanceof VideoResInfo ? 1 : 0;
+        }
+        return n;
+    }
 }
