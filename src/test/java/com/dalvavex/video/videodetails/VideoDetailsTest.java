@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +21,17 @@ import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
+import com.dalvavex.video.videodetails.ui.fragment.VideoHistoryStack;
+import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +59,129 @@ public class VideoDetailsTest extends VideoServerTest {
         Object last = listView.getAdapter().getItem(listView.getAdapter().getCount() - 1);
         assertTrue(last instanceof CommentsDecodeBean.Comment || last instanceof UnknownItemBean);
         assertEquals("1001", server.lastCall("/api/sdk/video/relate").query.get("id"));
+    }
+
+    /** Opens the details page of a video from a list item, as the feed does. */
+    private Activity openDetails(String id, String title) throws Exception {
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject().put("id", id).put("title", title).put("postfix", "vid=" + id));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.setStaticField(VideoNavigator.class, "lastClickTime", 0L);
+        VideoNavigator.openVideoDetails(list, info, 0, "test");
+        return Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    private static ListView detailsList(Activity details) {
+        return (ListView) ((android.view.ViewGroup) details.findViewById(R.id.list_container)).getChildAt(0);
+    }
+
+    @Test
+    public void commentRepliesOpenAndALikeCountsOnTheServer() throws Exception {
+        final VideoDetailsActivity details = (VideoDetailsActivity) openDetails("1001", "城市清晨的第一班地铁");
+        final ListView listView = detailsList(details);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getItem(listView.getAdapter().getCount() - 1)
+                instanceof CommentsDecodeBean.Comment);
+        ListAdapter adapter = listView.getAdapter();
+        View row = adapter.getView(adapter.getCount() - 1, null, listView);
+        assertEquals("每天都坐这班车", ((TextView) row.findViewById(R.id.tv_message)).getText().toString());
+        row.findViewById(R.id.sub1).performClick(); // three replies, two shown: the row opens them all
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        final CommentSubListFragment replies = (CommentSubListFragment) details.getSupportFragmentManager()
+                .findFragmentById(R.id.comment_list_container);
+        waitFor(() -> {
+            ListView list = replies.getView() == null ? null : replies.getView().findViewById(R.id.common_list_view);
+            return list != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3;
+        });
+        assertEquals("c1", server.lastCall("/comment/lists").query.get("pid"));
+        TextView like = replies.getView().findViewById(R.id.zan_click_area);
+        like.performClick();
+        waitFor(() -> "6".equals(like.getText().toString()));
+        assertEquals(6, server.likes("c1"));
+    }
+
+    private static boolean showsTitle(Activity details, String title) {
+        TextView view = details.findViewById(R.id.tv_video_title);
+        return view != null && title.equals(view.getText().toString());
+    }
+
+    @Test
+    public void previousGoesBackThroughTheHistoryToTheFirstVideo() throws Exception {
+        VideoHistoryStack.clear();
+        final Activity details = openDetails("1001", "城市清晨的第一班地铁");
+        final ListView first = detailsList(details);
+        waitFor(() -> showsTitle(details, "城市清晨的第一班地铁") && first.getAdapter() != null
+                && first.getAdapter().getCount() > first.getHeaderViewsCount() + first.getFooterViewsCount());
+        int pos = first.getHeaderViewsCount();
+        final VideoResInfo related = (VideoResInfo) first.getAdapter().getItem(pos);
+        first.performItemClick(null, pos, 0);
+        waitFor(() -> showsTitle(details, related.title));
+        View previous = details.findViewById(R.id.view_jky_player_center_pre);
+        assertEquals(View.VISIBLE, previous.getVisibility());
+
+        previous.performClick();
+        waitFor(() -> showsTitle(details, "城市清晨的第一班地铁"));
+        assertEquals("1001", server.lastCall("/api/sdk/video/detail").query.get("id"));
+    }
+
+    /** The play address answers errno 200000: the page finishes and hands the video back as its result. */
+    @Test
+    public void aVideoGoneOfflineFinishesWithItsResult() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        server.setOffline("1001");
+        final Activity details = openDetails("1001", "城市清晨的第一班地铁");
+        waitFor(() -> server.lastCall("/api/sdk/video/play") != null);
+        for (int i = 0; i < 100 && !details.isFinishing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(details.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        VideoResInfo gone = shadowOf(details).getResultIntent().getParcelableExtra(VideoPgcDetailsFragment.OFFLINE_VIDEO_RES_INFO);
+        assertEquals("1001", gone.videoId);
+    }
+
+    @Test
+    public void aVideoWithoutCommentsShowsTheNoCommentRow() throws Exception {
+        final Activity details = openDetails("1002", "山间小路骑行记");
+        final ListView listView = detailsList(details);
+        waitFor(() -> server.lastCall("/comment/lists") != null && listView.getAdapter() != null
+                && listView.getAdapter().getItem(listView.getAdapter().getCount() - 1) instanceof UnknownItemBean);
+        ListAdapter adapter = listView.getAdapter();
+        View row = adapter.getView(adapter.getCount() - 1, null, listView);
+        assertEquals("暂无评论，快来抢沙发", ((TextView) row.findViewById(R.id.common_no_content_title)).getText().toString());
+    }
+
+    /** With comments off the end of the list pages the related videos; the empty page past the end shows the held-back rest and stops. */
+    @Test
+    public void relatedPagingShowsTheRestAndStopsAtTheEnd() throws Exception {
+        Object setting = com.dalvavex.video.VideoHelper.get().getSetting();
+        ReflectionHelpers.setField(setting, "showComment", false); // the host's sdk_user_key.json switch "showcomment"
+        try {
+            final Activity details = openDetails("1001", "城市清晨的第一班地铁");
+            final ListView listView = detailsList(details);
+            waitFor(() -> relatedShown(listView) == 10);
+            for (int i = 0; i < 3; i++) {
+                listView.setSelection(listView.getAdapter().getCount() - 1);
+                waitFor(() -> relatedShown(listView) == 11);
+            }
+            int pages = 0;
+            for (stubs.video.VideoServer.Call call : server.calls()) {
+                pages += call.path.equals("/api/sdk/video/relate") ? 1 : 0;
+            }
+            assertEquals(2, pages);
+        } finally {
+            ReflectionHelpers.setField(setting, "showComment", true);
+        }
+    }
+
+    private static int relatedShown(ListView listView) {
+        int n = 0;
+        for (int i = 0; listView.getAdapter() != null && i < listView.getAdapter().getCount(); i++) {
+            n += listView.getAdapter().getItem(i) instanceof VideoResInfo ? 1 : 0;
+        }
+        return n;
     }
 }
