@@ -56,6 +56,7 @@ public class ActivityTransManager {
         }
         final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         final ImageView image = new ImageView(activity);
+        image.setImageBitmap(item.getSnapshot());
         final Rect from = item.getStartRect();
         decor.addView(image, new FrameLayout.LayoutParams(Math.max(from.width(), 1), Math.max(from.height(), 1)));
         image.setX(from.left);

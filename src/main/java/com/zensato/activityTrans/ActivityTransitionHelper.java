@@ -2,6 +2,8 @@ package com.zensato.activityTrans;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -25,6 +27,11 @@ public class ActivityTransitionHelper {
     private static TransItem createItem(View fromView, String imageUrl) {
         Rect rect = new Rect();
         fromView.getGlobalVisibleRect(rect);
-        return new TransItem(rect, imageUrl);
+        Bitmap snapshot = null;
+        if (fromView.getWidth() > 0 && fromView.getHeight() > 0) {
+            snapshot = Bitmap.createBitmap(fromView.getWidth(), fromView.getHeight(), Bitmap.Config.ARGB_8888);
+            fromView.draw(new Canvas(snapshot));
+        }
+        return new TransItem(rect, imageUrl, snapshot);
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,12 +67,12 @@ public class ListToDetailsTransitionTest extends VideoServerTest {
         ((ViewGroup) details.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                cover.add("added");
+                cover.add(child instanceof ImageView && ((ImageView) child).getDrawable() != null ? "cover shown" : "other");
             }
 
             @Override
             public void onChildViewRemoved(View parent, View child) {
-                cover.add("removed");
+                cover.add("cover removed");
             }
         });
         controller.start().postCreate(null).resume().visible();
@@ -79,8 +80,8 @@ public class ListToDetailsTransitionTest extends VideoServerTest {
             TextView title = details.findViewById(R.id.tv_video_title);
             return title != null && video.title.equals(title.getText().toString());
         });
-        // the item's cover was laid over the page, moved onto the player and taken off again
-        assertEquals(Arrays.asList("added", "removed"), cover);
+        // a snapshot of the item's cover was laid over the page, moved onto the player and taken off again
+        assertEquals(Arrays.asList("cover shown", "cover removed"), cover);
         assertEquals(View.VISIBLE, details.findViewById(R.id.list_container).getVisibility());
     }
 }

@@ -1,10 +1,12 @@
 package com.zensato.praise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 
 import com.dalvavex.video.R;
 import com.dalvavex.video.video.VideoRefreshView;
+import com.zensato.praise.view.PraiseScaleView;
 import com.zensato.praise.view.PraiseView;
 
 import org.junit.Test;
@@ -39,7 +42,7 @@ public class PraiseTest {
     }
 
     /** Praising checks the icon with its pop animation and tells the listener; praising again takes it back.
-     *  The floating refresh button plays the praise effect when tapped. */
+     *  The scale variant plays its frames up to the full icon. The floating refresh button plays the praise effect. */
     @Test
     public void praiseTogglesWithItsAnimation() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -61,6 +64,17 @@ public class PraiseTest {
         praise.toggle();
         assertEquals(R.drawable.blog_praise_normal, shadowOf(icon.getDrawable().getCurrent()).getCreatedFromResId());
         assertEquals(Arrays.asList(true, false), told);
+
+        PraiseScaleView scale = new PraiseScaleView(activity);
+        root.addView(scale);
+        scale.toggle();
+        ImageView star = (ImageView) scale.getChildAt(0);
+        AnimationDrawable frames = (AnimationDrawable) star.getDrawable();
+        assertTrue(frames.isRunning());
+        peakScale(star);
+        assertSame(frames.getFrame(frames.getNumberOfFrames() - 1), frames.getCurrent());
+        scale.toggle();
+        assertEquals(R.drawable.collection_0, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         VideoRefreshView refresh = new VideoRefreshView(activity);
         root.addView(refresh, 100, 100);
