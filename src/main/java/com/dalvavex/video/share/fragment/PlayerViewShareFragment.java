@@ -26,7 +26,7 @@ import com.dalvavex.video.player.PlayerViewProxy;
 import com.dalvavex.video.share.ShareCallback;
 import com.qihoo.videocloud.view.QHVCTextureView;
 
-public class PlayerViewShareFragment extends BaseFragment implements View.OnClickListener {
+public class PlayerViewShareFragment extends BaseFragment implements View.OnClickListener, ShareCallback {
 
     // restarts the video from the beginning once playback completes
     private static final int MSG_REPLAY = 0;
@@ -234,7 +234,7 @@ public class PlayerViewShareFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    // share results (no share callback here: callers call ShareCallback.onStart, which in a Fragment is its lifecycle onStart)
+    // share callback (cancel; ShareCallback.onStart is met by Fragment.onStart, and this fragment registers itself nowhere)
     public void onCancel() {
         ToastUtil.show(AppContextHolder.getContext(),
                 AppContextHolder.getContext().getString(R.string.share_cancel),
@@ -242,10 +242,12 @@ public class PlayerViewShareFragment extends BaseFragment implements View.OnClic
         finishActivity();
     }
 
+    @Override
     public void onSuccess() {
         finishActivity();
     }
 
+    @Override
     public void onFailure() {
         finishActivity();
     }
