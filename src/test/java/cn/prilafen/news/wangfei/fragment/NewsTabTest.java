@@ -61,17 +61,29 @@ public class NewsTabTest extends NewsServerTest {
         return ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_news_tv_title)).getText().toString();
     }
 
+    /** The launcher once its News tab shows the server's three channels as tabs. */
+    private MainActivity launch() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        return activity;
+    }
+
+    /** The first channel's list once it shows that many articles. */
+    private IRecyclerView firstChannel(Activity activity, int articles) throws Exception {
+        final IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.iRecyclerView);
+        waitFor(() -> rows(list) == articles);
+        return list;
+    }
+
     /** N7: the launcher's News tab shows the server's channels, a channel's first page, then its next page. */
     @Test
     public void newsTabShowsChannelsAndPagesThroughAChannel() throws Exception {
         addArticles(35, "1");
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 3);
-        assertEquals("推荐", tabs.getTabAt(0).getText());
+        MainActivity activity = launch();
+        assertEquals("推荐", ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).getText());
         assertTrue(ShadowDialog.getLatestDialog() instanceof GoldDialog);
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.iRecyclerView);
-        waitFor(() -> rows(list) == 30);
+        final RecyclerView list = firstChannel(activity, 30);
         assertEquals("第35条", firstTitle(list));
         list.scrollBy(0, 100000);
         waitFor(() -> rows(list) == 41);
@@ -86,9 +98,8 @@ public class NewsTabTest extends NewsServerTest {
     /** N7: the channel manager adds a channel to the tabs; "24h" lists the channel's news by day. */
     @Test
     public void channelManagerAndTwentyFourHours() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 3);
+        MainActivity activity = launch();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         activity.findViewById(R.id.change_channel).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
         ChannelManagerActivity manager = Robolectric.buildActivity(ChannelManagerActivity.class, manage).setup().get();
@@ -113,11 +124,8 @@ public class NewsTabTest extends NewsServerTest {
     /** N7: pulling the list down past its header refreshes it with the server's newest articles. */
     @Test
     public void pullingDownRefreshesTheChannel() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 3);
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.iRecyclerView);
-        waitFor(() -> rows(list) == 6);
+        MainActivity activity = launch();
+        final RecyclerView list = firstChannel(activity, 6);
         addArticles(1, "1");
         float[] ys = {100, 200, 400, 400};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -131,11 +139,8 @@ public class NewsTabTest extends NewsServerTest {
     /** N7: tapping the News tab again reloads the channel page. */
     @Test
     public void reselectingTheNewsTabReloadsTheChannel() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 3);
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.iRecyclerView);
-        waitFor(() -> rows(list) == 6);
+        MainActivity activity = launch();
+        final RecyclerView list = firstChannel(activity, 6);
         addArticles(1, "1");
         ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(0).select();
         waitFor(() -> rows(list) == 7);
@@ -145,11 +150,8 @@ public class NewsTabTest extends NewsServerTest {
     /** Paging end: past the last article a further page adds nothing and the footer hides again. */
     @Test
     public void loadingPastTheEndAddsNothing() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        final TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
-        waitFor(() -> tabs.getTabCount() == 3);
-        final IRecyclerView list = (IRecyclerView) activity.findViewById(R.id.iRecyclerView);
-        waitFor(() -> rows(list) == 6);
+        MainActivity activity = launch();
+        final IRecyclerView list = firstChannel(activity, 6);
         list.scrollBy(0, 100000);
         waitFor(() -> "数据已更新".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(6, rows(list));
