@@ -11,6 +11,8 @@
  */
 package stubs.news;
 
+import stubs.Forms;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -23,10 +25,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -1047,7 +1047,7 @@ public class NewsServer {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.equals("/api") || path.equals("/api/")) {
-                reply(exchange, 200, "application/json", act(query(exchange.getRequestURI().getRawQuery())));
+                reply(exchange, 200, "application/json", act(Forms.parse(exchange.getRequestURI().getRawQuery())));
             } else if (path.equals("/api/common/upload") && "POST".equals(exchange.getRequestMethod())) {
                 reply(exchange, 200, "application/json", upload(exchange));
             } else if (path.startsWith("/uploads/") && new File(uploadDir, path.substring(9)).isFile()) {
@@ -1094,7 +1094,7 @@ public class NewsServer {
 
     /** Keeps the multipart body's file part; data.url is its path relative to baseUrl(). */
     private byte[] upload(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = Forms.readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, Object> envelope = new LinkedHashMap<>();
         int marker = type == null ? -1 : type.indexOf("boundary=");
@@ -1127,19 +1127,6 @@ public class NewsServer {
         return -1;
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
     private static byte[] png(int seed) throws IOException {
         BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
         Color color = Color.getHSBColor((seed & 0xff) / 255f, 0.5f, 0.9f);
@@ -1150,15 +1137,6 @@ public class NewsServer {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
         return out.toByteArray();
     }
 

@@ -5,22 +5,20 @@
 // video API host: stubs.video.VideoServer takes it.)
 package stubs.stats;
 
+import stubs.Forms;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +73,7 @@ public class StatsServer {
         if (refused(ex)) {
             return;
         }
-        Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+        Map<String, String> form = Forms.parse(new String(Forms.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
         int code;
         try {
             JSONObject pkg = new JSONObject(form.get("content"));
@@ -102,29 +100,6 @@ public class StatsServer {
             return true;
         }
         return false;
-    }
-
-    private static Map<String, String> parse(String form) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (form == null || form.isEmpty()) {
-            return map;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {
