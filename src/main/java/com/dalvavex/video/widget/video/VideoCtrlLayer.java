@@ -34,7 +34,6 @@ public class VideoCtrlLayer extends RelativeLayout {
     protected PlayerView playerView;
     protected VideoResInfo videoInfo;
     private PreMovieIncomeView preMovieView;
-    private boolean forceFull;
 
     public VideoCtrlLayer(Context context) {
         this(context, null);
@@ -90,9 +89,8 @@ public class VideoCtrlLayer extends RelativeLayout {
         }
     }
 
-    /** forceFull: the layer always covers the whole item, so the cover stays shown under the idle layout. */
+    /** forceFull (the layer covers the whole item) changes nothing here: the cover shows at rest either way. */
     public void setVideoInfo(VideoResInfo videoInfo, boolean forceFull) {
-        this.forceFull = forceFull;
         setCurrentVideo(videoInfo);
         if (currentEnd != null) {
             currentEnd.setCurrentVideo(videoInfo);
@@ -139,22 +137,18 @@ public class VideoCtrlLayer extends RelativeLayout {
     }
 
     public void showIdleView() {
+        hideIdleView();
+        setVisibility(VISIBLE);
+    }
+
+    /** Nothing plays here (any more): the cover with the idle layout's title, duration and play icon over it. */
+    public void hideIdleView() {
         gone(currentEnd);
         if (idleLayout != null) {
             idleLayout.setState(VideoIdleLayout.STATE_PAUSED);
             idleLayout.setVisibility(VISIBLE);
         }
-        if (coverImage != null) {
-            coverImage.setVisibility(VISIBLE);
-        }
-        setVisibility(VISIBLE);
-    }
-
-    public void hideIdleView() {
-        gone(idleLayout);
-        if (!forceFull) {
-            gone(coverImage);
-        }
+        visible(coverImage);
     }
 
     public void showLoading() {

@@ -1,18 +1,26 @@
 package cn.prilafen.news.wangfei.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.prilafen.news.R;
 import cn.prilafen.news.wangfei.activity.MainActivity;
 
 import com.dalvavex.video.base.url.UrlUtils;
+import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.video.VideoListFragment;
 
 import org.junit.After;
@@ -23,12 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.video.VideoServer;
+import tv.danmaku.ijk.media.PlayerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveFragmentTest {
@@ -140,6 +152,63 @@ public class LiveFragmentTest {
         assertEquals("down", server.lastCall("/api/sdk/video/list").query.get("direction"));
 
         controller.pause().stop().destroy();
+    }
+
+    /** A row shows its title and play icon over the cover; a tap on the play icon plays that video in the row,
+     *  a tap on the next row's icon moves play there and the first row shows its play icon again. */
+    @Test
+    public void tappingARowsPlayIconPlaysItInlineAndASecondTapMovesPlay() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final LiveFragment live = openVideoTab(controller);
+        waitFor(() -> findList(live) != null && titles(findList(live).getView()).size() == 10);
+        final ListView list = listOf(findList(live).getView());
+        int firstRow = 0;
+        while (!(list.getItemAtPosition(firstRow) instanceof VideoResInfo)) {
+            firstRow++;
+        }
+        list.setSelectionFromTop(firstRow, 0);
+        ShadowLooper.idleMainLooper();
+        final View first = list.getChildAt(0);
+        final View second = list.getChildAt(1);
+        VideoResInfo video = (VideoResInfo) list.getItemAtPosition(firstRow);
+        VideoResInfo next = (VideoResInfo) list.getItemAtPosition(firstRow + 1);
+        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (VideoResInfo v : new VideoResInfo[] {video, next}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/" + v.videoId + ".mp4"),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        assertEquals(video.title, ((TextView) first.findViewById(R.id.video_title)).getText().toString());
+        assertTrue(shownInFull(first.findViewById(R.id.adapter_video_iv_cover)) && shownInFull(first.findViewById(R.id.detail_block)));
+
+        tap(first.findViewById(R.id.img_ic_play));
+        waitFor(() -> playsIn(first, video));
+        assertEquals(View.GONE, first.findViewById(R.id.adapter_player_control).getVisibility());
+
+        tap(second.findViewById(R.id.img_ic_play));
+        waitFor(() -> playsIn(second, next));
+        assertTrue(first.findViewById(R.id.img_ic_play).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    /** The view shows on screen in full: visible, and no parent clips it. */
+    static boolean shownInFull(View v) {
+        Rect shown = new Rect();
+        return v.isShown() && v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
+    }
+
+    /** A finger's tap: on a view that shows in full. */
+    static void tap(View v) {
+        assertTrue(shownInFull(v));
+        v.performClick();
+    }
+
+    /** The list's player sits in this row's player area and plays this video. */
+    static boolean playsIn(View row, VideoResInfo video) {
+        ViewGroup container = (ViewGroup) row.findViewById(R.id.adapter_video_container);
+        return container.getChildCount() == 1 && container.getChildAt(0) instanceof PlayerView
+                && ((PlayerView) container.getChildAt(0)).isPlaying() && video.videoId.equals(((PlayerView) container.getChildAt(0)).getVideoId());
     }
 
     /** With the server down the cached feed shows: on the Video tab opened anew, and on a page whose view is made anew. */
