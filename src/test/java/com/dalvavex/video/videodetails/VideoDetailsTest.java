@@ -20,6 +20,7 @@ import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.navigation.VideoNavigator;
+import com.dalvavex.video.topic.TopicActivity;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.fragment.VideoHistoryStack;
@@ -98,6 +99,26 @@ public class VideoDetailsTest extends VideoServerTest {
         like.performClick();
         waitFor(() -> "6".equals(like.getText().toString()));
         assertEquals(6, server.likes("c1"));
+    }
+
+    /** The page asks for the topic by its video's id: the strip shows the topic holding it and its title opens the
+     *  topic page; the unfolded title shows the video's release time (seed publicTime 1765996400, 2025-12-17). */
+    @Test
+    public void topicStripTitleOpensTheTopicAndTheReleaseTimeShows() throws Exception {
+        final Activity details = openDetails("1001", "城市清晨的第一班地铁");
+        waitFor(() -> {
+            TextView topic = details.findViewById(R.id.ll_header2).findViewById(R.id.title);
+            return topic.isShown() && "城市漫游".equals(topic.getText().toString());
+        });
+        details.findViewById(R.id.ll_header2).findViewById(R.id.title).performClick();
+        Intent topic = shadowOf(details).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("t1", topic.getStringExtra("topic_id"));
+
+        details.findViewById(R.id.iv_video_fold).performClick();
+        TextView released = details.findViewById(R.id.tv_video_release_time);
+        assertTrue(released.isShown());
+        assertTrue(released.getText().toString(), released.getText().toString().contains("12-17"));
     }
 
     private static boolean showsTitle(Activity details, String title) {

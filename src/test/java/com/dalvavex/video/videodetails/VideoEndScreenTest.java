@@ -56,7 +56,8 @@ public class VideoEndScreenTest {
         }
     }
 
-    /** V11: when the details screen's video ends, VideoController's end screen offers the next related video. */
+    /** V11: when the details screen's video ends, VideoController's end screen offers the next video: the next one
+     *  of the topic strip while the video has one (1001 is in topic t1: 1001, 1003, 1007), else the first related. */
     @Test
     public void endScreenOffersTheNextVideo() {
         server = VideoServer.start();
@@ -81,15 +82,15 @@ public class VideoEndScreenTest {
         VideoDetailsActivity activity = Robolectric.buildActivity(VideoDetailsActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
 
-        // the related videos arrive over HTTP while the clip stands at its start
+        // the topic strip and related videos arrive over HTTP while the clip stands at its start
         VideoPgcDetailsFragment details = (VideoPgcDetailsFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.common_content_layout);
-        for (int i = 0; i < 250 && details.loadNextInfo(null) == null; i++) {
+        for (int i = 0; i < 250 && (details.loadNextInfo(null) == null || !"1003".equals(details.loadNextInfo(null).videoId)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_end_next_layout).getVisibility());
-        assertEquals("山间小路骑行记", ((TextView) activity.findViewById(R.id.video_end_next_title)).getText().toString());
+        assertEquals("老街的修鞋匠", ((TextView) activity.findViewById(R.id.video_end_next_title)).getText().toString());
     }
 }
