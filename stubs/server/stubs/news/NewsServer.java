@@ -102,6 +102,7 @@ public class NewsServer {
         public final Map<String, String> taskState = new HashMap<>();
         public final List<Map<String, Object>> goldLedger = new ArrayList<>(), cashLedger = new ArrayList<>();
         public final List<Rec> collections = new ArrayList<>(), browses = new ArrayList<>();
+        public final List<Object> messages = new ArrayList<>();
         public int unreadMessages;
     }
 
@@ -164,6 +165,8 @@ public class NewsServer {
             user.moneyCents = cents(u.getString("money"));
             user.totalCents = user.moneyCents;
             user.paycode = u.getString("paycode");
+            user.messages.addAll(u.getJSONArray("messages"));
+            user.unreadMessages = user.messages.size();
         }
     }
 
@@ -408,14 +411,11 @@ public class NewsServer {
         return map("num", r.user("uid").unreadMessages);
     }
 
-    /** The user's messages (the welcome message every account gets); reading them clears the count. */
+    /** The user's messages (seeded per user); reading them clears the count. */
     private synchronized Object showMessages(Req r) throws Fail {
         User user = r.user("uid");
         user.unreadMessages = 0;
-        Map<String, Object> welcome = map("title", "欢迎加入");
-        welcome.put("content", "阅读文章、每日签到、完成任务都能赚金币，金币每天兑换成零钱。");
-        welcome.put("create_time", user.settledDay.toString());
-        return Collections.singletonList(welcome);
+        return user.messages;
     }
 
     /** Real-name check: a name and an 18-character ID number. */
@@ -919,7 +919,6 @@ public class NewsServer {
         user.password = password;
         user.nickname = "用户" + mobile.substring(mobile.length() - 4);
         user.settledDay = today();
-        user.unreadMessages = 1;
         users.put(user.id, user);
         return user;
     }

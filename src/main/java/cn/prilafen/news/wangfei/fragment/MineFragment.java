@@ -493,6 +493,7 @@ public class MineFragment extends BaseFragment {
             tv_gold.setText("0");
             tv_money.setText("0.00");
             uname.setText("");
+            iv_message.setNum(0);
             Glide.with(context).load(CommonUtil.weblogo).signature(new StringSignature("01")).crossFade().into(new SimpleTarget<GlideDrawable>() {
                 @Override
                 public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
