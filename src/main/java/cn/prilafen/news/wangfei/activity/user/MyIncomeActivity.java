@@ -42,6 +42,7 @@ public class MyIncomeActivity extends BaseActivity{
     private ListView listView;
     private Map<String, Object> resultdata;
     private IncomeAdapter adapter;
+    private String status = "1"; // the ledger of the highlighted tab: 1 money, 2 gold
 	
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -215,7 +216,7 @@ public class MyIncomeActivity extends BaseActivity{
 					tv_yestmoney.setText("昨日最后金币(转)零钱清算："+resultdata.get("conf_gold").toString()+"金币="+resultdata.get("conf_money").toString()+"元");
 					bt_share.setText("累计收入"+resultdata.get("total_money").toString()+"元 炫耀一下");
 					
-					showImcome("1");					
+					showImcome(status);					
 
 				}else{
 					
@@ -235,7 +236,7 @@ public class MyIncomeActivity extends BaseActivity{
 	}
 	
 	public void showImcome(String status){
-		
+		this.status = status;
 		String uid = (String) BaseApp.getUsermap().get("v_uid");
 		
 		TreeMap<String,String> map = new TreeMap<String,String>();

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.prilafen.news.R;
 import cn.prilafen.news.wangfei.MineTestBase;
+import cn.prilafen.news.wangfei.activity.MainActivity;
 import cn.prilafen.news.wangfei.view.password.CodeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +63,42 @@ public class CashListActivityTest extends MineTestBase {
 
         final MyIncomeActivity income = Robolectric.setupActivity(MyIncomeActivity.class);
         final ListView ledger = (ListView) income.findViewById(R.id.listView);
-        waitFor(() -> ledger.getAdapter() != null && ledger.getAdapter().getCount() > 0);
-        TextView first = (TextView) ledger.getAdapter().getView(0, null, ledger).findViewById(R.id.tv_money);
-        assertEquals("-1.00", first.getText().toString());
+        waitFor(() -> !firstAmount(ledger).isEmpty());
+        assertEquals("-1.00", firstAmount(ledger));
+    }
+
+    /** The amount of the ledger's first row, or "" while it has none. */
+    private static String firstAmount(ListView ledger) {
+        return ledger.getAdapter() == null || ledger.getAdapter().getCount() == 0 ? ""
+                : ((TextView) ledger.getAdapter().getView(0, null, ledger).findViewById(R.id.tv_money)).getText().toString();
+    }
+
+    /** With 金币明细 chosen, leaving the income screen and coming back still lists the gold ledger. */
+    @Test
+    public void theChosenLedgerStaysListedAfterLeavingAndComingBack() throws Exception {
+        login(PHONE, PASSWORD);
+        final TaskListActivity tasks = Robolectric.setupActivity(TaskListActivity.class);
+        waitFor(() -> text(tasks, R.id.tv_sign).equals("未签到"));
+        click(tasks, R.id.tv_sign); // +10 in the gold ledger; the money ledger stays empty
+        waitFor(() -> text(tasks, R.id.tv_sign).equals("已签到"));
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        click(main, R.id.ll_income);
+        ActivityController<MyIncomeActivity> controller =
+                Robolectric.buildActivity(MyIncomeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final MyIncomeActivity income = controller.get();
+        final ListView ledger = (ListView) income.findViewById(R.id.listView);
+        waitFor(() -> ledger.getAdapter() != null);
+        click(income, R.id.tv_gold);
+        waitFor(() -> firstAmount(ledger).equals("+10"));
+
+        click(income, R.id.bt_withdraw);
+        controller.pause().stop();
+        final ListAdapter gold = ledger.getAdapter();
+        controller.restart().start().resume();
+        waitFor(() -> ledger.getAdapter() != gold);
+        assertEquals("+10", firstAmount(ledger));
     }
 
     @Test
