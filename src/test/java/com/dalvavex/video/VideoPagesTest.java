@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalvavex.video.mediapublisher.MediaPublisherActivity;
 import com.dalvavex.video.search.SearchActivity;
@@ -45,14 +44,6 @@ public class VideoPagesTest extends VideoServerTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
         });
         assertEquals(path, server.calls().get(server.calls().size() - 1).path);
-    }
-
-    /** Opens the module's home screen as a host app does. */
-    private Activity openHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoHelper.get().showVideoListActivity(null, host, null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -102,19 +93,6 @@ public class VideoPagesTest extends VideoServerTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.more_root) != null) {
                 return list.getChildAt(i).findViewById(R.id.more_root);
-            }
-        }
-        return null;
-    }
-
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
             }
         }
         return null;

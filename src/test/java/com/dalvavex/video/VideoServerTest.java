@@ -3,13 +3,18 @@ package com.dalvavex.video;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.sdk.VideoOption;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -41,5 +46,27 @@ public abstract class VideoServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.call());
+    }
+
+    /** Opens the module's home screen as a host app does. */
+    public static Activity openHome() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoHelper.get().showVideoListActivity(null, host, null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    /** The TextView under root that shows text (a panel item's label). */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

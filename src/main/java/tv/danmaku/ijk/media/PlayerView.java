@@ -2179,6 +2179,10 @@ public class PlayerView extends RelativeLayout {
                 visibleGlobalMute(false);
             } else if (v.getId() == ViewFinder.getResourceIdByName(context, "change_play_rate_layout")) {
                 changePlayBackRate();
+            } else if (v.getId() == R.id.app_video_menu) {
+                onVideoMenu();
+            } else if (v.getId() == R.id.app_video_shgk) {
+                onVideoShgk();
             } else if (v.getId() == R.id.video_player_share_jieping) {
                 if (onExtraCtrlListener != null) {
                     onExtraCtrlListener.onVideoPlayerShareClickExt(false, true, "", "");

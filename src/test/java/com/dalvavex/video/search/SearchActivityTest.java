@@ -3,6 +3,7 @@ package com.dalvavex.video.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -57,5 +58,20 @@ public class SearchActivityTest extends VideoServerTest {
         waitFor(() -> SearchHelper.getSearchHistoryCount() == 5);
         assertEquals("城市", SearchHelper.getSearchHistory().get(0));
         assertFalse(SearchHelper.getSearchHistory().contains("猫"));
+
+        // clearing the input shows the history: five words and the clear-all row; × deletes one, clear-all the rest
+        activity.findViewById(R.id.search_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView history = activity.findViewById(R.id.search_history_listview);
+        assertTrue(history.isShown());
+        assertEquals(6, history.getChildCount());
+        history.getChildAt(0).findViewById(R.id.right_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, SearchHelper.getSearchHistoryCount());
+        assertFalse(SearchHelper.getSearchHistory().contains("城市"));
+        history.getChildAt(history.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, SearchHelper.getSearchHistoryCount());
+        assertFalse(history.isShown());
     }
 }

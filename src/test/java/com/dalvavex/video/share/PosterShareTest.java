@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.dalvavex.utils.AppStorage;
@@ -56,7 +57,6 @@ public class PosterShareTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void screenshotShareShowsTheImage() throws Exception {
         VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
         VideoResInfo info = new VideoResInfo();
@@ -73,5 +73,22 @@ public class PosterShareTest {
         Activity share = Robolectric.buildActivity(PlayerViewShareActivity.class, intent).setup().get();
         assertFalse(share.isFinishing());
         assertNotNull(((ImageView) share.findViewById(R.id.share_image)).getDrawable());
+    }
+
+    /** A recording handed on as the player does it plays on the share screen under its text. */
+    @Test
+    public void recordShareShowsTheTextUnderTheVideo() throws Exception {
+        VideoHelper.get().Init(RuntimeEnvironment.getApplication(), "", new VideoOption());
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject().put("id", "1001").put("title", "record"));
+        File clip = new File("stubs/data/player/clip.mp4");
+        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareUtils.shareLocalFileSimple(player, info, clip.getAbsolutePath(), "5", true);
+        Intent intent = shadowOf(player).getNextStartedActivity();
+        Activity share = Robolectric.buildActivity(PlayerViewShareActivity.class, intent).setup().visible().get();
+        TextView text = share.findViewById(R.id.share_text);
+        assertTrue(text.isShown());
+        assertEquals(share.getString(R.string.palyerview_share_video_desc_landscape), text.getText().toString());
+        assertTrue(share.findViewById(R.id.share_video).isShown());
     }
 }

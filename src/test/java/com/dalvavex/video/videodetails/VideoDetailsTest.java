@@ -1,15 +1,20 @@
 package com.dalvavex.video.videodetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +25,12 @@ import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.navigation.VideoNavigator;
+import com.dalvavex.video.share.activity.PosterShareActivity;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.fragment.VideoHistoryStack;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
+import com.dalvavex.video.webview.WebViewActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import tv.danmaku.ijk.media.support.NetMonitor;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailsTest extends VideoServerTest {
@@ -98,6 +109,74 @@ public class VideoDetailsTest extends VideoServerTest {
         like.performClick();
         waitFor(() -> "6".equals(like.getText().toString()));
         assertEquals(6, server.likes("c1"));
+
+        replies.getView().findViewById(R.id.tv_tag_back).performClick(); // closing the replies shows the details list again
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(listView.isShown());
+        assertNull(details.getSupportFragmentManager().findFragmentById(R.id.comment_list_container));
+    }
+
+    /** The module home's first row opens its details page, as the Video tab's feed does. */
+    private static Activity openFirstRowDetails() throws Exception {
+        NetMonitor.setIgnore(false); // as the app starts: it asks before playing on mobile data (an earlier test's "continue" lasts the process)
+        Activity home = openHome();
+        waitFor(() -> home.findViewById(R.id.detail_block) != null);
+        ReflectionHelpers.setStaticField(VideoNavigator.class, "lastClickTime", 0L);
+        home.findViewById(R.id.detail_block).performClick();
+        return Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The player's 更多 (its top bar shows over the mobile-data prompt) opens the more panel, whose items do their jobs. */
+    @Test
+    public void thePlayersMorePanelItemsDoTheirJobs() throws Exception {
+        final Activity details = openFirstRowDetails();
+        waitFor(() -> showsTitle(details, "城市清晨的第一班地铁") && details.findViewById(R.id.app_video_menu).isShown());
+        tapInMore(details, R.string.share_item_haibao);
+        assertEquals(PosterShareActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        tapInMore(details, R.string.share_item_copy);
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("clickfrom=copyurl"));
+
+        tapInMore(details, R.string.more_item_feedback);
+        Intent report = shadowOf(details).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("url").contains("hotrizon2/report?vid=1001"));
+
+        tapInMore(details, R.string.more_item_no_interest);
+        Dialog dislike = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dislike.findViewById(R.id.dislike_layout_dislikechoices)).getChildAt(1).performClick();
+        dislike.findViewById(R.id.dislike_dialog_notinterrest).performClick();
+        waitFor(() -> server.dislikes().size() == 1);
+        assertEquals("1001", server.dislikes().get(0).getString("vid"));
+    }
+
+    /** Taps 更多 on the player, then the panel item with that label (the row scrolled to it, as a finger swipes it). */
+    private static void tapInMore(Activity details, int label) {
+        details.findViewById(R.id.app_video_menu).performClick();
+        ShadowLooper.idleMainLooper();
+        View item = (View) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details.getString(label)).getParent();
+        ((View) item.getParent().getParent()).scrollTo(item.getLeft(), 0);
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The player's share button opens the share panel. The details page's own (PGC) style hides that button; the
+     * UGC details style shows it beside 更多, as the test does here.
+     */
+    @Test
+    public void thePlayersShareButtonOpensTheSharePanel() throws Exception {
+        final Activity details = openFirstRowDetails();
+        waitFor(() -> details.findViewById(R.id.app_video_menu).isShown());
+        View share = details.findViewById(R.id.app_video_shgk);
+        share.setVisibility(View.VISIBLE);
+        share.performClick();
+        ShadowLooper.idleMainLooper();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(find(panel, details.getString(R.string.share_weixin)));
+        assertNull(find(panel, details.getString(R.string.more_item_no_interest)));
     }
 
     private static boolean showsTitle(Activity details, String title) {

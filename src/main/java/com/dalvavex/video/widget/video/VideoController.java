@@ -1313,6 +1313,7 @@ public class VideoController extends RelativeLayout {
         DelegatingClickListener questionAction = new DelegatingClickListener() {
             @Override
             public void onClick(View v) {
+                VideoNavigator.openReport(getContext(), videoResInfo);
                 super.onClick(v);
             }
         };

@@ -25,6 +25,7 @@ import com.dalvavex.video.base.dataloader.NetDataLoader;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.image.ImageLoader;
 import com.dalvavex.video.videodetails.CommentActions;
+import com.dalvavex.video.videodetails.ui.adapter.DetailAdapter;
 import com.dalvavex.video.videodetails.loader.CommentListLoader;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.widget.FolderTextView;
@@ -181,6 +182,9 @@ public class CommentSubListFragment extends BaseListFragment {
                 .beginTransaction()
                 .remove(this)
                 .commit();
+        if (scrollListener instanceof DetailAdapter.DetailActionListener) {
+            ((DetailAdapter.DetailActionListener) scrollListener).openSubComments(null, null, false);
+        }
         StatHelper.reportActionEvent(AppContextHolder.getContext(), "scream_commment", "backcomment");
     }
 
