@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.dalvavex.video.R;
 import com.dalvavex.video.VideoHelper;
@@ -25,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +39,8 @@ public class NoFillAdTest extends VideoServerTest {
     /** V12: the AK SDK fills no slot; the list slot stays empty, the details video gets no pre-roll and plays. */
     @Test
     public void videoPlaysWithoutPreRollWhenNoAdFills() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/1001.mp4"),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        useWifi();
+        addClip(server.baseUrl() + "media/1001.mp4", 3000);
         assertNotNull(AdLoaderManager.getBeforePlayLoader());
 
         VideoResInfo video = new VideoResInfo();

@@ -1,6 +1,7 @@
 package com.dalvavex.video.videodetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -32,6 +31,7 @@ import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.fragment.VideoHistoryStack;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
 import com.dalvavex.video.webview.WebViewActivity;
+import com.dalvavex.video.widget.video.VideoController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import tv.danmaku.ijk.media.FullEmbedView;
+import tv.danmaku.ijk.media.PlayerView;
 import tv.danmaku.ijk.media.support.NetMonitor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,19 +120,53 @@ public class VideoDetailsTest extends VideoServerTest {
     }
 
     /** The module home's first row opens its details page, as the Video tab's feed does. */
-    private static Activity openFirstRowDetails() throws Exception {
+    private static ActivityController<VideoDetailsActivity> openFirstRowDetails() throws Exception {
         NetMonitor.setIgnore(false); // as the app starts: it asks before playing on mobile data (an earlier test's "continue" lasts the process)
         Activity home = openHome();
         waitFor(() -> home.findViewById(R.id.detail_block) != null);
         ReflectionHelpers.setStaticField(VideoNavigator.class, "lastClickTime", 0L);
         home.findViewById(R.id.detail_block).performClick();
-        return Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(VideoDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** A finger on the playing video shows the player's bar with 更多 and asks for no new play address; full screen
+     *  by its button, the device turned, keeps the video playing in full; back turns it upright into the page again. */
+    @Test
+    public void aTapOnThePlayingVideoShowsItsBarAndFullScreenTurnsAndComesBack() throws Exception {
+        useWifi();
+        addClip(server.baseUrl() + "media/1001.mp4", 60000);
+        ActivityController<VideoDetailsActivity> controller = openFirstRowDetails();
+        final VideoDetailsActivity details = controller.get();
+        final PlayerView player = ((VideoController) details.findViewById(R.id.adapter_video_layout)).getPlayer();
+        waitFor(() -> player.isPlaying() && !details.findViewById(R.id.adapter_player_control).isShown());
+        fingerTap(details, player);
+        assertTrue(details.findViewById(R.id.app_video_menu).isShown());
+        assertEquals(1, playRequests());
+
+        fingerTap(details, details.findViewById(R.id.view_jky_player_fullscreen));
+        turn(controller, "+land");
+        assertTrue(player.getParent() instanceof FullEmbedView && player.isPlaying());
+        assertFalse(details.getWindow().getDecorView().findViewWithTag(PlayerView.PLAYER_FULL_CONTROL_TAG).isShown());
+        details.onBackPressed();
+        turn(controller, "+port");
+        assertFalse(details.isFinishing());
+        assertEquals(R.id.adapter_video_container, ((View) player.getParent()).getId());
+        assertTrue(player.isPlaying());
+        assertEquals(1, playRequests());
+    }
+
+    private int playRequests() {
+        int n = 0;
+        for (stubs.video.VideoServer.Call call : server.calls()) {
+            n += call.path.equals("/api/sdk/video/play") ? 1 : 0;
+        }
+        return n;
     }
 
     /** The player's 更多 (its top bar shows over the mobile-data prompt) opens the more panel, whose items do their jobs. */
     @Test
     public void thePlayersMorePanelItemsDoTheirJobs() throws Exception {
-        final Activity details = openFirstRowDetails();
+        final Activity details = openFirstRowDetails().get();
         waitFor(() -> showsTitle(details, "城市清晨的第一班地铁") && details.findViewById(R.id.app_video_menu).isShown());
         tapInMore(details, R.string.share_item_haibao);
         assertEquals(PosterShareActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
@@ -168,7 +204,7 @@ public class VideoDetailsTest extends VideoServerTest {
      */
     @Test
     public void thePlayersShareButtonOpensTheSharePanel() throws Exception {
-        final Activity details = openFirstRowDetails();
+        final Activity details = openFirstRowDetails().get();
         waitFor(() -> details.findViewById(R.id.app_video_menu).isShown());
         View share = details.findViewById(R.id.app_video_shgk);
         share.setVisibility(View.VISIBLE);
@@ -227,9 +263,7 @@ public class VideoDetailsTest extends VideoServerTest {
     /** The play address answers errno 200000: the page finishes and hands the video back as its result. */
     @Test
     public void aVideoGoneOfflineFinishesWithItsResult() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        useWifi();
         server.setOffline("1001");
         final Activity details = openDetails("1001", "城市清晨的第一班地铁");
         waitFor(() -> server.lastCall("/api/sdk/video/play") != null);
@@ -252,6 +286,7 @@ public class VideoDetailsTest extends VideoServerTest {
         ListAdapter adapter = listView.getAdapter();
         View row = adapter.getView(adapter.getCount() - 1, null, listView);
         assertEquals("暂无评论，快来抢沙发", ((TextView) row.findViewById(R.id.common_no_content_title)).getText().toString());
+        assertEquals(0, details.findViewById(R.id.recyclerList).getHeight()); // in no topic: the empty strip takes no room
     }
 
     /** With comments off the end of the list pages the related videos; the empty page past the end shows the held-back rest and stops. */

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +12,7 @@ import android.widget.TextView;
 import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.R;
 import com.dalvavex.video.VideoHelper;
+import com.dalvavex.video.VideoServerTest;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.prefetch2.AutoPlaySettings;
@@ -30,9 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -64,13 +59,10 @@ public class VideoEndScreenTest {
         UrlUtils.defaultScheme = "http";
         UrlUtils.setApiHost(server.host());
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoServerTest.useWifi();
         VideoHelper.get().Init(app, "", new VideoOption());
         QHVCPlayerPlugin.getInstance().setDefaultPluginInstalled(false); // as Init leaves it (usesdkplay false), whatever an earlier test set
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/1001.mp4"),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VideoServerTest.addClip(server.baseUrl() + "media/1001.mp4", 3000);
 
         AutoPlaySettings.setAutoPlayEnabled(true); // the user's auto-play switch: with it off the end screen offers replay only
         VideoResInfo video = new VideoResInfo();

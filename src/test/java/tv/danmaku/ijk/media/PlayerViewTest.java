@@ -66,9 +66,11 @@ public class PlayerViewTest {
         PlayerHolder.getInstance().destroyAll();
     }
 
-    /** The clip as Android's MediaPlayer (shadowed) finds it: 10 s long, ready after the given delay (-1: never). */
+    /** The clip as Android's MediaPlayer (shadowed) finds it: 10 s long, ready after the given delay (-1: never),
+     *  reporting its first frame rendered. */
     private static ShadowMediaPlayer.MediaInfo media(int preparationDelay) {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, preparationDelay);
+        info.scheduleInfoAtOffset(40, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
         return info;
     }

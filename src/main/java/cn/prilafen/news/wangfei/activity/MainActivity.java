@@ -12,6 +12,8 @@ import cn.prilafen.news.wangfei.fragment.LiveFragment;
 import cn.prilafen.news.wangfei.fragment.MineFragment;
 import cn.prilafen.news.wangfei.fragment.NewsFragmentBak;
 
+import com.dalvavex.video.VideoHelper;
+
 /**
  * The launcher: News, Video and Mine as bottom tabs over one container.
  */
@@ -49,6 +51,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         showTab(0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // the Video tab's player first: back leaves its full screen
+        if (VideoHelper.get().isCanBack(this)) {
+            super.onBackPressed();
+        }
     }
 
     private Fragment createTab(int position) {

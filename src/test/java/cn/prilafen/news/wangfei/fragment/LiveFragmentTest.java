@@ -1,13 +1,15 @@
 package cn.prilafen.news.wangfei.fragment;
 
+import static com.dalvavex.video.VideoServerTest.addClip;
+import static com.dalvavex.video.VideoServerTest.fingerTap;
+import static com.dalvavex.video.VideoServerTest.turn;
+import static com.dalvavex.video.VideoServerTest.useWifi;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,6 +24,7 @@ import cn.prilafen.news.wangfei.activity.MainActivity;
 import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.video.VideoListFragment;
+import com.dalvavex.video.widget.video.VideoController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,15 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.video.VideoServer;
+import tv.danmaku.ijk.media.FullEmbedView;
+import tv.danmaku.ijk.media.PlayerHolder;
 import tv.danmaku.ijk.media.PlayerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,12 +174,9 @@ public class LiveFragmentTest {
         final View second = list.getChildAt(1);
         VideoResInfo video = (VideoResInfo) list.getItemAtPosition(firstRow);
         VideoResInfo next = (VideoResInfo) list.getItemAtPosition(firstRow + 1);
-        ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        useWifi();
         for (VideoResInfo v : new VideoResInfo[] {video, next}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "media/" + v.videoId + ".mp4"),
-                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            addClip(server.baseUrl() + "media/" + v.videoId + ".mp4", 60000);
         }
         assertEquals(video.title, ((TextView) first.findViewById(R.id.video_title)).getText().toString());
         assertTrue(shownInFull(first.findViewById(R.id.adapter_video_iv_cover)) && shownInFull(first.findViewById(R.id.detail_block)));
@@ -189,6 +188,30 @@ public class LiveFragmentTest {
         tap(second.findViewById(R.id.img_ic_play));
         waitFor(() -> playsIn(second, next));
         assertTrue(first.findViewById(R.id.img_ic_play).isShown());
+        controller.pause().stop().destroy();
+    }
+
+    /** A row plays inline; its full-screen button with the device turned plays it over the whole window, and back
+     *  (the launcher asks the player first) turns it upright into its row, still playing, the app still open. */
+    @Test
+    public void backInFullScreenReturnsToThePlayingRow() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final LiveFragment live = openVideoTab(controller);
+        waitFor(() -> findList(live) != null && titles(findList(live).getView()).size() == 10);
+        useWifi();
+        addClip(server.baseUrl() + "media/1001.mp4", 60000);
+        tap(live.getView().findViewById(R.id.img_ic_play));
+        final PlayerView player = PlayerHolder.getInstance().getPlayerView(controller.get());
+        waitFor(() -> player.isPlaying());
+        fingerTap(controller.get(), player);
+        tap(controller.get().findViewById(R.id.view_jky_player_fullscreen));
+        turn(controller, "+land");
+        assertTrue(player.getParent() instanceof FullEmbedView && player.isPlaying());
+
+        controller.get().onBackPressed();
+        turn(controller, "+port");
+        assertFalse(controller.get().isFinishing());
+        assertTrue(player.isPlaying() && player.getParent().getParent() instanceof VideoController);
         controller.pause().stop().destroy();
     }
 
