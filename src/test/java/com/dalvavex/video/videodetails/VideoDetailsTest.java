@@ -141,7 +141,7 @@ public class VideoDetailsTest extends VideoServerTest {
         waitFor(() -> player.isPlaying() && !details.findViewById(R.id.adapter_player_control).isShown());
         fingerTap(details, player);
         assertTrue(details.findViewById(R.id.app_video_menu).isShown());
-        assertEquals(1, playRequests());
+        assertEquals(1, requests("/api/sdk/video/play"));
 
         fingerTap(details, details.findViewById(R.id.view_jky_player_fullscreen));
         turn(controller, "+land");
@@ -152,13 +152,14 @@ public class VideoDetailsTest extends VideoServerTest {
         assertFalse(details.isFinishing());
         assertEquals(R.id.adapter_video_container, ((View) player.getParent()).getId());
         assertTrue(player.isPlaying());
-        assertEquals(1, playRequests());
+        assertEquals(1, requests("/api/sdk/video/play"));
     }
 
-    private int playRequests() {
+    /** How many requests the stand-in has had for this path. */
+    private int requests(String path) {
         int n = 0;
         for (stubs.video.VideoServer.Call call : server.calls()) {
-            n += call.path.equals("/api/sdk/video/play") ? 1 : 0;
+            n += call.path.equals(path) ? 1 : 0;
         }
         return n;
     }
@@ -302,11 +303,7 @@ public class VideoDetailsTest extends VideoServerTest {
                 listView.setSelection(listView.getAdapter().getCount() - 1);
                 waitFor(() -> relatedShown(listView) == 11);
             }
-            int pages = 0;
-            for (stubs.video.VideoServer.Call call : server.calls()) {
-                pages += call.path.equals("/api/sdk/video/relate") ? 1 : 0;
-            }
-            assertEquals(2, pages);
+            assertEquals(2, requests("/api/sdk/video/relate"));
         } finally {
             ReflectionHelpers.setField(setting, "showComment", true);
         }
