@@ -50,6 +50,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+        }
         showTab(0);
     }
 
@@ -70,12 +73,14 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (current >= 0) {
-            transaction.hide(fragments[current]);
+        for (int i = 0; i < fragments.length; i++) {
+            if (i != position && fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
         }
         if (fragments[position] == null) {
             fragments[position] = createTab(position);
-            transaction.add(R.id.main_container, fragments[position]);
+            transaction.add(R.id.main_container, fragments[position], "tab" + position);
         } else {
             transaction.show(fragments[position]);
         }

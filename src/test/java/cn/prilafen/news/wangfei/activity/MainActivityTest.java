@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 
 import cn.prilafen.news.NewsServerTest;
 import cn.prilafen.news.R;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends NewsServerTest {
@@ -29,5 +31,16 @@ public class MainActivityTest extends NewsServerTest {
         assertEquals("我的", tabs.getTabAt(2).getText());
         tabs.getTabAt(2).select();
         assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void recreatedLauncherKeepsOneFragmentPerOpenedTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.main_tabs)).getTabAt(2).select();
+        int shown = 0;
+        for (Fragment fragment : controller.recreate().get().getSupportFragmentManager().getFragments()) {
+            shown += fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 }
