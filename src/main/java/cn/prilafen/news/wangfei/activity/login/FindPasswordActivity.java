@@ -100,7 +100,7 @@ public class FindPasswordActivity extends BaseActivity {
             }
 
             @Override public void onFailed(Throwable ex) {
-
+                setTips(HttpUtils.getErrMsgStr(ex.getMessage()),R.color.red);
             }
         });
     }
@@ -132,7 +132,7 @@ public class FindPasswordActivity extends BaseActivity {
             }
 
             @Override public void onFailed(Throwable ex) {
-
+                setTips(HttpUtils.getErrMsgStr(ex.getMessage()),R.color.red);
             }
         });
     }
@@ -140,6 +140,11 @@ public class FindPasswordActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
+    }
+
+    @Override protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void setTips(final String tips,final int color){
