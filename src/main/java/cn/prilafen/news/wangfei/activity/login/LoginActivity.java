@@ -175,14 +175,14 @@ public class LoginActivity extends BaseActivity {
                     editor.putString("v_tel", userinfo.get("mobile").toString());
                     editor.commit();
                     CommonUtil.getUserInfoForLocal(getApplicationContext());
-                    LoginActivity.instance.finish();
+                    finish();
                 } else {
                     Toast.makeText(LoginActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override public void onFailed(Throwable ex) {
-
+                HttpUtils.showToast(LoginActivity.this, HttpUtils.getErrMsgStr(ex.getMessage()));
             }
         });
     }
@@ -191,5 +191,12 @@ public class LoginActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
+    }
+
+    @Override protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
