@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
         HttpUtils.getClient().url(url).onExecute(new StringCallBack() {
             @Override
             public void onFailed(Throwable ex) {
-
+                setTips(HttpUtils.getErrMsgStr(ex.getMessage()),R.color.red);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity {
         HttpUtils.getClient().url(url).onExecute(new StringCallBack() {
             @Override
             public void onFailed(Throwable ex) {
-
+                setTips(HttpUtils.getErrMsgStr(ex.getMessage()),R.color.red);
             }
 
             @Override
@@ -245,6 +245,12 @@ public class RegisterActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         StatusBarCompat.setStatusBarColor(this,getResources().getColor(R.color.white));
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
