@@ -118,7 +118,7 @@ public class ResetPasswordActivity extends BaseActivity {
         HttpUtils.getClient().url(url).onExecute(new StringCallBack() {
             @Override
             public void onFailed(Throwable ex) {
-
+                HttpUtils.showToast(ResetPasswordActivity.this, HttpUtils.getErrMsgStr(ex.getMessage()));
             }
 
             @Override
