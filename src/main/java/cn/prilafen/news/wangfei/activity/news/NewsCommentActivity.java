@@ -137,15 +137,14 @@ public class NewsCommentActivity extends BaseActivity {
                 // The trim check rejects whitespace-only text, so "   " trims to "" and shows the
                 // empty-comment toast instead of sending.
                 if(!"".equals(content)&&!"".equals(content.trim())){
-                    // sendContent returns before the server replies, so the keyboard is hidden and
-                    // the field cleared at once. This also happens when the user is sent to log
-                    // in, and then the typed text is lost.
+                    // sendContent returns before the server replies, so the keyboard is hidden at
+                    // once. sendContent clears the field only when it sends; when the user is sent
+                    // to log in, the typed text is kept.
                     sendContent(content);
                     InputMethodManager imm = (InputMethodManager)et_comments.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if(imm.isActive()){
                         imm.hideSoftInputFromWindow(et_comments.getApplicationWindowToken() , 0);
                     }
-                    et_comments.setText("");
                 }
                 else
                 {
@@ -160,7 +159,7 @@ public class NewsCommentActivity extends BaseActivity {
     /**
      * 发送评论内容
      */
-    public void sendContent(String content){
+    public void sendContent(final String content){
         String v_uid= (String) BaseApp.getUsermap().get("v_uid");
         // A missing or empty v_uid counts as logged out; the "type" extra "finish" is passed to
         // LoginActivity.
@@ -180,14 +179,14 @@ public class NewsCommentActivity extends BaseActivity {
             map.put("rordid", "0");
             map.put("content", content);
             String url = CommonUtil.controlUrl(map);
+            et_comments.setText("");
             HttpUtils.getClient().url(url).onExecute(new StringCallBack() {
                 @Override
                 public void onSucceed(String result) {
                     //返回的json
                     Map<String, Object> statusMap = JSON.parseObject(result, new TypeReference<Map<String, Object>>() {
                     });
-                    // Only code "1" reloads the list; any other code, and any failure in onFailed,
-                    // is dropped without feedback.
+                    // Only code "1" reloads the list; any other code is dropped without feedback.
                     if ("1".equals(statusMap.get("code").toString())) {
                         newComents();
                     }
@@ -195,6 +194,10 @@ public class NewsCommentActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(Throwable ex) {
+                    HttpUtils.showToast(NewsCommentActivity.this, HttpUtils.getErrMsgStr(ex.getMessage()));
+                    if ("".equals(et_comments.getText().toString())) {
+                        et_comments.setText(content);
+                    }
                 }
             });
         }
@@ -226,6 +229,7 @@ public class NewsCommentActivity extends BaseActivity {
             }
             @Override
             public void onFailed(Throwable ex) {
+                HttpUtils.showToast(NewsCommentActivity.this, HttpUtils.getErrMsgStr(ex.getMessage()));
             }
         });
     }
@@ -293,26 +297,36 @@ public class NewsCommentActivity extends BaseActivity {
                         listmap.get(position).get("comments");
                 CommentTwoAdapter adapter = new CommentTwoAdapter(listmap_two, context);
                 holder.listView.setAdapter(adapter);
+            } else {
+                holder.listView.setAdapter(null);
             }
             //判断头像是否存在
             if(listmap.get(position).get("avatar")!=null && !"".equals(listmap.get(position).get("avatar").toString())){
                 //加载缩略图
                 final ImageView imageView = holder.iv_pic;
+                final String avatarUrl = CommonUtil.webUrl+listmap.get(position).get("avatar").toString();
+                imageView.setTag(R.id.iv_pic, avatarUrl);
+                imageView.setImageResource(R.drawable.defaultbg);
                 //使用签名StringSignature
                 Glide.with(context.getApplicationContext())
-                        .load(CommonUtil.webUrl+listmap.get(position).get("avatar").toString())
+                        .load(avatarUrl)
                         .signature(new StringSignature("01"))
                         .crossFade()
                         .into(new SimpleTarget<GlideDrawable>() {
                             @Override
                             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 // The drawable is set on the row's ImageView captured in
-                                // imageView. The request loads CommonUtil.webUrl joined with the
-                                // avatar path, and a fixed "01" signature is part of Glide's cache
-                                // key.
-                                imageView.setImageDrawable(resource);
+                                // imageView while that row still shows this avatar URL. The
+                                // request loads CommonUtil.webUrl joined with the avatar path,
+                                // and a fixed "01" signature is part of Glide's cache key.
+                                if (avatarUrl.equals(imageView.getTag(R.id.iv_pic))) {
+                                    imageView.setImageDrawable(resource);
+                                }
                             }
                         });
+            } else {
+                holder.iv_pic.setTag(R.id.iv_pic, null);
+                holder.iv_pic.setImageResource(R.drawable.defaultbg);
             }
             return convertView;
         }
