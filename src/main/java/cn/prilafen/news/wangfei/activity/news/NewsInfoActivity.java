@@ -67,9 +67,12 @@ public class NewsInfoActivity extends BaseActivity {
     private String title = "";
     /**
      * Browse record id set by checkBrowse's reply. It stays empty until that reply arrives, and
-     * setEffectBrowse sends whatever value it holds at that moment.
+     * setEffectBrowse waits for that reply while it is still empty.
      */
     private String broserid = "";
+    private boolean effectPending = false;
+    private boolean browseChecking = false;
+    private CountDownTimer effectTimer;
 
     private WebView webView;
     private TextView tv_open;
@@ -158,11 +161,11 @@ public class NewsInfoActivity extends BaseActivity {
         iv_store.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both values must differ from the empty string before the favourite toggle is
+                // Both values must be non-null and non-empty before the favourite toggle is
                 // sent; otherwise LoginActivity opens with type "finish".
                 String v_uid = (String) BaseApp.getUsermap().get("v_uid");
                 String v_tel = (String) BaseApp.getUsermap().get("v_tel");
-                if (!"".equals(v_uid) && !"".equals(v_tel)) {
+                if (v_uid != null && !"".equals(v_uid) && v_tel != null && !"".equals(v_tel)) {
                     newLike();
                 } else {
                     Intent ec = new Intent(context, LoginActivity.class);
@@ -199,7 +202,7 @@ public class NewsInfoActivity extends BaseActivity {
                 webView.setLayoutParams(linearParams);
                 tv_open.setVisibility(View.GONE);
                 //计入阅读完成
-                new CountDownTimer(CommonUtil.effectivetime * 1000, 1000) {
+                effectTimer = new CountDownTimer(CommonUtil.effectivetime * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -308,7 +311,7 @@ public class NewsInfoActivity extends BaseActivity {
 
                 @Override
                 public void onFailed(Throwable e) {
-
+                    HttpUtils.showToast(NewsInfoActivity.this, HttpUtils.getErrMsgStr(e.getMessage()));
                 }
             });
         }
@@ -361,20 +364,26 @@ public class NewsInfoActivity extends BaseActivity {
             cmap.put("id", id);
             cmap.put("uid", v_uid);
             String url = CommonUtil.controlUrl(cmap);
+            browseChecking = true;
             HttpUtils.getClient().url(url).onExecute(new StringCallBack() {
                 @Override
                 public void onSucceed(final String result) {
+                    browseChecking = false;
                     Map<String, Object> map = JSON.parseObject(result, new TypeReference<Map<String, Object>>() {
                     });
                     if (("1").equals(map.get("code").toString())) {
                         Map<String, Object> data = (Map<String, Object>) map.get("data");
                         broserid = data.get("id").toString();
+                        if (effectPending) {
+                            effectPending = false;
+                            setEffectBrowse();
+                        }
                     }
                 }
 
                 @Override
                 public void onFailed(Throwable e) {
-
+                    browseChecking = false;
                 }
             });
         }
@@ -386,6 +395,13 @@ public class NewsInfoActivity extends BaseActivity {
         // effective. On success, showmyGold reports any coins earned.
         String v_uid = (String) BaseApp.getUsermap().get("v_uid");
         if (!"".equals(v_uid) && v_uid != null) {
+            if ("".equals(broserid)) {
+                effectPending = true;
+                if (!browseChecking) {
+                    checkBrowse();
+                }
+                return;
+            }
             Map<String, String> cmap = new TreeMap<String, String>();
             cmap.put("v_act", "/user/newsbrowse");
             cmap.put("id", id);
@@ -675,5 +691,13 @@ public class NewsInfoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (effectTimer != null) {
+            effectTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
