@@ -70,4 +70,12 @@ public class SettingActivity extends BaseActivity {
         super.onResume();
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
