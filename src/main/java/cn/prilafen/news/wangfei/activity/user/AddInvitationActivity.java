@@ -148,7 +148,7 @@ public class AddInvitationActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable throwable) {
-
+                HttpUtils.showToast(AddInvitationActivity.this, HttpUtils.getErrMsgStr(throwable.getMessage()));
             }
         });
     }
