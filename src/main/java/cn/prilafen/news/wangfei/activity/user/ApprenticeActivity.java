@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,8 @@ public class ApprenticeActivity extends BaseActivity {
             Intent intent = new Intent(context, LoginActivity.class);
             intent.putExtra("type", "finish");
             startActivity(intent);
+        } else if (!TextUtils.equals(uid, v_uid)) {
+            queryPrentice();
         }
     }
 
@@ -157,6 +160,8 @@ public class ApprenticeActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable throwable) {
+                v_uid = null;
+                HttpUtils.showToast(ApprenticeActivity.this, HttpUtils.getErrMsgStr(throwable.getMessage()));
             }
         });
     }
