@@ -1,11 +1,11 @@
 /*
  * Shows the signed-in user's browsing history from the server in a list and lets them open an
- * entry or clear all of it. onCreate wires the back and clear controls and calls showBrowse, which
- * fetches the records and installs a fresh RecordsAdapter. The clear dialog collects every loaded
- * record's "fid" and passes them to delete, which reloads the list through showBrowse when the
- * server reports success. Both requests use the same "/user/showBrowse" action and differ only by
- * the "status" value and the "ids" list. onResume opens LoginActivity whenever the stored user id
- * or phone is an empty string.
+ * entry or clear all of it. onCreate wires the back and clear controls, and onResume calls
+ * showBrowse, which fetches the records and installs a fresh RecordsAdapter. The clear dialog
+ * collects every loaded record's "fid" and passes them to delete, which reloads the list through
+ * showBrowse when the server reports success. Both requests use the same "/user/showBrowse" action
+ * and differ only by the "status" value and the "ids" list. onResume opens LoginActivity instead
+ * whenever the stored user id or phone is an empty string.
  */
 package cn.prilafen.news.wangfei.activity.user;
 
@@ -113,8 +113,6 @@ public class BrowseRecordsActivity extends BaseActivity {
         });
 
         listView = findViewById(R.id.listView);
-
-        showBrowse();
     }
 
     /**
@@ -211,6 +209,8 @@ public class BrowseRecordsActivity extends BaseActivity {
             Intent intent = new Intent(this.context, LoginActivity.class);
             intent.putExtra("type","finish");
             startActivity(intent);
+        } else {
+            showBrowse();
         }
     }
 
