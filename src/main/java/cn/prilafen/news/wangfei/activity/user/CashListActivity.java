@@ -75,7 +75,7 @@ public class CashListActivity extends BaseActivity {
      */
     private String account = "";
     /**
-     * Set in onCreate and never cleared. CashSucessActivity calls finish on it, and the button
+     * Set in onCreate and cleared in onDestroy. CashSucessActivity calls finish on it, and the button
      * handler passes it to CodeActivity.inputPassword.
      */
     public static CashListActivity instance;
@@ -186,6 +186,14 @@ public class CashListActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fetches the payout options with status "1". The same action with status "0" in taskCash
      * performs the withdrawal.
@@ -235,7 +243,7 @@ public class CashListActivity extends BaseActivity {
             }
             @Override
             public void onFailed(Throwable e) {
-
+                HttpUtils.showToast(CashListActivity.this, HttpUtils.getErrMsgStr(e.getMessage()));
             }
         });
     }
@@ -284,7 +292,7 @@ public class CashListActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable e) {
-
+                ToastUtils.showShort("网络异常，请确认提现是否成功");
             }
         });
     }
