@@ -99,7 +99,7 @@ public class CollectionActivity extends BaseActivity {
 			public void onClick(View view) {
 				// Enters edit mode: the pencil hides, the delete bar and cancel appear, and
 				// setShow(1, 0) shows every row checkbox unchecked.
-				if(iv_edit.getVisibility()==View.VISIBLE){
+				if(adapter!=null && iv_edit.getVisibility()==View.VISIBLE){
 					iv_edit.setVisibility(View.GONE);
 					rl_delete.setVisibility(View.VISIBLE);
 					tv_cancel.setVisibility(View.VISIBLE);
@@ -134,6 +134,9 @@ public class CollectionActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Select-all sets the adapter's check mode to 1, so every row is checked. Unchecking
 				// sets the mode back to 0 but keeps the checkboxes visible.
+				if(adapter==null){
+					return;
+				}
 				if(cb_all.isChecked()){
 					adapter.setShow(1, 1);
 				}else{
@@ -201,8 +204,8 @@ public class CollectionActivity extends BaseActivity {
 			@Override
 			public void onSucceed(String result) {
 				Map<String,Object> map = JSON.parseObject(result,new TypeReference<Map<String,Object>>(){});
-				// Only code "1" reloads the list and leaves edit mode. Any other code, and any
-				// failure in onFailed, changes nothing on screen.
+				// Only code "1" reloads the list and leaves edit mode. Any other code changes
+				// nothing on screen; a failure in onFailed shows a toast.
 				if("1".equals(map.get("code").toString())){
 					showCollection();
 					tv_cancel.performClick();
@@ -211,6 +214,7 @@ public class CollectionActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CollectionActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}});
 	}
 	
@@ -261,6 +265,7 @@ public class CollectionActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CollectionActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}
 			
 		});
@@ -268,8 +273,9 @@ public class CollectionActivity extends BaseActivity {
 	
 
 	/**
-	 * The show and check fields are screen-wide modes that every row applies on each bind. setShow
-	 * stores both and calls notifyDataSetChanged so the visible rows rebind with them.
+	 * The show and check fields are screen-wide modes; every row applies show on each bind and its
+	 * own "check" flag to its checkbox. setShow stores both, writes check to every row's flag and
+	 * calls notifyDataSetChanged so the visible rows rebind with them.
 	 */
 	class CollectionListAdapter extends BaseAdapter {
 		private Context context;
@@ -336,7 +342,7 @@ public class CollectionActivity extends BaseActivity {
 					listmap.get(postion).put("check",arg1?"1":"0");
 				}
 			});						
-			if(check==1){
+			if("1".equals(listmap.get(i).get("check"))){
 				holder.cb_id.setChecked(true);				
 			}else{	
 				holder.cb_id.setChecked(false);
