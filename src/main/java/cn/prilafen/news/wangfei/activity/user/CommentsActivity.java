@@ -97,7 +97,7 @@ public class CommentsActivity extends BaseActivity {
 			public void onClick(View view) {
 				// Switches into edit mode. The adapter's setShow(1, 0) makes the checkboxes
 				// visible and sets the check mode to unchecked.
-				if(iv_edit.getVisibility()==View.VISIBLE){
+				if(adapter!=null && iv_edit.getVisibility()==View.VISIBLE){
 					iv_edit.setVisibility(View.GONE);
 					rl_delete.setVisibility(View.VISIBLE);
 					tv_cancel.setVisibility(View.VISIBLE);
@@ -133,6 +133,9 @@ public class CommentsActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Checking select-all rebinds all rows in checked mode. Clearing it rebinds them
 				// unchecked while staying in edit mode.
+				if(adapter==null){
+					return;
+				}
 				if(cb_all.isChecked()){
 					adapter.setShow(1, 1);
 				}else{
@@ -216,8 +219,8 @@ public class CommentsActivity extends BaseActivity {
 			@Override
 			public void onSucceed(String result) {
 				Map<String,Object> map = JSON.parseObject(result,new TypeReference<Map<String,Object>>(){});
-				// A "code" of "1" reloads the comments and exits edit mode. Other codes and
-				// request failures are ignored.
+				// A "code" of "1" reloads the comments and exits edit mode. Other codes are
+				// ignored; a request failure shows a toast.
 				if("1".equals(map.get("code").toString())){
 					showComments();
 					tv_cancel.performClick();
@@ -226,6 +229,7 @@ public class CommentsActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CommentsActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}});
 	}
 	
@@ -277,6 +281,7 @@ public class CommentsActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CommentsActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}
 			
 		});
@@ -285,8 +290,9 @@ public class CommentsActivity extends BaseActivity {
 
 
 	/**
-	 * Binds comment rows, applying the shared show and check modes to every row. setShow updates
-	 * both modes and calls notifyDataSetChanged so the visible rows pick them up.
+	 * Binds comment rows, applying the shared show mode and each row's own "check" flag. setShow
+	 * updates both modes and every row's flag and calls notifyDataSetChanged so the visible rows pick
+	 * them up.
 	 */
 	class CommentsListAdapter extends BaseAdapter {
 		private Context context;
@@ -359,7 +365,7 @@ public class CommentsActivity extends BaseActivity {
 					listmap.get(postion).put("check",arg1?"1":"0");
 				}
 			});						
-			if(check==1){
+			if("1".equals(listmap.get(i).get("check"))){
 				holder.cb_id.setChecked(true);				
 			}else{	
 				holder.cb_id.setChecked(false);
