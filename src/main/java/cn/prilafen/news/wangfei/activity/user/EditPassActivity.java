@@ -112,7 +112,9 @@ public void comfirm(){
 	    			editor.putString("v_tel", "");
 	    			editor.commit();
 					
-					SettingActivity.instance.finish();
+					if(SettingActivity.instance!=null){
+						SettingActivity.instance.finish();
+					}
 					EditPassActivity.this.finish();
 					CommonUtil.getUserInfoForLocal(context);
 					Intent intent = new Intent(context,LoginActivity.class);
@@ -126,6 +128,7 @@ public void comfirm(){
 			
 			@Override
 			public void onFailed(Throwable t) {
+				HttpUtils.showToast(EditPassActivity.this, HttpUtils.getErrMsgStr(t.getMessage()));
 				
 			}
 		});
