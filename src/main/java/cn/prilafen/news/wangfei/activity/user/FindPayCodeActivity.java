@@ -139,7 +139,7 @@ public class FindPayCodeActivity extends BaseActivity{
 			
 			@Override
 			public void onFailed(Throwable t) {
-				
+				HttpUtils.showToast(FindPayCodeActivity.this, HttpUtils.getErrMsgStr(t.getMessage()));
 			}
 		});
 	}
@@ -172,7 +172,9 @@ public class FindPayCodeActivity extends BaseActivity{
 						
 						ToastUtils.showShort("修改成功");
 						finish();
-						PayPasswordActivity.instance.finish();
+						if(PayPasswordActivity.instance!=null){
+							PayPasswordActivity.instance.finish();
+						}
 						
 					}else{	
 						ToastUtils.showShort(resultmap.get("msg").toString());
@@ -182,6 +184,7 @@ public class FindPayCodeActivity extends BaseActivity{
 				
 				@Override
 				public void onFailed(Throwable t) {
+					HttpUtils.showToast(FindPayCodeActivity.this, HttpUtils.getErrMsgStr(t.getMessage()));
 					
 				}
 			});
@@ -196,6 +199,12 @@ public class FindPayCodeActivity extends BaseActivity{
 		super.onResume();
 		StatusBarCompat.setStatusBarColor(this,getResources().getColor(R.color.white));
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 	
 	/*定义一个倒计时的内部类*/
