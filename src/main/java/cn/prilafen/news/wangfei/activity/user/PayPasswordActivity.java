@@ -102,4 +102,12 @@ public class PayPasswordActivity extends BaseActivity {
             startActivity(intent);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
