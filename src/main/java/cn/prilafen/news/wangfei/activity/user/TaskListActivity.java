@@ -112,6 +112,7 @@ public class TaskListActivity extends BaseActivity {
 			intent.putExtra("type", "finish");
 			startActivity(intent);
 		}else {
+			querySign();
 			showMyTask();
 		}
 	}
@@ -263,7 +264,7 @@ public class TaskListActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable e) {
-
+				ToastUtils.showShort("网络异常，请稍后重试");
             }
         });
 	}
@@ -346,6 +347,7 @@ public class TaskListActivity extends BaseActivity {
             }
 			@Override
 			public void onFailed(Throwable e) {
+				ToastUtils.showShort("网络异常，请稍后重试");
 			}
 		});
 	}
@@ -375,7 +377,7 @@ public class TaskListActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable e) {
-
+				ToastUtils.showShort("网络异常，请稍后重试");
 			}
 		});
 	}

@@ -62,6 +62,14 @@ public class TaskListActivityTest extends MineTestBase {
     }
 
     @Test
+    public void signInPanelFillsAfterLoggingInFromTheTaskList() throws Exception {
+        ActivityController<TaskListActivity> controller = Robolectric.buildActivity(TaskListActivity.class).setup();
+        login(PHONE, PASSWORD);
+        final TaskListActivity tasks = controller.pause().resume().get();
+        waitFor(() -> text(tasks, R.id.tv_sign).equals("未签到"));
+    }
+
+    @Test
     public void takesTheQuizTaskAnswersItAndClaimsTheReward() throws Exception {
         login(PHONE, PASSWORD);
         ActivityController<TaskListActivity> controller = Robolectric.buildActivity(TaskListActivity.class).setup();
