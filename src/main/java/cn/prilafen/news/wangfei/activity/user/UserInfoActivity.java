@@ -195,7 +195,8 @@ public class UserInfoActivity extends BaseActivity {
             public void onClick(final View v) {
                 // The dialog gets the gender string last loaded into userdata, so it opens with
                 // the current value. The chosen string is passed unchanged to changeSex.
-                SexSheetDialog sexSheetDialog = new SexSheetDialog(context, userdata.get("gender").toString()).builder().setCancelable(true).setCanceledOnTouchOutside(true);
+                Object gender = userdata.get("gender");
+                SexSheetDialog sexSheetDialog = new SexSheetDialog(context, gender == null ? "" : gender.toString()).builder().setCancelable(true).setCanceledOnTouchOutside(true);
                 sexSheetDialog.show();
                 sexSheetDialog.setDialogClickListener(new SexSheetDialog.OnSheetItemClickListener() {
                     @Override
@@ -491,6 +492,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
     }
@@ -519,6 +521,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
     }
@@ -548,6 +551,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -577,6 +581,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -606,6 +611,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -636,6 +642,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -723,7 +730,7 @@ public class UserInfoActivity extends BaseActivity {
         getWindow().setAttributes(lp);
 
         // Shown at the bottom, 50 pixels above the screen edge.
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 50);
+        popupWindow.showAtLocation(llmain, Gravity.BOTTOM, 0, 50);
     }
 
     /**
@@ -748,11 +755,11 @@ public class UserInfoActivity extends BaseActivity {
                     Uri uri = Uri.fromFile(photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }
+                // Launched with the given request code. The result is matched against RESULT_CAMERA_IMAGE
+                // in onActivityResult.
+                startActivityForResult(takePictureIntent, requestCode);
             }
         }
-        // Launched with the given request code. The result is matched against RESULT_CAMERA_IMAGE
-        // in onActivityResult.
-        startActivityForResult(takePictureIntent, requestCode);
     }
 
     /**
@@ -808,14 +815,19 @@ public class UserInfoActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(
                         selectedImage,
                         filePathColumn, null, null, null);
-                //光标移动至开头 获取图片路径
-                cursor.moveToFirst();
-                //图片存在于SD卡中 所以需要取出其路径
-                picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                try {
+                    //光标移动至开头 获取图片路径
+                    cursor.moveToFirst();
+                    //图片存在于SD卡中 所以需要取出其路径
+                    picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                } finally {
+                    //游标使用之后一定要关闭
+                    cursor.close();
+                }
                 //在相册里面选择好相片之后调取下面的方法
-                upload(picturePath);
-                //游标使用之后一定要关闭
-                cursor.close();
+                if (picturePath != null) {
+                    upload(picturePath);
+                }
             } else if (requestCode == RESULT_CAMERA_IMAGE) {
                 //在相机里面拍好相片之后调取下面的方法
                 SimpleTarget target = new SimpleTarget<Bitmap>() {
