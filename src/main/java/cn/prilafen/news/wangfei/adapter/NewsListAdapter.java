@@ -61,7 +61,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.BaseVi
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(final BaseViewHolder holder, int position) {
         ContentAdData contentAdData = mNewsListNormalBeanList.get(position);
         switch (getItemViewType(position)) {
             case BIG_IMG:
@@ -80,6 +80,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.BaseVi
                     @Override
                     public void onClick(View view) {
                         contentData1.onClick(view);
+                        notifyItemClick(view, holder);
                     }
                 });
                 break;
@@ -99,6 +100,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.BaseVi
                     @Override
                     public void onClick(View view) {
                         contentData2.onClick(view);
+                        notifyItemClick(view, holder);
                     }
                 });
                 break;
@@ -120,6 +122,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.BaseVi
                     @Override
                     public void onClick(View view) {
                         contentData3.onClick(view);
+                        notifyItemClick(view, holder);
                     }
                 });
                 break;
@@ -319,6 +322,13 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.BaseVi
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.mOnItemClickListener = listener;
+    }
+
+    private void notifyItemClick(View view, BaseViewHolder holder) {
+        int pos = holder.getIAdapterPosition();
+        if (mOnItemClickListener != null && pos >= 0) {
+            mOnItemClickListener.onItemClick(view, pos);
+        }
     }
 
 }
