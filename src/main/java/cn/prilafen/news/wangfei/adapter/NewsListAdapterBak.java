@@ -35,6 +35,9 @@ public class NewsListAdapterBak extends RecyclerView.Adapter<NewsListAdapterBak.
     public NewsListAdapterBak(Context context,List<Object> listBeans,HashMap<NativeExpressADView, Integer> mAdViewPositionMap) {
         this.mContext = context;
         this.mNewsListNormalBeanList = listBeans;
+        if (mAdViewPositionMap != null) {
+            this.mAdViewPositionMap = mAdViewPositionMap;
+        }
     }
 
     @Override
@@ -61,7 +64,7 @@ public class NewsListAdapterBak extends RecyclerView.Adapter<NewsListAdapterBak.
             Map map = (Map) mNewsListNormalBeanList.get(position);
             //取出"miniimg02"数据
             List<Map<String, String>> listImgUrl = (List<Map<String, String>>) map.get("miniimg02");
-            String url = listImgUrl.get(0).get("src");
+            String url = (listImgUrl != null && !listImgUrl.isEmpty()) ? listImgUrl.get(0).get("src") : null;
             String profileTitle = map.get("topic").toString();
             String profileSource = map.get("source").toString();
             String beanDate = map.get("date").toString();
@@ -213,7 +216,7 @@ public class NewsListAdapterBak extends RecyclerView.Adapter<NewsListAdapterBak.
     public void removeADView(int position, NativeExpressADView adView) {
         mNewsListNormalBeanList.remove(position);
         notifyItemRemoved(position); // position为adView的当前位置
-        notifyItemRangeChanged(0, mNewsListNormalBeanList.size() - 1);
+        notifyItemRangeChanged(0, mNewsListNormalBeanList.size());
     }
 
     private OnItemClickListener mOnItemClickListener;
