@@ -45,6 +45,7 @@ public class NewsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_news, container, false);
+        channeltips.clear();
         Map<String, String> map = new HashMap<>();
         map.put("channel_id", "98");
         map.put("channel_name", "推荐");

@@ -31,4 +31,16 @@ public class NewsFragmentTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals("加载中…", loading.getText().toString());
     }
+
+    /** The same fragment's view made again (detach, attach) shows the 25 channels once, not twice. */
+    @Test
+    public void viewMadeAgainKeepsOneSetOfChannels() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        NewsFragment fragment = new NewsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals(25, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
+    }
 }
