@@ -74,6 +74,12 @@ public class LiveListFragment extends BaseFragment implements DefineView {
         }
     };
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(myReceiver);
+    }
+
+    @Override
     public void initView() {}
 
     @Override
