@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
-    /** N18: the GDT content feed's tabs; the GDT stand-in has no content, so the page keeps loading. */
+    /** N18: the GDT content feed's tabs; the GDT stand-in has no content, so the page shows its retry error. */
     @Test
     public void contentFeedShowsItsChannelsAndWaitsForTheAdSdk() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -29,7 +29,7 @@ public class NewsFragmentTest {
         assertEquals("推荐", tabs.getTabAt(0).getText());
         TextView loading = (TextView) activity.findViewById(R.id.loading_page);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        assertEquals("加载中…", loading.getText().toString());
+        assertEquals("加载失败，点击重试", loading.getText().toString());
     }
 
     /** The same fragment's view made again (detach, attach) shows the 25 channels once, not twice. */

@@ -322,12 +322,21 @@ public class NewsListFragment extends BaseFragment implements ContentAD.ContentA
             }
         } else {
             Log.i(TAG,"NOADReturn");
+            sendLoadFailure("数据请求失败");
         }
+    }
+
+    /**
+     * 按当前加载状态发送失败消息
+     */
+    private void sendLoadFailure(String obj) {
+        sendErrorMessage(status == 0 ? 12 : 15, obj);
     }
 
     @Override
     public void onNoContentAD(int errorCode) {
         Log.i(TAG,"ON"+"NoAD:" + errorCode);
+        sendLoadFailure("数据请求失败");
     }
 
     @Override
