@@ -102,6 +102,12 @@ public class NewsListFragmentBak extends BaseFragment {
         }
     };
 
+    @Override
+    public void onDestroyView() {
+        getContext().unregisterReceiver(myReceiver);
+        super.onDestroyView();
+    }
+
     private void initNativeExpressAD() {
         //设置广告尺寸
         ADSize size = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
@@ -113,6 +119,9 @@ public class NewsListFragmentBak extends BaseFragment {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 //填充广告数据
+                if (mNewsListNormalBeanList == null || mNewsListAdapter == null) {
+                    return;
+                }
                 mAdViewList = list;
                 for (int i = 0; i < mAdViewList.size(); i++) {
                     //添加到list中，下面是位置
@@ -322,6 +331,7 @@ public class NewsListFragmentBak extends BaseFragment {
                 @Override
                 public void onSucceed(String resultJson) {
                     isPullRefresh = true;
+                    newlist = null;
                     if (!"".equals(resultJson)) {
                         Map<String, Object> result = JSON
                                 .parseObject(resultJson,
@@ -337,7 +347,9 @@ public class NewsListFragmentBak extends BaseFragment {
                     //存储更新日期
                     saveUpdateTime(tid, System.currentTimeMillis());
                     //设置缓存
-                    saveCache(mUrl, resultJson);
+                    if (newlist != null) {
+                        saveCache(mUrl, resultJson);
+                    }
                 }
             });
         }
@@ -379,6 +391,7 @@ public class NewsListFragmentBak extends BaseFragment {
                 @Override
                 public void onSucceed(String resultJson) {
                     isPullRefresh = false;
+                    newlist = null;
                     if (!"".equals(resultJson)) {
                         Map<String, Object> result = JSON
                                 .parseObject(resultJson,
@@ -402,6 +415,9 @@ public class NewsListFragmentBak extends BaseFragment {
             ToastUtils.showShort("数据已更新");
         } else {
             ToastUtils.showShort("数据请求失败");
+            if (!isPullRefresh) {
+                mLoadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
+            }
         }
         //完成刷新
         mIRecyclerView.setRefreshing(false);
