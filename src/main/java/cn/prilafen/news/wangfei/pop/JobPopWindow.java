@@ -117,7 +117,8 @@ public class JobPopWindow extends PopupWindow implements OnWheelChangedListener 
 
     private void updateAreas() {
         int pCurrent = mViewCity.getCurrentItem();
-        mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+        String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+        mCurrentCityName = (cities == null || pCurrent >= cities.length) ? "" : cities[pCurrent];
     }
 
     @Override
