@@ -195,7 +195,12 @@ public class IRecyclerView extends RecyclerView {
             return 0;
         }
         ViewGroup.LayoutParams params = mRefreshHeaderView.getLayoutParams();
-        return params != null && params.height > 0 ? params.height : mRefreshHeaderView.getMeasuredHeight();
+        if (params != null && params.height > 0) {
+            return params.height;
+        }
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(getWidth(), getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
+        mRefreshHeaderView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return mRefreshHeaderView.getMeasuredHeight();
     }
 
     private void setHeaderHeight(int height) {
