@@ -321,6 +321,11 @@ public class WXEntryActivity extends BaseActivity implements
                 Map<String, Object> jsonMap = JSON.parseObject(result, new TypeReference<Map<String, Object>>() {
                 });
 
+                if (jsonMap == null || jsonMap.get("openid") == null || jsonMap.get("access_token") == null) {
+                    Toast.makeText(WXEntryActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 String openid = jsonMap.get("openid").toString().trim();
                 String access_token = jsonMap.get("access_token").toString().trim();
 
@@ -329,7 +334,8 @@ public class WXEntryActivity extends BaseActivity implements
 
             @Override
             public void onFailed(Throwable t) {
-
+                Toast.makeText(WXEntryActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
 
@@ -360,6 +366,8 @@ public class WXEntryActivity extends BaseActivity implements
 
             @Override
             public void onFailed(Throwable t) {
+                Toast.makeText(WXEntryActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
@@ -509,7 +517,9 @@ public class WXEntryActivity extends BaseActivity implements
                         CommonUtil.getUserInfoForLocal(getApplicationContext());
 
                         instance.finish();
-                        LoginActivity.instance.finish();
+                        if(LoginActivity.instance!=null){
+                            LoginActivity.instance.finish();
+                        }
                     }
                 } else {
                     Toast.makeText(WXEntryActivity.this, jsonMap.get("msg").toString(), Toast.LENGTH_SHORT).show();
@@ -539,8 +549,8 @@ public class WXEntryActivity extends BaseActivity implements
                 } else {
                     --timelong;
                     captcha.setText(timelong + "s");
+                    handler.postDelayed(this, 1000);
                 }
-                handler.postDelayed(this, 1000);
             }
         };
 
@@ -607,7 +617,9 @@ public class WXEntryActivity extends BaseActivity implements
                     CommonUtil.getUserInfoForLocal(getApplicationContext());
 
                     instance.finish();
-                    LoginActivity.instance.finish();
+                    if(LoginActivity.instance!=null){
+                        LoginActivity.instance.finish();
+                    }
                     Toast.makeText(WXEntryActivity.this, "绑定成功", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(WXEntryActivity.this, jsonMap.get("msg").toString(), Toast.LENGTH_LONG).show();
@@ -660,5 +672,11 @@ public class WXEntryActivity extends BaseActivity implements
         super.onResume();
 
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
