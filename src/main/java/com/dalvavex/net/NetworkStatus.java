@@ -209,21 +209,25 @@ public class NetworkStatus {
         TelephonyManager teleManager = (TelephonyManager) context.getApplicationContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
 
-        Logger2.debug(TAG, "TestNet() TelephonyManager: getCallState "
-                + teleManager.getCallState());
-        Logger2.debug(TAG, "TestNet() TelephonyManager: getDeviceId "
-                + teleManager.getDeviceId());
-        Logger2.debug(TAG, "TestNet() TelephonyManager: getLine1Number "
-                + teleManager.getLine1Number());
-        Logger2.debug(TAG, "TestNet() TelephonyManager: getSubscriberId "
-                + teleManager.getSubscriberId());
-        Logger2.debug(TAG, "TestNet() TelephonyManager: getSimState "
-                + teleManager.getSimState()
-                + " " + teleManager.getSimCountryIso() + " " + teleManager.getSimOperatorName() + " "
-                + teleManager.getSimOperator());
-        Logger2.debug(TAG, "TestNet() TelephonyManager: getNetworkType "
-                + teleManager.getNetworkType()
-                + " " + teleManager.getNetworkOperatorName());
+        try {
+            Logger2.debug(TAG, "TestNet() TelephonyManager: getCallState "
+                    + teleManager.getCallState());
+            Logger2.debug(TAG, "TestNet() TelephonyManager: getDeviceId "
+                    + (teleManager.getDeviceId() != null));
+            Logger2.debug(TAG, "TestNet() TelephonyManager: getLine1Number "
+                    + (teleManager.getLine1Number() != null));
+            Logger2.debug(TAG, "TestNet() TelephonyManager: getSubscriberId "
+                    + (teleManager.getSubscriberId() != null));
+            Logger2.debug(TAG, "TestNet() TelephonyManager: getSimState "
+                    + teleManager.getSimState()
+                    + " " + teleManager.getSimCountryIso() + " " + teleManager.getSimOperatorName() + " "
+                    + teleManager.getSimOperator());
+            Logger2.debug(TAG, "TestNet() TelephonyManager: getNetworkType "
+                    + teleManager.getNetworkType()
+                    + " " + teleManager.getNetworkOperatorName());
+        } catch (SecurityException e) {
+            Logger2.debug(TAG, "TestNet() TelephonyManager: " + e.getMessage());
+        }
 
         Logger2.debug(TAG, "getNetType(): " + getNetType2());
         Logger2.debug(TAG, "isFreeWifi(): " + (isFreeWifi2(false)));
@@ -299,6 +303,7 @@ public class NetworkStatus {
             connection.setRequestProperty("User-Agent", "Zhushou");
 
             connection.setConnectTimeout(10 * 1000);
+            connection.setReadTimeout(10 * 1000);
 
             try {
                 int status = connectAndGetCode(connection);
@@ -365,8 +370,9 @@ public class NetworkStatus {
         if (!isDataNetwork) {
             // 检查移动网络是否就是当前的活动网络
             NetworkInfo dataInfo = getNetworkInfoByType(ConnectivityManager.TYPE_MOBILE);
-            isDataNetwork = dataInfo != null
-                    && getNetworkInfo2(true) == dataInfo && dataInfo.isConnected();
+            NetworkInfo activeInfo = getNetworkInfo2(true);
+            isDataNetwork = dataInfo != null && activeInfo != null
+                    && activeInfo.getType() == dataInfo.getType() && dataInfo.isConnected();
         }
 
         return isDataNetwork;
@@ -412,7 +418,7 @@ public class NetworkStatus {
     public static String getLocalIp() {
         String ipaddress = "";
         try {
-            if (isWifi(false)) {
+            if (isWifi(false) && !isEthernet()) {
                 WifiManager wifiManager = (WifiManager) AppContextHolder.getContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 int i = wifiInfo.getIpAddress();
