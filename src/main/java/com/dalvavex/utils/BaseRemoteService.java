@@ -44,6 +44,7 @@ public abstract class BaseRemoteService {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            owner.onComponentDisconnected(name);
         }
     }
 
@@ -79,6 +80,13 @@ public abstract class BaseRemoteService {
 
     private void bindServiceImp2(final Context context, final Intent intent, final BaseRemoteService remote) {
         if (!isBinding.getAndSet(true)) {
+            if (serviceConnection != null) {
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (IllegalArgumentException e) {
+                    Logger2.debug(TAG, "bindServiceImp unbind previous " + serviceConnection, e);
+                }
+            }
             serviceConnection = new ServiceConnectionImp(remote);
             // bind on a worker thread, waiting up to one second per attempt for the connection
             NamedThreadFactory.createThread(TAG + "-bindServiceImp", new Runnable() {
