@@ -19,7 +19,11 @@ public class BatteryUtils {
             String path = findPowerFile("capacity");
             if (path != null) {
                 Process process = Runtime.getRuntime().exec("cat " + path);
-                process.getInputStream().read(bytes);
+                try {
+                    process.getInputStream().read(bytes);
+                } finally {
+                    process.destroy();
+                }
                 capacity = Integer.valueOf(new String(bytes).trim());
             }
         } catch (IOException e) {
@@ -67,7 +71,11 @@ public class BatteryUtils {
             String path = findPowerFile("status");
             if (path != null) {
                 Process process = Runtime.getRuntime().exec("cat " + path);
-                process.getInputStream().read(bytes);
+                try {
+                    process.getInputStream().read(bytes);
+                } finally {
+                    process.destroy();
+                }
                 String status = new String(bytes).trim();
                 s = "Charging".equalsIgnoreCase(status) ? 1 : 0;
             }
