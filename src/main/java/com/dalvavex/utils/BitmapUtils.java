@@ -108,9 +108,11 @@ public class BitmapUtils {
             return ((BitmapDrawable) drawable).getBitmap();
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), drawable.getOpacity() != PixelFormat.OPAQUE ? Config.ARGB_8888 : Config.RGB_565);
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 1;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 1;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, drawable.getOpacity() != PixelFormat.OPAQUE ? Config.ARGB_8888 : Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
         return bitmap;
     }
@@ -412,7 +414,8 @@ public class BitmapUtils {
         int height = bitmap.getHeight();
         Bitmap.Config config = bitmap.getConfig();
         try {
-            return resizeBitmap(bitmap, width, height, config);
+            Bitmap cloned = resizeBitmap(bitmap, width, height, config);
+            return cloned == bitmap ? null : cloned;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             runGc();

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+
 import com.dalvavex.config.CloudConfig;
 import com.dalvavex.utils.channel.ChannelReader;
 import com.dalvavex.utils.crypto.RSAUtil;
@@ -120,5 +126,11 @@ public class UtilsRulesTest {
         assertTrue(ran.indexOf("soon") < ran.indexOf("late"));
         assertTrue(ran.contains("main"));
         assertFalse(ran.contains("removed"));
+    }
+
+    @Test
+    public void drawableWithoutSizeBecomesABitmap() {
+        Bitmap bitmap = BitmapUtils.drawableToBitmap(new LayerDrawable(new Drawable[] {new ColorDrawable(Color.RED)}));
+        assertEquals(1, bitmap.getWidth());
     }
 }
