@@ -47,9 +47,10 @@ public class BlurUtils {
             return null;
         }
         Bitmap bitmap = null;
+        RenderScript rs = null;
         try {
             bitmap = original.copy(original.getConfig(), true);
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
             if (rs != null) {
                 if (rs.getMessageHandler() == null) {
                     rs.setMessageHandler(messageHandler);
@@ -64,10 +65,13 @@ public class BlurUtils {
                 blurScript.setInput(input);
                 blurScript.forEach(output);
                 output.copyTo(bitmap);
-                rs.destroy();
                 return bitmap;
             }
         } catch (RuntimeException e) {
+        } finally {
+            if (rs != null) {
+                rs.destroy();
+            }
         }
         return null;
     }
