@@ -67,7 +67,7 @@ public class ColorUtils {
 
     private static int[] splitRgb(int color) {
         int[] components = new int[3];
-        String colorStr = Integer.toHexString(color);
+        String colorStr = String.format("%08x", color);
         if(colorStr.length() > 6) {
             components[0] = Integer.parseInt(colorStr.substring(2, 4), 16);
             components[1] = Integer.parseInt(colorStr.substring(4, 6), 16);
@@ -83,7 +83,7 @@ public class ColorUtils {
 
     private static int[] splitArgb(int color) {
         int[] components = new int[4];
-        String colorStr = Integer.toHexString(color);
+        String colorStr = String.format("%08x", color);
         if(colorStr.length() > 6) {
             components[0] = Integer.parseInt(colorStr.substring(0, 2), 16);
             components[1] = Integer.parseInt(colorStr.substring(2, 4), 16);
