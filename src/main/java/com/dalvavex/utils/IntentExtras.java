@@ -7,10 +7,13 @@ import android.text.TextUtils;
 public class IntentExtras {
     public static String getStringExtra(Intent intent, String key, String defaultValue) {
         if (intent == null || TextUtils.isEmpty(key)) {
-            return "";
+            return defaultValue;
         }
         try {
-            return intent.getStringExtra(key);
+            String value = intent.getStringExtra(key);
+            if (value != null) {
+                return value;
+            }
         } catch (Exception e) {
         }
         return defaultValue;
