@@ -44,7 +44,8 @@ public class InterProcessLock {
             if (!lockFile.exists()) {
                 lockFile.createNewFile();
             }
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -58,6 +59,7 @@ public class InterProcessLock {
 
     private void acquireFileLock(String logTag) {
         boolean success = false;
+        ensureFiles();
         if (lockFile.exists()) {
             while (!success) {
                 try {
