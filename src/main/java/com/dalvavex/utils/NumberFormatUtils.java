@@ -29,7 +29,7 @@ public class NumberFormatUtils {
     /**
      * 显示具体时间
      */
-    public static String formatTimestamp(long timeStamp) {
+    public static synchronized String formatTimestamp(long timeStamp) {
         long now = System.currentTimeMillis();
         String yearOfPost = yearFormat.format(timeStamp);
         String yearOfNow = yearFormat.format(now);
@@ -51,7 +51,7 @@ public class NumberFormatUtils {
         return formatCount(count, wanFormat, yiFormat);
     }
 
-    public static String formatRelativeTime(long timeStamp) {
+    public static synchronized String formatRelativeTime(long timeStamp) {
         long now = System.currentTimeMillis();
         long delta = now - timeStamp;
         long minute = 60 * 1000;
