@@ -49,6 +49,7 @@ public class SqlDatabaseUtils {
 		try {
 			cursor = db.rawQuery(sql, null);
 		} catch (SQLiteException e) {
+			logSqlError(db, e);
 		} 
 		return cursor;
 	}
