@@ -52,6 +52,8 @@ public class StringUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return false;
+        } catch (IllegalArgumentException e) {
+            return false;
         }
     }
 
@@ -156,8 +158,10 @@ public class StringUtils {
 		List<String> resultList = new ArrayList<String>();
 		StringBuilder element = new StringBuilder();
 		for (int i = 0; i < str.length(); i ++){
-			if (str.charAt(i) =='\\' && i + 1 < str.length()) {
+			if (str.charAt(i) =='\\' && i + 2 < str.length()) {
 				i ++; 
+				element.append(str.charAt(i));
+				continue;
 			}
 			if (str.charAt(i) == seperator) {
 				// 进行中间字符串的转码,每次遇到分隔符的时候对之前拼装的字符串进行转码操作
