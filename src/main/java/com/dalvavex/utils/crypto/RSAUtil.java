@@ -8,7 +8,7 @@ public class RSAUtil {
 	private static final String TAG = "RSAUtil";
 	public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnGEa5KBgY93GSNexXsqja3F6/iNYpsRLNhGaU+cQWrc8ytiU3sY/+AZj2H+bvoq7IMUSpNall9YjKYWTdH/fiE5Y0N4RYnmVeJfxB32odtUz4nSDoF66ZwTyuzD1l39DWqVGvPnhEqECxdShk5bF8uvyj0jWjIeCEvmK4piaE5QIDAQAB";
 	
-	private static RSAOperator rsaOperator = null;
+	private static volatile RSAOperator rsaOperator = null;
 	
 	public static byte[] encrypt(byte[] data) {
 		
