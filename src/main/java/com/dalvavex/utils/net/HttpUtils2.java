@@ -54,6 +54,9 @@ public class HttpUtils2
                 curFileDeleted = curFolder.delete();
                 dirQueue.removeLast();
                 Logger2.debug(TAG, "deleted.succeed = " + curFileDeleted + ", file = " + curFolder);
+                if (!curFileDeleted) {
+                    return false;
+                }
             } else {
                 for (File file : children) {
                     if (file.isDirectory()) {
@@ -61,6 +64,9 @@ public class HttpUtils2
                     } else {
                         curFileDeleted = file.delete();
                         Logger2.debug(TAG, "deleted.succeed = " + curFileDeleted + ", file = " + file);
+                        if (!curFileDeleted) {
+                            return false;
+                        }
                     }
                 }
             }
@@ -112,7 +118,8 @@ public class HttpUtils2
                 }
                 dataOut.flush();
 
-                return target.exists() && target.length() == conn.getContentLength();
+                int expectedLength = conn.getContentLength();
+                return target.exists() && (expectedLength < 0 || target.length() == expectedLength);
             } catch (IOException e) {
                 Logger2.error(TAG, "download", e);
             } finally {
