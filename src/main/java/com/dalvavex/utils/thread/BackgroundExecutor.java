@@ -103,6 +103,7 @@ public class BackgroundExecutor {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -186,7 +187,7 @@ public class BackgroundExecutor {
         public Object resolve(Object object) {
             if (null != object && object instanceof AsyncTask) {
                 try {
-                    Object pendingTask = AppContextProvider.getField(object, "mPostRunnable");
+                    Object pendingTask = AppContextProvider.getField(object, "pendingRunnable");
 
                     if (null != pendingTask) {
                         return NumberParser.parse(pendingTask);
