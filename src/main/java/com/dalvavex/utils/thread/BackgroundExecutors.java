@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The app's shared worker pool. */
 public class BackgroundExecutors {
@@ -38,13 +39,19 @@ public class BackgroundExecutors {
         }
 
         public void postDelayed(final Runnable r, long delayMillis) {
-            delayed.put(r, schedule(new Runnable() {
+            final AtomicBoolean started = new AtomicBoolean();
+            Future<?> future = schedule(new Runnable() {
                 @Override
                 public void run() {
+                    started.set(true);
                     delayed.remove(r);
                     r.run();
                 }
-            }, delayMillis, TimeUnit.MILLISECONDS));
+            }, delayMillis, TimeUnit.MILLISECONDS);
+            delayed.put(r, future);
+            if (started.get()) {
+                delayed.remove(r, future);
+            }
         }
 
         /** True while r waits for its delay to pass. */
