@@ -49,9 +49,11 @@ public class MainActivity extends ScrollbackBaseActivity {
         final FragmentManager fmanager = getSupportFragmentManager();
         final FragmentTransaction ftrans = fmanager.beginTransaction();
 
-        final Fragment curFragment = new HomeFragment();
-        ftrans.add(R.id.fragment_stub, curFragment)
-                .show(curFragment);
+        if (fmanager.findFragmentById(R.id.fragment_stub) == null) {
+            final Fragment curFragment = new HomeFragment();
+            ftrans.add(R.id.fragment_stub, curFragment)
+                    .show(curFragment);
+        }
         ftrans.commit();
 
         reportPageStart();
