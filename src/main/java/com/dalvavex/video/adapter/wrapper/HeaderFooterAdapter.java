@@ -96,7 +96,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 } else if (footers.get(itemType) != null) {
                     return gridLayoutManager.getSpanCount();
                 } else if (originalLookup != null) {
-                    return originalLookup.getSpanSize(position);
+                    return originalLookup.getSpanSize(position - getHeaderCount());
                 } else {
                     return 1;
                 }
