@@ -108,9 +108,9 @@ public abstract class BaseFragment extends Fragment {
             isEnter = false;
             Logger2.debug(TAG, "onLeave getPageId " + getPageId());
             if (null != getContext()) {
+                QHStatAgent.onPageEnd(getContext(), getPageId());
                 StatHelper.sendEvent(getContext(), getPageId());
             }
-            StatHelper.setUserId(getPageId());
         }
     }
 
