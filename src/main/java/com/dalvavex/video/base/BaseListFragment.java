@@ -420,7 +420,7 @@ public abstract class BaseListFragment extends BaseFragment implements
     }
 
     private int lastFirstVisible = 0;
-    private int lastTop = -1;
+    private int lastTop = Integer.MIN_VALUE;
     private int scrollDirection = SCROLL_NONE;
 
     public void updateScrollDirection(AbsListView view, int firstVisibleItem) {
@@ -428,7 +428,7 @@ public abstract class BaseListFragment extends BaseFragment implements
         int top = topItemView == null ? 0 : topItemView.getTop();
 
         // The first call seeds lastTop, so that call compares the top against itself.
-        if (lastTop == -1) {
+        if (lastTop == Integer.MIN_VALUE) {
             lastTop = top;
         }
 
