@@ -39,7 +39,7 @@ public abstract class MultiTabBaseFragment extends BaseFragment implements ViewP
 
     private void initPageSlidingTab()
     {
-        if (mPagerSlidingTab == null)
+        if (mPagerSlidingTab == null || mPagerSlidingTab != mRoot.findViewById(R.id.tabs))
         {
             mPagerSlidingTab = (PagerSlidingTab) mRoot.findViewById(R.id.tabs);
             mPagerSlidingTab.setOnPageChangeListener(this);
