@@ -72,7 +72,7 @@ public abstract class MultiTabDataLoadFragment extends MultiTabBaseFragment impl
 			if(tabLayout != null) {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				lp.addRule(RelativeLayout.BELOW, R.id.tab_layout);
-				rootV.addView(mRefreshRoot, lp);
+				((ViewGroup) tabLayout.getParent()).addView(mRefreshRoot, lp);
 			}else{
 				rootV.addView(mRefreshRoot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
