@@ -34,7 +34,7 @@ public abstract class SingleFragmentActivity extends ScrollbackBaseActivity {
     protected void addFragment() {
         Fragment fragment = createFragment();
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().add(
+            getSupportFragmentManager().beginTransaction().replace(
                     R.id.common_content_layout, fragment).commit();
         }
     }
