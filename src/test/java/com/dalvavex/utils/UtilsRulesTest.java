@@ -18,6 +18,7 @@ import com.dalvavex.utils.des.DesUtil;
 import com.dalvavex.utils.thread.BackgroundExecutor;
 import com.dalvavex.utils.thread.MainThreadExecutor;
 import com.dalvavex.utils.thread.TaskExecutor;
+import com.dalvavex.video.base.dataloader.ApiUrlBuilder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,5 +133,27 @@ public class UtilsRulesTest {
     public void drawableWithoutSizeBecomesABitmap() {
         Bitmap bitmap = BitmapUtils.drawableToBitmap(new LayerDrawable(new Drawable[] {new ColorDrawable(Color.RED)}));
         assertEquals(1, bitmap.getWidth());
+    }
+
+    @Test
+    public void apiQueryValuesAreEncoded() throws Exception {
+        ApiUrlBuilder builder = new ApiUrlBuilder() {
+            @Override
+            protected String getApiName() {
+                return "test";
+            }
+
+            @Override
+            protected String[] getRequiredParamNames() {
+                return new String[] {"q"};
+            }
+
+            @Override
+            protected String getBasePath() {
+                return "/search";
+            }
+        };
+        builder.putRequiredParam("q", "a&b c");
+        assertTrue(builder.getFullUrl().endsWith("/search?q=a%26b+c"));
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -127,12 +128,12 @@ public abstract class ApiUrlBuilder {
             if(rmp.length > 0) {
                 buffer.append(rmp[0]);
                 buffer.append("=");
-                buffer.append(getRequiredValue(rmp[0]));
+                buffer.append(URLEncoder.encode(getRequiredValue(rmp[0]), "UTF-8"));
                 for (int i = 1; i < rmp.length; i++) {
                     buffer.append("&");
                     buffer.append(rmp[i]);
                     buffer.append("=");
-                    buffer.append(getRequiredValue(rmp[i]));
+                    buffer.append(URLEncoder.encode(getRequiredValue(rmp[i]), "UTF-8"));
                 }
             }
         } else {
@@ -141,10 +142,13 @@ public abstract class ApiUrlBuilder {
 
         if(optionalParams != null && optionalParams.size() > 0){
             for(Map.Entry<String, String> e: optionalParams.entrySet()){
+                if (e.getValue() == null) {
+                    continue;
+                }
                 buffer.append("&");
                 buffer.append(e.getKey());
                 buffer.append("=");
-                buffer.append(e.getValue());
+                buffer.append(URLEncoder.encode(e.getValue(), "UTF-8"));
             }
         }
 
@@ -180,6 +184,9 @@ public abstract class ApiUrlBuilder {
     public String getUrlWithoutQuery() throws MissingRequiedParameterException, UnsupportedEncodingException {
         if (!TextUtils.isEmpty(url)) {
             return url;
+        }
+        if (!TextUtils.isEmpty(schemeOverride)) {
+            return schemeOverride + "://" + host + getBasePath();
         }
         return scheme + "://" + host + getBasePath();
     }
