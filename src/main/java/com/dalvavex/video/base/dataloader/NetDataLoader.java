@@ -43,6 +43,7 @@ public abstract class NetDataLoader extends DataLoader {
     }
 
     private void refreshUrl() {
+        url = null;
         try {
             url = urlBuilder.getFullUrl();
         } catch (MissingRequiedParameterException e) {
