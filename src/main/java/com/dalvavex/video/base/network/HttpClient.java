@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -240,6 +241,11 @@ public class HttpClient implements RequestListener {
         }
 
         synchronized (activeCalls) {
+            for (Iterator<WeakReference<Call>> it = activeCalls.iterator(); it.hasNext(); ) {
+                if (it.next().get() == null) {
+                    it.remove();
+                }
+            }
             activeCalls.add(new WeakReference<Call>(call));
         }
 
