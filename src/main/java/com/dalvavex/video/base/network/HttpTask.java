@@ -80,11 +80,14 @@ public  class HttpTask implements Callback {
         }
 
         if (call == null || request == null) {
+            response.close();
             return;
         }
 
         if (!this.call.isCanceled()){
             request.onResponse(call, response);
+        } else {
+            response.close();
         }
     }
 
