@@ -19,6 +19,7 @@ import com.dalvavex.utils.thread.BackgroundExecutor;
 import com.dalvavex.utils.thread.MainThreadExecutor;
 import com.dalvavex.utils.thread.TaskExecutor;
 import com.dalvavex.video.base.dataloader.ApiUrlBuilder;
+import com.dalvavex.video.base.url.UrlUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -155,5 +156,11 @@ public class UtilsRulesTest {
         };
         builder.putRequiredParam("q", "a&b c");
         assertTrue(builder.getFullUrl().endsWith("/search?q=a%26b+c"));
+    }
+
+    @Test
+    public void replacingAParameterKeepsTheOthersEncoded() {
+        assertEquals("http://h.example/p?url=a%26b%3Dc&m=2",
+                UrlUtils.appendQueryParam("http://h.example/p?url=a%26b%3Dc&m=1", "m", "2"));
     }
 }

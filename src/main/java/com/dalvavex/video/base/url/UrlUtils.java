@@ -238,8 +238,10 @@ public class UrlUtils {
             if (args == null || args.size() <= 0) {
                 return url;
             }
-            Map<String, String> argMap = new HashMap<String, String>();
-            for (String tkey : args) {
+            StringBuilder sb = new StringBuilder();
+            for (String pair : uri.getEncodedQuery().split("&")) {
+                int eq = pair.indexOf('=');
+                String tkey = Uri.decode(eq >= 0 ? pair.substring(0, eq) : pair);
                 if (TextUtils.isEmpty(tkey)) {
                     continue;
                 }
@@ -248,23 +250,14 @@ public class UrlUtils {
                     continue;
                 }
 
-                argMap.put(tkey, uri.getQueryParameter(tkey));
-            }
-            StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> entry : argMap.entrySet()) {
-                String tkey = (String) entry.getKey();
-                String tvalue = (String) entry.getValue();
                 if (!TextUtils.isEmpty(sb)) {
                     sb.append("&");
                 }
 
-                sb.append(tkey);
-                sb.append("=");
-                sb.append(tvalue);
+                sb.append(pair);
             }
             Logger2.logDebug(TAG, "new query:" + sb.toString());
-            String newUrl = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(),
-                    uri.getPort(), uri.getPath(), sb.toString(), uri.getFragment()).toString();
+            String newUrl = uri.buildUpon().encodedQuery(sb.toString()).build().toString();
             Logger2.logDebug(TAG, "newUrl:" + newUrl);
             return newUrl;
         } catch (Exception e) {
