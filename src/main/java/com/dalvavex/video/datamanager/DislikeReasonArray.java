@@ -64,7 +64,7 @@ public class DislikeReasonArray implements Parcelable, Cloneable {
             }
             caption = object.optString("caption");
             postfix = object.optString("postfix");
-            return false;
+            return true;
         }
 
         @Override
@@ -105,6 +105,7 @@ public class DislikeReasonArray implements Parcelable, Cloneable {
         for (int i = 0; i < count; i++) {
             try {
                 Object o = array.get(i);
+                jo = null;
                 if (o instanceof JSONObject) {
                     jo = (JSONObject) o;
                 } else if (o instanceof String){
