@@ -149,6 +149,7 @@ public class MediaResInfo extends DataItem implements Parcelable, Cloneable {
         hasNew = source.readByte() != 0;
         onlineStatus = source.readInt();
         verified = source.readInt();
+        followed = source.readByte() != 0;
     }
 
     @Override
@@ -179,7 +180,14 @@ public class MediaResInfo extends DataItem implements Parcelable, Cloneable {
 
     @Override
     public int hashCode() {
-        return channelId.hashCode();
+        if (channelId == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < channelId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(channelId.charAt(i)));
+        }
+        return h;
     }
 
     @Override
@@ -210,6 +218,7 @@ public class MediaResInfo extends DataItem implements Parcelable, Cloneable {
         dest.writeByte((byte) (hasNew ? 1 : 0));
         dest.writeInt(onlineStatus);
         dest.writeInt(verified);
+        dest.writeByte((byte) (followed ? 1 : 0));
     }
 
     public static final Creator<MediaResInfo> CREATOR = new Creator<MediaResInfo>() {
