@@ -70,7 +70,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 	public boolean isVertical = false;
 	public boolean isLive = false;
 	public String tagType;
-	public final Map<String, Object> extras = new ConcurrentHashMap<>();
+	public Map<String, Object> extras = new ConcurrentHashMap<>();
 	public Cnts cnts = new Cnts();
 	public String channelName;
 
@@ -139,6 +139,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 		rank = in.readInt();
 		dislikeReasons = in.readParcelable(DislikeReasonArray.class.getClassLoader());
 		isAdShown = in.readByte() != 0;
+		cnts = in.readParcelable(Cnts.class.getClassLoader());
     }
 
     public String getUrl() {
@@ -259,6 +260,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 			info.resource4g = (Resource) resource4g.clone();
 			info.cnts = (Cnts) cnts.clone();
 			info.dislikeReasons = (DislikeReasonArray) dislikeReasons.clone();
+			info.extras = new ConcurrentHashMap<>(extras);
 		} catch (Exception e) {
 			Logger2.e(TAG, "VideoResInfo clone error", e);
 		}
@@ -324,6 +326,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 		dest.writeInt(rank);
 		dest.writeParcelable(dislikeReasons, flags);
 		dest.writeByte((byte) (isAdShown ? 1 : 0));
+		dest.writeParcelable(cnts, flags);
 	}
 
 	@Override
@@ -359,6 +362,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 		JSONObject resources = object.optJSONObject("resources");
 		if (resources == null) {
 			resourceWifi.parse(object.optJSONObject("resource"));
+			resource4g.parse(object.optJSONObject("resource"));
 		} else {
 			resourceWifi.parse(resources.optJSONObject("wifi"));
 			resource4g.parse(resources.optJSONObject("4g"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.base.dataloader.DataLoader;
@@ -225,5 +226,19 @@ public class VideoDataLayerTest {
         assertEquals(2, more.size());
         assertEquals("down", server.lastCall("/api/sdk/video/list").query.get("direction"));
 
+    }
+
+    /** A video handed to another screen (parcelled) keeps its counts. */
+    @Test
+    public void parcelledVideoKeepsItsCounts() throws Exception {
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject("{\"id\":\"1001\",\"cnts\":{\"zcData\":{\"zan\":7},\"shareCnt\":3}}"));
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VideoResInfo copy = VideoResInfo.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(7, copy.cnts.zanCount);
+        assertEquals(3, copy.cnts.shareCount);
     }
 }
