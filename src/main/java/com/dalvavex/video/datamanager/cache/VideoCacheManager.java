@@ -47,7 +47,7 @@ public class VideoCacheManager {
         return instance;
     }
 
-    private CacheProvider getProvider(String table) {
+    private synchronized CacheProvider getProvider(String table) {
         if (tableProviders.containsKey(table)) {
             return tableProviders.get(table);
         } else {
@@ -60,7 +60,9 @@ public class VideoCacheManager {
     public void removeTable(String table) {
         releaseTask(table);
 
-        cachedLists.remove(table);
+        synchronized (cachedLists) {
+            cachedLists.remove(table);
+        }
         tableProviders.remove(table);
     }
 
@@ -305,7 +307,7 @@ public class VideoCacheManager {
                     }
                 }
             } else {
-                cachedList = list;
+                cachedList = new ArrayList<>(list);
             }
             cachedLists.put(tableName, cachedList);
         }
@@ -422,6 +424,9 @@ public class VideoCacheManager {
     }
 
     public void replaceList(final String tableName, final List<VideoResInfo> infoList, final int maxRecordCount) {
+        synchronized (cachedLists) {
+            cachedLists.remove(tableName);
+        }
         cacheList(tableName, infoList);
 
         BackgroundExecutor.submit(new Runnable() {
