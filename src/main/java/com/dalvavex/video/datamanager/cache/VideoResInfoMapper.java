@@ -383,9 +383,9 @@ public class VideoResInfoMapper {
                 String.valueOf(service.resourceWifi.widthHeightRatio));
         putIfNotEmpty(service.extras, "expire",
                 String.valueOf(service.resourceWifi.expire));
-        putIfNotEmpty(service.extras, "cdnUrl", String.valueOf(service.resourceWifi.cdnUrl));
+        putIfNotEmpty(service.extras, "cdnUrl", service.resourceWifi.cdnUrl);
         putIfNotEmpty(service.extras, "cdnUrlHash",
-                String.valueOf(service.resourceWifi.cdnUrlHash));
+                service.resourceWifi.cdnUrlHash);
         putIfNotEmpty(service.extras, "createTime",
                 String.valueOf(service.resourceWifi.createTime));
         // 4g 资源部分
@@ -396,9 +396,9 @@ public class VideoResInfoMapper {
                 String.valueOf(service.resource4g.widthHeightRatio));
         putIfNotEmpty(service.extras, "expire_4g",
                 String.valueOf(service.resource4g.expire));
-        putIfNotEmpty(service.extras, "cdnUrl_4g", String.valueOf(service.resource4g.cdnUrl));
+        putIfNotEmpty(service.extras, "cdnUrl_4g", service.resource4g.cdnUrl);
         putIfNotEmpty(service.extras, "cdnUrlHash_4g",
-                String.valueOf(service.resource4g.cdnUrlHash));
+                service.resource4g.cdnUrlHash);
         putIfNotEmpty(service.extras, "createTime_4g",
                 String.valueOf(service.resource4g.createTime));
 
@@ -423,7 +423,7 @@ public class VideoResInfoMapper {
 
         putIfNotEmpty(service.extras, "vTime", String.valueOf(service.videoTime));
 
-        putIfNotEmpty(service.extras, "tagType", String.valueOf(service.tagType));
+        putIfNotEmpty(service.extras, "tagType", service.tagType);
 
         putIfNotEmpty(service.extras, "status", service.status);
         putIfNotEmpty(service.extras, "auditRemark", service.auditRemark);
