@@ -45,7 +45,7 @@ public class CategoryInfo extends CategoryInfoBase {
         type = jsonObject.optInt("type");
         cornerMark = jsonObject.optInt("cornermark");
         showType = jsonObject.optInt("showtype");
-        endAt = jsonObject.optInt("end_at");
+        endAt = jsonObject.optLong("end_at");
         JSONArray array = jsonObject.optJSONArray("topics");
         if (array != null) {
             int length = array.length();
