@@ -77,10 +77,10 @@ public class CategoryManager {
                         continue;
                     }
                     List<CategoryInfoBase> list = new ArrayList<>();
-                    for (CategoryInfo info : categories) {
+                    for (CategoryInfo info : getCategories()) {
                         list.add(info);
                     }
-                    listener.onCategoryQueryFinish(!categories.isEmpty(), list);
+                    listener.onCategoryQueryFinish(!list.isEmpty(), list);
                 }
             }
         });
