@@ -18,7 +18,7 @@ public class VideoLoaderManager {
     protected Map<Integer, VideoResLoader> loaders =
             new ConcurrentHashMap<Integer, VideoResLoader>();
 
-    public VideoResLoader getLoader(int channelId) {
+    public synchronized VideoResLoader getLoader(int channelId) {
         VideoResLoader loader = loaders.get(channelId);
         if (loader == null) {
             loader = new VideoResLoader();
