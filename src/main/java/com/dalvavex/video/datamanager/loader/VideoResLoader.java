@@ -222,7 +222,7 @@ public class VideoResLoader {
 
     private boolean loadInternal(boolean loadingMore, String path,
                                  String query, int channelId, boolean isNetwork) {
-        if (isRequesting()) {
+        if (!isRequesting.compareAndSet(false, true)) {
             return true;
         }
         this.channelId = channelId;
