@@ -184,9 +184,11 @@ public class FrescoManager {
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        ZipFile zip = null;
+        File createdFile = null;
         try {
             FileUtils2.ensureDirectory(dstPath);
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -201,6 +203,7 @@ public class FrescoManager {
                         needCreate = soFile.createNewFile();
                     }
                     if (needCreate) {
+                        createdFile = soFile;
                         outputStream = new FileOutputStream(soFile);
                         byte[] buffer = new byte[BUFFER_SIZE];
                         int length;
@@ -214,12 +217,17 @@ public class FrescoManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (createdFile != null) {
+                FileUtils2.closeQuietly(outputStream);
+                createdFile.delete();
+            }
             if (Logger.isDebug()) {
                 throw e;
             }
         } finally {
             FileUtils2.closeQuietly(inputStream);
             FileUtils2.closeQuietly(outputStream);
+            FileUtils2.closeQuietly(zip);
         }
         return false;
     }
@@ -346,7 +354,7 @@ public class FrescoManager {
                 urlConnection.disconnect();
                 Uri nextUri = (nextUrl == null) ? null : Uri.parse(nextUrl);
                 String originalScheme = uri.getScheme();
-                if (redirects <= 0 || nextUri == null || nextUri.getScheme().equals(originalScheme)) {
+                if (redirects <= 0 || nextUri == null || nextUri.getScheme() == null || nextUri.getScheme().equals(originalScheme)) {
                     if (redirects == 0) {
                         throw new IOException(formatMessage("UID %s follows too many redirects", uri.toString()));
                     } else {
