@@ -165,6 +165,7 @@ public class ImageLoader {
 			latch.await(20, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 		return result[0];
@@ -175,6 +176,10 @@ public class ImageLoader {
 	}
 
 	public static void setImageWithRounding(SimpleDraweeView simpleDraweeView, String url, Drawable placeholderImage, RoundingParams roundingParams) {
+		if (url == null) {
+			url = "";
+		}
+
 		GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(AppContextHolder.getContext().getResources())
 				.setRoundingParams(roundingParams == null ? CIRCLE_PARAMS : roundingParams)
 				.setPlaceholderImage(placeholderImage)
