@@ -75,7 +75,7 @@ public class NativeIncomeAd extends BaseIncomeAd {
             downloadStatus = nativeVideoAd.getAPPStatus();
             JSONObject app = nativeVideoAd.getAPPInfo();
             if (app != null && !TextUtils.isEmpty(app.optString("app_name"))) {
-                title = app.optString("app_name");
+                appName = app.optString("app_name");
             }
             if (app != null && !TextUtils.isEmpty(app.optString("app_pkg"))) {
                 appPackage = app.optString("app_pkg");
