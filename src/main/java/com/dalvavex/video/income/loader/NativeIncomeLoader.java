@@ -155,8 +155,10 @@ public class NativeIncomeLoader extends LoaderState implements IncomeLoader {
         if (adLoader != null) {
             adListener = null;
             adLoader.destroy();
-            if(pool!=null){
-                pool.clear();
+            synchronized (this) {
+                if(pool!=null){
+                    pool.clear();
+                }
             }
         }
     }
