@@ -41,6 +41,5 @@ public class QueueIncomePool implements IncomePool {
             return;
         }
         queue.clear();
-        queue=null;
     }
 }
