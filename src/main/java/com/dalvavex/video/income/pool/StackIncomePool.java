@@ -40,6 +40,5 @@ public class StackIncomePool implements IncomePool {
             return;
         }
         stack.clear();
-        stack=null;
     }
 }
