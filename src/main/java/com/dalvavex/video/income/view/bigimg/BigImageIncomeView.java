@@ -16,6 +16,7 @@ import com.dalvavex.video.sdk.listener.AdViewListener;
 import com.dalvavex.video.sdk.listener.IncomeAdLoadListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class BigImageIncomeView implements View.OnClickListener, AdViewListener {
@@ -32,7 +33,7 @@ public class BigImageIncomeView implements View.OnClickListener, AdViewListener 
 
     private IncomeAdLoadListener loadListener;
 
-    private List<IncomeData> ads = new ArrayList<>();
+    private List<IncomeData> ads = Collections.synchronizedList(new ArrayList<IncomeData>());
 
     private int index;
 
