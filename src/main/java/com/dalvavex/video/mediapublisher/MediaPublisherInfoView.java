@@ -53,6 +53,11 @@ public class MediaPublisherInfoView extends RelativeLayout {
 				dividerView.setVisibility(GONE);
 			}
 		} else {
+			fansView.setVisibility(VISIBLE);
+			View dividerView = findViewById(R.id.divider);
+			if (dividerView != null) {
+				dividerView.setVisibility(VISIBLE);
+			}
 			fansView.setText(getContext().getString(R.string.media_publisher_fans_count, NumberFormatUtils.formatCount(info.fansCount, "%1$d万","%1$s亿")));
 		}
 
