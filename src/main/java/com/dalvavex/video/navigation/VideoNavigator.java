@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.dalvavex.utils.AppContextHolder;
@@ -93,11 +94,7 @@ public class VideoNavigator {
                 ActivityTransitionHelper.startActivityForResult((Activity) context, intent, videoViewParams.view, videoViewParams.videoResInfo.coverUrl, 4369);
             }
         } else {
-              if (videoViewParams.view == null) {
-                startActivitySafely(context, intent);
-            } else {
-                ActivityTransitionHelper.startActivity((Activity) context, intent, videoViewParams.view, videoViewParams.videoResInfo.coverUrl);
-            }
+            startActivitySafely(context, intent);
         }
     }
 
@@ -327,6 +324,7 @@ public class VideoNavigator {
                 ((Activity) context).overridePendingTransition(0, 0);
             }
         } catch (Exception e) {
+            Log.w("VideoNavigator", "openPosterShare failed", e);
         }
     }
 
@@ -347,6 +345,7 @@ public class VideoNavigator {
                 ((Activity) context).overridePendingTransition(0, 0);
             }
         } catch (Exception e) {
+            Log.w("VideoNavigator", "openPlayerShare failed", e);
         }
     }
 
