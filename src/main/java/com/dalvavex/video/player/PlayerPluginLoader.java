@@ -112,7 +112,7 @@ public class PlayerPluginLoader {
 
                     @Override
                     public void onComplete(Context host, boolean isBackground, int result) {
-                        Logger2.info(logTag, "initPlayerPlugin plugin onComplete, background=%b, result = " + result);
+                        Logger2.info(logTag, "initPlayerPlugin plugin onComplete, background=" + isBackground + ", result = " + result);
                         if (result == 0) {
                             int loadResult = playerPlugin.loadPlugin();
                             if (loadResult == 0) {
