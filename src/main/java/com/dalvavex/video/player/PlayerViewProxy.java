@@ -62,6 +62,10 @@ public class PlayerViewProxy{
 		} catch (Exception e) {
 			if (Logger2.isDebug())
 				e.printStackTrace();
+			if (listener != null) {
+				listener.onError(-1, 0);
+			}
+			return;
 		}
 		prepare();
 	}
