@@ -68,8 +68,8 @@ public class ImagePrefetcher {
         });
     }
 
-    protected boolean prefetchNext() {
-        if (pendingCount.get() > MAX_CONCURRENT) {
+    protected synchronized boolean prefetchNext() {
+        if (pendingCount.get() >= MAX_CONCURRENT) {
             return false;
         }
         String url = dequeue();
