@@ -12,6 +12,7 @@ import com.dalvavex.video.videodetails.loader.EmptyPathLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -22,6 +23,9 @@ public class VideoResCache {
 
     // 按视频ID缓存的相关视频列表
     private final HashMap<String, ArrayList<VideoResInfo>> resCacheByKey = new HashMap<>();
+
+    // 正在加载相关视频的视频ID, 由 resCacheByKey 加锁保护
+    private final HashSet<String> loadingIds = new HashSet<>();
 
     private VideoResCache() {
     }
@@ -78,7 +82,7 @@ public class VideoResCache {
     public void prefetchIfEmpty(String videoId, String localId) {
         synchronized (resCacheByKey) {
             ArrayList<VideoResInfo> cachedGroup = resCacheByKey.get(videoId);
-            if (cachedGroup == null || cachedGroup.size() == 0) {
+            if ((cachedGroup == null || cachedGroup.size() == 0) && loadingIds.add(videoId)) {
                 loadRelatedVideos(videoId, localId);
             }
         }
@@ -92,14 +96,23 @@ public class VideoResCache {
                 BackgroundExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        List<VideoResInfo> results = VideoListParser.parseVideoList(response, "&referer=relate");
-                        putResults(videoId, results);
+                        try {
+                            List<VideoResInfo> results = VideoListParser.parseVideoList(response, "&referer=relate");
+                            putResults(videoId, results);
+                        } finally {
+                            synchronized (resCacheByKey) {
+                                loadingIds.remove(videoId);
+                            }
+                        }
                     }
                 });
             }
 
             @Override
             protected void onError(int errorCode) {
+                synchronized (resCacheByKey) {
+                    loadingIds.remove(videoId);
+                }
             }
 
             @Override
