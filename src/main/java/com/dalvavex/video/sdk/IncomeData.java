@@ -35,12 +35,12 @@ public abstract class IncomeData extends DataItem {
     public abstract void OnAdShow(View view);
 
     public static final int APP_DOWNLOAD_STATUS_UNDO = 0;
-    public static final int APP_DOWNLOAD_STATUS_DOING = 0;
-    public static final int APP_DOWNLOAD_STATUS_PAUSE = 0;
-    public static final int APP_DOWNLOAD_STATUS_CANCEL = 0;
-    public static final int APP_DOWNLOAD_STATUS_FINISHED = 0;
-    public static final int APP_DOWNLOAD_STATUS_FAILED = 0;
-    public static final int APP_DOWNLOAD_STATUS_INSTALLED = 0;
+    public static final int APP_DOWNLOAD_STATUS_DOING = 1;
+    public static final int APP_DOWNLOAD_STATUS_PAUSE = 2;
+    public static final int APP_DOWNLOAD_STATUS_CANCEL = 5;
+    public static final int APP_DOWNLOAD_STATUS_FINISHED = 3;
+    public static final int APP_DOWNLOAD_STATUS_FAILED = 4;
+    public static final int APP_DOWNLOAD_STATUS_INSTALLED = 6;
     public abstract int getDownloadStatus();
 
     public abstract String getTitle();
