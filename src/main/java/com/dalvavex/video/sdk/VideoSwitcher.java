@@ -18,6 +18,6 @@ public class VideoSwitcher {
         UseShareLayout = in.UseShareLayout;
         Debugmodel = in.Debugmodel;
         incomeEable = in.incomeEable;
-        UseP2p = true;
+        UseP2p = in.UseP2p;
     }
 }
