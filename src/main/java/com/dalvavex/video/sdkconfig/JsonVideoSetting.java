@@ -221,7 +221,7 @@ public class JsonVideoSetting extends VideoSetting {
             return false;
         }
         try {
-            JSONObject jsonobj = jsonHas.getJSONObject("playerctrl");
+            JSONObject jsonobj = jsonHas.has("playerctrl") ? jsonHas.getJSONObject("playerctrl") : null;
             if(jsonobj == null){
                 setting.autoPauseMode = PAUSE_MODE_DEFAULT;
             }else{
@@ -278,7 +278,7 @@ public class JsonVideoSetting extends VideoSetting {
             int index = 0;
             int count = adSpaceNames.length;
             for(;index < count;index++){
-                JSONObject spaceObj = jsonobj.getJSONObject(adSpaceNames[index]);
+                JSONObject spaceObj = jsonobj.optJSONObject(adSpaceNames[index]);
                 if(spaceObj == null){
                     continue;
                 }
