@@ -64,7 +64,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter implements PagerS
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Pages are kept; nothing is removed here.
+        super.destroyItem(container, position, object);
     }
 
     @Override
