@@ -72,16 +72,14 @@ public class UrlBuilder {
                     if(!TextUtils.isEmpty(newQuery)){
                         newQuery.append("&");
                     }
-                    newQuery.append(k);
+                    newQuery.append(Uri.encode(k));
                     newQuery.append("=");
-                    newQuery.append(v);
+                    newQuery.append(Uri.encode(v));
 
                 }
 
                 Logger2.debug(TAG, "new query:" + newQuery.toString());
-                URI newUri = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(),
-                        uri.getPath(), newQuery.toString(), uri.getFragment());
-                String newUrl = newUri.toString();
+                String newUrl = uri.buildUpon().encodedQuery(newQuery.toString()).build().toString();
                 Logger2.debug(TAG, "newUrl:" + newUrl);
                 return newUrl;
             }else{
@@ -299,7 +297,7 @@ public class UrlBuilder {
 
         StringBuilder builder = new StringBuilder();
         builder.append("http://opensdk.video.example/api/sdk/video/search?title=")
-                .append(keyword);
+                .append(Uri.encode(keyword));
 
         return UrlBuilder.withCommonParams(builder.toString());
     }

@@ -74,4 +74,14 @@ public class SearchActivityTest extends VideoServerTest {
         assertEquals(0, SearchHelper.getSearchHistoryCount());
         assertFalse(history.isShown());
     }
+
+    /** A keyword with '&' reaches the search call whole. */
+    @Test
+    public void keywordWithAmpersandIsSearchedWhole() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("猫&狗");
+        activity.findViewById(R.id.search).performClick();
+        waitFor(() -> server.lastCall("/api/sdk/video/search") != null);
+        assertEquals("猫&狗", server.lastCall("/api/sdk/video/search").query.get("title"));
+    }
 }
