@@ -209,6 +209,8 @@ public class SearchHelper {
                         if (errno == 0) {
                             JSONArray data = response.optJSONArray("data");
                             callback.onSuccess(searchSrc, data);
+                        } else {
+                            callback.onError(searchSrc, null);
                         }
                     } else {
                         callback.onError(searchSrc, null);
