@@ -90,6 +90,8 @@ public class SearchHistoryLayout extends RelativeLayout implements SearchHistory
                 dataListener.onHistoryDataChanged(items);
             }
         } else {
+            adapter.setItems(items);
+            setVisibility(View.GONE);
             if (dataListener != null) {
                 dataListener.onHistoryDataChanged(null);
             }
