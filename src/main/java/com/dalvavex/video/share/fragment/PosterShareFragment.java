@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -181,7 +181,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
             public void onFailureImpl(DataSource dataSource) {
 
             }
-        }, CallerThreadExecutor.getInstance());
+        }, UiThreadImmediateExecutorService.getInstance());
     }
 
     @Override
@@ -331,9 +331,12 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
             String fileName = "" + System.currentTimeMillis() + ".jpg";
             File file = new File(sdDir, fileName);
             FileOutputStream outStream = new FileOutputStream(file);
-            isSaveSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                isSaveSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
 
