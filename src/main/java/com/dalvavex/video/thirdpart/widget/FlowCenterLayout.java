@@ -94,9 +94,8 @@ public class FlowCenterLayout extends LinearLayout {
                 child = createReasonView(reason.caption);
                 child.setId(i);
                 child.setTag(reason);
+                addView(child);
             }
-
-            addView(child);
         }
     }
 
@@ -138,7 +137,7 @@ public class FlowCenterLayout extends LinearLayout {
             w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-            if (curW + w > maxW) {
+            if (curW + w + (i == 0 ? 0 : itemGap) > maxW) {
                 if (maxLineWidth < curW) {
                     maxLineWidth = curW;
                 }
