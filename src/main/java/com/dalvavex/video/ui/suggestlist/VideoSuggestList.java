@@ -45,7 +45,7 @@ public class VideoSuggestList extends RelativeLayout  implements OnVideoItemClic
         }
         adapter.setItems(items);
         if (pullRefreshLayout != null) {
-            pullRefreshLayout.setRefreshing(true, true);
+            pullRefreshLayout.setRefreshing(false, true);
         }
     }
 
@@ -60,6 +60,8 @@ public class VideoSuggestList extends RelativeLayout  implements OnVideoItemClic
            bottomLoadMore = typedArray.getBoolean(R.styleable.VideoSuggestList_BottomLoadMore, false);
         } catch (Exception e){
 
+        } finally {
+            typedArray.recycle();
         }
     }
 
