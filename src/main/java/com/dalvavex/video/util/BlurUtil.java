@@ -22,7 +22,7 @@ public class BlurUtil {
 
         Bitmap blurredBitmap;
         if (radius <= 6.f && Build.VERSION.SDK_INT > 16) {
-            final Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / SAMPLE_SCALE, bitmap.getHeight() / SAMPLE_SCALE, false);
+            final Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / SAMPLE_SCALE, bitmap.getHeight() / SAMPLE_SCALE, false).copy(Bitmap.Config.ARGB_8888, true);
 
             RenderScript rs = RenderScript.create(context);
             Allocation input = Allocation.createFromBitmap(rs, scaleBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
@@ -44,7 +44,8 @@ public class BlurUtil {
 
 
     public static Bitmap boxBlurBitmap(final Bitmap originBitmap, final float radius) {
-        final Bitmap outBitmap = Bitmap.createScaledBitmap(originBitmap, originBitmap.getWidth() / SAMPLE_SCALE, originBitmap.getHeight() / SAMPLE_SCALE, false);
+        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, originBitmap.getWidth() / SAMPLE_SCALE, originBitmap.getHeight() / SAMPLE_SCALE, false);
+        final Bitmap outBitmap = (scaledBitmap == originBitmap || !scaledBitmap.isMutable()) ? scaledBitmap.copy(Bitmap.Config.ARGB_8888, true) : scaledBitmap;
 
         int divsum;
         int w = 0;

@@ -3,6 +3,7 @@ package com.dalvavex.video.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.share.activity.PlayerViewShareActivity;
 import com.dalvavex.video.share.activity.PosterShareActivity;
+import com.dalvavex.video.util.BlurUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -90,5 +92,12 @@ public class PosterShareTest {
         assertTrue(text.isShown());
         assertEquals(share.getString(R.string.palyerview_share_video_desc_landscape), text.getText().toString());
         assertTrue(share.findViewById(R.id.share_video).isShown());
+    }
+
+    /** The poster background's blur takes a decoded (immutable) cover and leaves it as it was. */
+    @Test
+    public void coverBlurLeavesTheCover() {
+        Bitmap cover = Bitmap.createBitmap(new int[64], 8, 8, Bitmap.Config.ARGB_8888);
+        assertNotSame(cover, BlurUtil.blurBitmap(RuntimeEnvironment.getApplication(), cover, 15f));
     }
 }
