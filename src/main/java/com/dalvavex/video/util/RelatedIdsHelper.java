@@ -143,18 +143,20 @@ public class RelatedIdsHelper {
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        Set<String> keys = listClickIds.keySet();
-        for (String key : keys) {
-            if(TextUtils.isEmpty(key)){
-                continue;
+        synchronized (listClickIds){
+            Set<String> keys = listClickIds.keySet();
+            for (String key : keys) {
+                if(TextUtils.isEmpty(key)){
+                    continue;
+                }
+                if(stringBuilder.length() > 0){
+                    stringBuilder.append(",");
+                }
+                stringBuilder.append(key);
             }
-            if(stringBuilder.length() > 0){
-                stringBuilder.append(",");
-            }
-            stringBuilder.append(key);
-        }
 
-        clearListStats();
+            clearListStats();
+        }
 
         return stringBuilder.toString();
     }
@@ -168,18 +170,20 @@ public class RelatedIdsHelper {
         }
 
         StringBuilder stringBuilder = new StringBuilder();
-        Set<String> keys = playClickIds.keySet();
-        for (String key : keys) {
-            if(TextUtils.isEmpty(key)){
-                continue;
+        synchronized (playClickIds){
+            Set<String> keys = playClickIds.keySet();
+            for (String key : keys) {
+                if(TextUtils.isEmpty(key)){
+                    continue;
+                }
+                if(stringBuilder.length() > 0){
+                    stringBuilder.append(",");
+                }
+                stringBuilder.append(key);
             }
-            if(stringBuilder.length() > 0){
-                stringBuilder.append(",");
-            }
-            stringBuilder.append(key);
-        }
 
-        clearPlayStats();
+            clearPlayStats();
+        }
 
         return stringBuilder.toString();
     }
