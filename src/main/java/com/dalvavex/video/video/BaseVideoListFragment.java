@@ -243,7 +243,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         int first = view.getFirstVisiblePosition() - headerCount;
         int last = view.getLastVisiblePosition() - headerCount;
         if (view.getLastVisiblePosition() > (headerCount + visibleCount - 1)) {
-            last = visibleCount - 1;
+            last = first + visibleCount - 1;
         }
         if (!playerView.isPortrait() || (playPosition >= first && playPosition <= last)) {
             return;
@@ -385,6 +385,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         }
         if (cachedInfos != null) {
             if (cachedInfos.size() <= 0) {
+                firstScroll = true;
                 return;
             }
             Iterator<Integer> iterator = cachedInfos.keySet().iterator();
