@@ -211,7 +211,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment implements
         if (delta > 0) {
             mPagerSlidingTab.smoothScrollBy(delta, 0);
         }
-        float relativeLeft = child.getX() + tabCoords[0];
+        float relativeLeft = tabCoords[0];
         float viewPostionLeft = childCoords[0] - relativeLeft;
         if (viewPostionLeft < 0) {
             mPagerSlidingTab.smoothScrollBy((int) viewPostionLeft, 0);
