@@ -87,7 +87,7 @@ public abstract class TabStateStore extends NetDataLoader {
     public void restartAt(int index) {
         cancelled = false;
         reachedEnd = true;
-        pageIndex = 0;
+        pageIndex = index;
 
         if (getLoadState() == 3 || getLoadState() == 4) {
             return;
