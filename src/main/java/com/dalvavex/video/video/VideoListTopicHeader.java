@@ -163,10 +163,18 @@ public class VideoListTopicHeader extends RelativeLayout {
         private void bindType3(ListViewHolder baseHolder, final CategoryInfo.Topic data) {
             TextView titleTv = (TextView) baseHolder.findView(R.id.topic_name);
             titleTv.setText(data.title);
-            // Color.parseColor throws IllegalArgumentException on an unparsable string, so type 3
-            // topics need valid foreground and background colour strings.
-            titleTv.setTextColor(Color.parseColor(data.foregroundColor));
-            titleTv.setBackgroundColor(Color.parseColor(data.backgroundColor));
+            // Color.parseColor throws on a missing or unparsable string, so each colour is applied
+            // only when it parses; otherwise the view keeps its current colour.
+            try {
+                titleTv.setTextColor(Color.parseColor(data.foregroundColor));
+            } catch (RuntimeException e) {
+                // keep the current text colour
+            }
+            try {
+                titleTv.setBackgroundColor(Color.parseColor(data.backgroundColor));
+            } catch (RuntimeException e) {
+                // keep the current background
+            }
         }
 
         private void bindType4(ListViewHolder baseHolder, final CategoryInfo.Topic data) {
