@@ -141,7 +141,10 @@ public class VideoRefreshView extends Button implements View.OnClickListener {
 
     private void snapToEdge() {
         // Chooses the side from the last touch x: on a 1080-pixel-wide screen, x 400 snaps left
-        // and x 600 snaps right.
+        // and x 600 snaps right. The current top is kept as a margin so the vertical drag offset
+        // survives the relayout.
+        ((RelativeLayout.LayoutParams) getLayoutParams()).topMargin =
+                getTop() - ((View) getParent()).getPaddingTop();
         if (lastX < screenWidth / 2) {
             alignLeft(true);
         } else {
