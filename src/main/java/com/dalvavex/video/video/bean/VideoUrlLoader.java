@@ -192,9 +192,9 @@ public class VideoUrlLoader {
         }
         
         String desurl = e == null ? null : e.getErrorTitle();
-        desurl = TextUtils.isEmpty(desurl) ? desurl : ("desurl:" + desurl);
+        desurl = TextUtils.isEmpty(desurl) ? "" : ("desurl:" + desurl);
         String body = e == null ? null : e.getErrorDetail();
-        body = TextUtils.isEmpty(body) ? body : ("body:" + body);
+        body = TextUtils.isEmpty(body) ? "" : ("body:" + body);
         
         String log = new StringBuilder("srcurl:").append(url)
         .append(" err:").append(e == null ? "" : e.getMessage())
