@@ -84,8 +84,7 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
             holder.setVisible(R.id.home_watch_later, true);
             holder.setOnClickListener3(R.id.home_watch_later, onClickListener);
             ImageView watchLater = (ImageView) holder.findView(R.id.home_watch_later);
-            boolean selected = false;
-            info.isCached = selected;
+            boolean selected = info.isCached;
             if (selected) {
                 watchLater.setImageResource(R.drawable.home_watch_later_selected);
             } else {
