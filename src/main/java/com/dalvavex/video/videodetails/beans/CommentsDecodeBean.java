@@ -63,7 +63,7 @@ public class CommentsDecodeBean {
                         comments.add(comment);
                     } else {
                         if (Logger2.isEnabled())
-                            Logger2.log(TAG, jsonObject.toString());
+                            Logger2.log(TAG, String.valueOf(jsonObject));
                     }
                 }
                 return jsonArray;
@@ -141,6 +141,8 @@ public class CommentsDecodeBean {
             isLiked = in.readByte() != 0;
             subNum = in.readInt();
             userInfo = in.readParcelable(UserInfo.class.getClassLoader());
+            replyTo = in.readParcelable(UserInfo.class.getClassLoader());
+            in.readTypedList(subComments, CREATOR);
         }
 
         @Override
@@ -215,6 +217,8 @@ public class CommentsDecodeBean {
             dest.writeByte((byte) (isLiked ? 1 : 0));
             dest.writeInt(subNum);
             dest.writeParcelable(userInfo, flags);
+            dest.writeParcelable(replyTo, flags);
+            dest.writeTypedList(subComments);
         }
 
         public static final Creator<Comment> CREATOR = new Creator<Comment>() {
