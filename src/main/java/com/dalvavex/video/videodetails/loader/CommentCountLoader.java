@@ -6,6 +6,7 @@ import com.dalvavex.common.PackageUtil;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.video.base.dataloader.ApiUrlBuilder;
+import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 
 import org.json.JSONArray;
@@ -59,7 +60,7 @@ public class CommentCountLoader extends ApiUrlBuilder {
         putRequiredParam(VERSION_KEY, String.valueOf(PackageUtil.getVersionCode(context, context.getPackageName())));
         putRequiredParam(CHANNEL_KEY, DeviceInfo.getChannel(context));
 
-        setSchemeOverride("http");
+        setSchemeOverride(UrlUtils.defaultScheme);
     }
 
     @Override
