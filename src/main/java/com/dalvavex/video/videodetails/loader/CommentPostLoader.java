@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.video.base.dataloader.ApiUrlBuilder;
+import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 
 public class CommentPostLoader extends ApiUrlBuilder {
@@ -42,7 +43,7 @@ public class CommentPostLoader extends ApiUrlBuilder {
         putRequiredParam(SIGN_KEY, CommentsDecodeBean.sign);
 
         setHost("comment.api.example");
-        setSchemeOverride("http");
+        setSchemeOverride(UrlUtils.defaultScheme);
     }
 
     @Override
