@@ -31,7 +31,7 @@ public class VideoHistoryStack {
 
     public static void push(VideoResInfo info) {
         synchronized (items) {
-            if (items.size() > MAX_SIZE) {
+            if (items.size() >= MAX_SIZE) {
                 items.remove(0);
             }
             items.add(info);
