@@ -532,33 +532,46 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                         if(topicLoader == null)
                             return;
 
-                        PageInfo paseInfo = PageInfo.parse(jsonObject);
+                        final PageInfo paseInfo = PageInfo.parse(jsonObject);
                         if(paseInfo == null)
                             return;
-                        pageInfo = paseInfo;
-                        topicLoader.setPageNo(pageInfo.pageNo);
-                        CategoryInfo.Topic topic = TopicParser.parseTopic(jsonObject);
+                        final CategoryInfo.Topic topic = TopicParser.parseTopic(jsonObject);
+                        MainThreadExecutor.get().execute(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if(topic != null)
+                                    currentTopic = topic;
+                                if(topicLoader == null)
+                                    return;
+                                pageInfo = paseInfo;
+                                topicLoader.setPageNo(pageInfo.pageNo);
+                            }
+                        });
                         if(topic == null)
                             return;
-                        currentTopic = topic;
-                        final List<VideoResInfo> list = VideoListParser.parseVideoList(jsonObject, currentTopic.topicId, pageInfo.pageNo);
+                        final List<VideoResInfo> list = VideoListParser.parseVideoList(jsonObject, topic.topicId, paseInfo.pageNo);
 
                         if (null != list && list.size() > 0) {
 
+                            int index = -1;
                             for(int i = 0; i < list.size(); i++) {
                                 VideoResInfo videoResInfo = list.get(i);
                                 String id1 = videoResInfo.videoId;
                                 String id2 = videoInfo.videoId;
                                 if(id1.equals(id2)){
                                     videoResInfo.isDirty = true;
-                                    currentVideoIndex = i;
+                                    index = i;
                                 }
                             }
+                            final int foundIndex = index;
 
                             MainThreadExecutor.get().execute(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if(foundIndex >= 0)
+                                        currentVideoIndex = foundIndex;
                                     if(detailListHeader == null)
                                         return;
                                     if(detailListHeader.isEmpty())
@@ -950,6 +963,24 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         }
     };
 
+    private Runnable adWaitTask = new Runnable() {
+
+        @Override
+        public void run() {
+            IncomeLoader loader = AdLoaderManager.getDetailListLoader();
+            IncomeData data = loader != null ? loader.getAdItem(true) : null;
+            if (data == null) {
+                mainHandler.postDelayed(this, 100);
+                return;
+            }
+
+            if (relatedList != null) {
+                relatedList.add(0, data);
+                mainHandler.post(refreshRelatedTask);
+            }
+        }
+    };
+
     // 轮播详情页图片广告，加载到多条时定时切换
     private Runnable adRotateTask = new Runnable() {
 
@@ -1065,39 +1096,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment
         }
 
         // AD is not ready now, we will wait until it is loaded.
-        new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                IncomeData data = null;
-                while (true) {
-                    data = null;
-                    IncomeLoader loader = AdLoaderManager.getDetailListLoader();
-                    if (loader != null) {
-                        data = loader.getAdItem(true);
-
-                    }
-
-                    if (data != null) {
-                        break;
-                    } else {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
-
-                if (relatedList != null) {
-                    relatedList.add(0, data);
-
-                    if (mainHandler != null) {
-                        mainHandler.post(refreshRelatedTask);
-                    }
-                }
-            }
-        }).start();
+        mainHandler.removeCallbacks(adWaitTask);
+        mainHandler.post(adWaitTask);
 
 
         return null;
@@ -1976,7 +1976,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                     return;
                 }
 
-                final JSONObject author = result.optJSONObject("authorInfo");
+                final JSONObject author = data.optJSONObject("authorInfo");
                 if (author == null) {
                     return;
                 }
