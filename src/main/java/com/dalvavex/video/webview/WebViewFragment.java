@@ -19,6 +19,7 @@ public class WebViewFragment extends Fragment {
 
     private WebViewWrapper webView;
     private JavascriptInterface jsInterface;
+    private boolean defaultJsInterface;
     private JsCallback callback;
     private String url;
     private String userAgent;
@@ -37,8 +38,9 @@ public class WebViewFragment extends Fragment {
         boolean scrollBar = args == null || args.getBoolean(ARG_SCROLL_BAR, true);
         webView.setVerticalScrollBarEnabled(scrollBar);
         webView.setHorizontalScrollBarEnabled(scrollBar);
-        if (jsInterface == null) {
+        if (jsInterface == null || defaultJsInterface) {
             jsInterface = new JavascriptInterface(getActivity(), webView);
+            defaultJsInterface = true;
         }
         jsInterface.setWebViewCallback(callback);
         webView.addJavascriptInterface(jsInterface, JS_NAME);
@@ -59,6 +61,7 @@ public class WebViewFragment extends Fragment {
 
     public void setJavascriptInterface(JavascriptInterface jsInterface) {
         this.jsInterface = jsInterface;
+        this.defaultJsInterface = false;
     }
 
     public void setUrl(String url) {
