@@ -35,7 +35,7 @@ public class FolderTextView extends TextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && getLayout() != null
-                && getLayout().getLineCount() > foldLine && getLayout().getLineForVertical((int) event.getY()) >= getLineCount() - 1) {
+                && getLayout().getLineCount() > foldLine && getLayout().getLineForVertical((int) event.getY()) >= (folded ? foldLine : getLineCount()) - 1) {
             folded = !folded;
             setMaxLines(folded ? foldLine : Integer.MAX_VALUE);
             clickTail = true;

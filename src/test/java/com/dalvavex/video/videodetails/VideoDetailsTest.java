@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -31,6 +32,7 @@ import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.fragment.VideoHistoryStack;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
 import com.dalvavex.video.webview.WebViewActivity;
+import com.dalvavex.video.widget.FolderTextView;
 import com.dalvavex.video.widget.video.VideoController;
 
 import org.json.JSONObject;
@@ -276,6 +278,18 @@ public class VideoDetailsTest extends VideoServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         VideoResInfo gone = shadowOf(details).getResultIntent().getParcelableExtra(VideoPgcDetailsFragment.OFFLINE_VIDEO_RES_INFO);
         assertEquals("1001", gone.videoId);
+    }
+
+    /** A long comment shows its first three lines; a tap on the last line shown opens the whole text. */
+    @Test
+    public void aTapOnAFoldedCommentsLastLineUnfoldsIt() {
+        FolderTextView text = new FolderTextView(RuntimeEnvironment.getApplication(), null);
+        text.setText("一\n二\n三\n四\n五");
+        text.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 400, text.getMeasuredHeight());
+        text.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, text.getLayout().getLineTop(2) + 1, 0));
+        assertEquals(Integer.MAX_VALUE, text.getMaxLines());
+        assertTrue(text.getClickTail());
     }
 
     @Test
