@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,18 @@ public class VideoPagesTest extends VideoServerTest {
         assertEquals("推荐", ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getPageTitle(0));
         home.findViewById(R.id.tab_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The tab strip's saved state comes back through a parcel, as when the process was killed in the background. */
+    @Test
+    public void theTabStripsSavedStateSurvivesAParcel() throws Exception {
+        Activity home = openHome();
+        PagerSlidingTab tabs = home.findViewById(R.id.tabs);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(tabs.onSaveInstanceState(), 0);
+        parcel.setDataPosition(0);
+        tabs.onRestoreInstanceState(parcel.readParcelable(PagerSlidingTab.class.getClassLoader()));
+        parcel.recycle();
     }
 
     @Test

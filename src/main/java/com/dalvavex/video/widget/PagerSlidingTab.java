@@ -435,6 +435,7 @@ public class PagerSlidingTab extends HorizontalScrollView {
                 normalTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 normalTextView.setTypeface(typeface, typefaceStyle);
                 normalTextView.setTextColor(textColor);
+                normalTextView.getPaint().setFakeBoldText(false);
 
                 // setAllCaps exists from API 14. On older releases the text itself is replaced by
                 // its upper-case form, using the locale taken in the constructor.
@@ -454,6 +455,7 @@ public class PagerSlidingTab extends HorizontalScrollView {
                 rippleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 rippleTextView.setTypeface(typeface, typefaceStyle);
                 rippleTextView.setTextColor(textColor);
+                rippleTextView.getPaint().setFakeBoldText(false);
 
                 if (textAllCaps) {
                     if (Build.VERSION.SDK_INT >= 14) {
@@ -472,6 +474,7 @@ public class PagerSlidingTab extends HorizontalScrollView {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 tab.setTypeface(typeface, typefaceStyle);
                 tab.setTextColor(textColor);
+                tab.getPaint().setFakeBoldText(false);
 
                 if (textAllCaps) {
                     if (Build.VERSION.SDK_INT >= 14) {
@@ -515,6 +518,7 @@ public class PagerSlidingTab extends HorizontalScrollView {
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 tab.setTypeface(typeface, typefaceStyle);
                 tab.setTextColor(textColor);
+                tab.getPaint().setFakeBoldText(false);
 
                 if (textAllCaps) {
                     if (Build.VERSION.SDK_INT >= 14) {
@@ -747,6 +751,18 @@ public class PagerSlidingTab extends HorizontalScrollView {
             super.writeToParcel(dest, flags);
             dest.writeInt(currentPosition);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 
     @Override
