@@ -181,19 +181,19 @@ public class PullUpLayout extends RelativeLayout {
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
 
-        topView.layout(paddingLeft + paddingHorizontal, paddingTop + topView.getTop()
+        topView.layout(paddingLeft + paddingHorizontal, paddingTop
                 , paddingLeft + width - paddingRight - paddingHorizontal
-                , paddingTop + height - paddingBottom + topView.getTop());
+                , paddingTop + height - paddingBottom);
 
         if (bottomView != null) {
-            bottomView.layout(paddingLeft + paddingHorizontal, paddingTop + bottomView.getTop()
+            bottomView.layout(paddingLeft + paddingHorizontal, paddingTop
                     , paddingLeft + width - paddingRight - paddingHorizontal
                     , DensityUtils.dpToPx(getContext(), 32.0f));
         }
 
-        contentView.layout(paddingLeft + paddingHorizontal, paddingTop + topView.getTop()
+        contentView.layout(paddingLeft + paddingHorizontal, paddingTop
                 , paddingLeft + width - paddingRight - paddingHorizontal
-                , paddingTop + height - paddingBottom + topView.getTop());
+                , paddingTop + height - paddingBottom);
 
         adjustContentPosition();
     }
@@ -250,7 +250,7 @@ public class PullUpLayout extends RelativeLayout {
 
                 if (Math.abs(yOffset) > touchSlop && getY() > topOffset) {
                     isDragging = true;
-                } else if (yOffset < 0 && getY() == topOffset) {
+                } else if (yOffset < -touchSlop && getY() == topOffset) {
                     isDragging = true;
                     closing = canDrag();
                 }
@@ -276,6 +276,7 @@ public class PullUpLayout extends RelativeLayout {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 final int pointerId = MotionEventCompat.getActionIndex(event);
                 activePointerId = MotionEventCompat.getPointerId(event, pointerId);
+                initialTouchY = MotionEventCompat.getY(event, pointerId);
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
@@ -426,6 +427,7 @@ public class PullUpLayout extends RelativeLayout {
         if (pointerId == activePointerId) {
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
+            initialTouchY = MotionEventCompat.getY(event, newPointerIndex);
         }
     }
 
@@ -467,6 +469,7 @@ public class PullUpLayout extends RelativeLayout {
             }
         }
 
+        final int previousY = (int) getY();
         setY(targetY);
         adjustContentPosition();
         currentY = (int) getY();
@@ -475,10 +478,12 @@ public class PullUpLayout extends RelativeLayout {
             float pe = Math.max(0, originY - currentY);
             float progress = pe / topOffset;
             pullListener.onPull(Math.min(UNIT_FLOAT, progress));
-            if (targetY == originY) {
-                pullListener.onClosed();
-            } else if (targetY == topOffset) {
-                pullListener.onOpened();
+            if (byFinger && previousY != targetY) {
+                if (targetY == originY) {
+                    pullListener.onClosed();
+                } else if (targetY == topOffset) {
+                    pullListener.onOpened();
+                }
             }
         }
 
