@@ -31,7 +31,7 @@ public class ListenerRegistry {
 
     public static void dispatchChange(boolean value) {
         synchronized (listeners) {
-            for (Listener listener : listeners) {
+            for (Listener listener : new ArrayList<Listener>(listeners)) {
                 if(listener != null){
                     listener.onChanged(value);
                 }
