@@ -502,10 +502,10 @@ public class VideoController extends RelativeLayout {
 
     public void showCompletion() {
         if (player.isPortrait()) {
-            portraitCtrlLayer.updateEndLayers(canShowAd(), callback.loadNextInfo(null));
+            portraitCtrlLayer.updateEndLayers(canShowAd(), callback != null ? callback.loadNextInfo(null) : null);
             portraitCtrlLayer.showEnd(canShowAd(), null);
         } else {
-            fullCtrlLayer.updateEndLayers(canShowAd(), callback.loadNextInfo(null));
+            fullCtrlLayer.updateEndLayers(canShowAd(), callback != null ? callback.loadNextInfo(null) : null);
             fullCtrlLayer.showEnd(canShowAd(), null);
         }
     }
@@ -724,6 +724,9 @@ public class VideoController extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         onDestroyView();
         super.onDetachedFromWindow();
     }
