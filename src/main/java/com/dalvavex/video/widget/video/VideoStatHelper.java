@@ -40,7 +40,7 @@ public class VideoStatHelper {
             }
             videoStatInfo.totalGap = videoStatInfo.totalGap + timeGap;
             videoStatInfo.totalDuration = totalDur;
-            videoStatInfo.maxProgress = progress;
+            videoStatInfo.maxProgress = Math.max(videoStatInfo.maxProgress, progress);
             videoStatInfo.page = page;
             videoStatInfo.videoId = vid;
             videoStatInfo.startPosition = start;
