@@ -243,12 +243,18 @@ public abstract class ILiveCloudPlugin {
                     File out = new File(dir, new File(entry.getName()).getName());
                     if (entry.isDirectory()) continue;
                     InputStream in = zipFile.getInputStream(entry);
-                    OutputStream os = new FileOutputStream(out);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) os.write(buffer, 0, n);
-                    os.close();
-                    in.close();
+                    try {
+                        OutputStream os = new FileOutputStream(out);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) os.write(buffer, 0, n);
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
                 }
             } finally {
                 zipFile.close();
@@ -256,6 +262,12 @@ public abstract class ILiveCloudPlugin {
             return ERROR_SUCCESS;
         } catch (Exception e) {
             Logger.e(TAG, "unzip " + zip + " failed: " + e.getMessage() + " md5=" + MD5.encryptMD5(zip));
+            File[] partial = dir.listFiles();
+            if (partial != null) {
+                for (File f : partial) {
+                    f.delete();
+                }
+            }
             return ERROR_ZIP_UNZIP_FAILED;
         }
     }
