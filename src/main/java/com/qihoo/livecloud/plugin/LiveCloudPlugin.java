@@ -5,18 +5,22 @@ import android.content.Context;
 import com.qihoo.livecloud.tools.Version;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The plugins by tag, for callers that reach them by reflection and name a plugin instead of holding
- * one (LocalServerPluginHelper). A tag's plugin is made at its first call and carries the version that
- * call gives.
+ * one (LocalServerPluginHelper). A tag's plugin is made at its first call and carries the first version
+ * a call gives.
  */
 public class LiveCloudPlugin {
 
     private static LiveCloudPlugin sInstance;
 
     private final Map<String, ILiveCloudPlugin> mPlugins = new HashMap<String, ILiveCloudPlugin>();
+
+    private final Set<String> mUnversioned = new HashSet<String>();
 
     public static synchronized LiveCloudPlugin getInstance() {
         if (sInstance == null) {
@@ -27,9 +31,16 @@ public class LiveCloudPlugin {
 
     private synchronized ILiveCloudPlugin getPlugin(String tag, String version) {
         ILiveCloudPlugin plugin = mPlugins.get(tag);
-        if (plugin == null) {
+        if (plugin == null || (version != null && mUnversioned.remove(tag))) {
+            ILiveCloudPlugin old = plugin;
             plugin = new ILiveCloudPluginEx(tag, version, version, 0L);
+            if (old != null) {
+                plugin.setDefaultPluginInstalled(old.isDefaultPluginInstalled());
+            }
             mPlugins.put(tag, plugin);
+            if (version == null) {
+                mUnversioned.add(tag);
+            }
         }
         return plugin;
     }
