@@ -144,10 +144,11 @@ public class HCTextureMovieEncoder {
 
     /** Draws the latest player frame into the encoder. */
     public void frameAvailable() {
-        if (!mRecording || mHandler == null) {
+        Handler handler = mHandler;
+        if (!mRecording || handler == null) {
             return;
         }
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (!mRecording || mSurfaceTexture == null) {
@@ -192,11 +193,19 @@ public class HCTextureMovieEncoder {
     }
 
     public void stopRecording() {
-        if (mHandler == null) {
-            return;
+        final HandlerThread thread;
+        final Handler handler;
+        synchronized (this) {
+            if (mHandler == null) {
+                return;
+            }
+            mRecording = false;
+            thread = mThread;
+            handler = mHandler;
+            mThread = null;
+            mHandler = null;
         }
-        mRecording = false;
-        mHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 boolean ok = mVideoEncoder != null;
@@ -210,7 +219,7 @@ public class HCTextureMovieEncoder {
                 if (mReleaseListener != null) {
                     mReleaseListener.finishSuccess();
                 }
-                mThread.quitSafely();
+                thread.quitSafely();
             }
         });
     }
