@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @SuppressLint("NewApi")
 public class HCVideoEncoderCore {
@@ -123,13 +124,13 @@ public class HCVideoEncoderCore {
     }
 
     /**
-     * The audio stop runs on a separate thread so release does not wait for it. shutdownNow drops
-     * drain passes that are queued but not yet started. The encoder is stopped before the muxer,
-     * and mMuxer is cleared only when stop succeeds.
+     * The audio stop runs on a separate thread, which release joins before stopping the muxer.
+     * Drain passes already queued run to completion before the encoder is stopped. The encoder is
+     * stopped before the muxer, and the muxer is released and cleared even if its stop fails.
      */
     public void release() {
 
-        new Thread() {
+        Thread audioStop = new Thread() {
             @Override
             public void run() {
                 if (mAudioInput != null) {
@@ -139,13 +140,23 @@ public class HCVideoEncoderCore {
                 }
 
             }
-        }.start();
+        };
+        audioStop.start();
 
         try {
-            mThreadPool.shutdownNow();
+            mThreadPool.shutdown();
+            try {
+                mThreadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException ie) {
+                mThreadPool.shutdownNow();
+                Thread.currentThread().interrupt();
+            }
             if (mEncoder != null) {
-                mEncoder.stop();
-                mEncoder.release();
+                try {
+                    mEncoder.stop();
+                } finally {
+                    mEncoder.release();
+                }
                 mEncoder = null;
             }
         } catch (Throwable e) {
@@ -154,6 +165,11 @@ public class HCVideoEncoderCore {
         }
         // MediaMuxer.stop throws IllegalStateException in some cases, for example when the muxer
         // was never started; the output file is then deleted.
+        try {
+            audioStop.join();
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+        }
         if (mMuxer != null) {
             try {
                 mMuxer.stop();
@@ -163,6 +179,12 @@ public class HCVideoEncoderCore {
             } catch (IllegalStateException e) {
                 PlayerLogger.e(TAG, " mMuxer.stop()" + e.toString());
                 checkFile();
+                try {
+                    mMuxer.release();
+                } catch (Exception re) {
+                    PlayerLogger.e(TAG, " mMuxer.release()" + re.toString());
+                }
+                mMuxer = null;
             }
 
         }
@@ -220,13 +242,17 @@ public class HCVideoEncoderCore {
                         encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, 10000);
 
                     } catch (Throwable e) {
-                        // treated like INFO_TRY_AGAIN_LATER
+                        // the codec can no longer be drained, so this pass ends
+                        break;
                     }
 
                     // At end of stream the loop keeps spinning here until the EOS buffer arrives;
                     // otherwise a timeout ends this pass.
                     if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         if (end_of_stream) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                break;
+                            }
                             PlayerLogger.i(TAG, "no output available, spinning to await EOS");
                         } else {
                             break;
@@ -269,14 +295,15 @@ public class HCVideoEncoderCore {
                                 // Samples are written only after the muxer has started and while
                                 // an audio input is present. The first such sample also starts
                                 // audio encoding.
-                                if (mMuxerStarted && mAudioInput != null) {
-                                    if (!mAudioInput.isEncoding()) {
-                                        mAudioInput.start();
+                                AudioInputByMediaCodec audioInput = mAudioInput;
+                                if (mMuxerStarted && audioInput != null) {
+                                    if (!audioInput.isEncoding()) {
+                                        audioInput.start();
                                     }
                                     // Synchronizing on the audio input's lock object keeps this
                                     // write and the timestamp check from running alongside any
                                     // code that holds the same lock.
-                                    synchronized (mAudioInput.saveAudioAndVideo_lock) {
+                                    synchronized (audioInput.saveAudioAndVideo_lock) {
                                         // Example: if writeTimeStamp is 500000 and the sample
                                         // carries 499000, it is rewritten to 500001, so timestamps
                                         // given to the muxer keep increasing.
