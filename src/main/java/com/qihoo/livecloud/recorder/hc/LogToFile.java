@@ -170,7 +170,7 @@ class LogToFile {
      * the first are tab-indented. For example, text "a\nb" with tag T gives "<time> D/T: a" and
      * "<time> D/T: \tb".
      */
-    private static void handleLogD(long time, String tag, String text, Boolean flush) {
+    private static synchronized void handleLogD(long time, String tag, String text, Boolean flush) {
         if (text == null) {
             return;
         }
@@ -253,8 +253,10 @@ class LogToFile {
                             LOCKER_WRITE_THREAD.wait(MAX_IDLE_TIME);
                         }
                         if (sQueuePool.isEmpty()) {
-                            if (sCachedOs != null) {
-                                sCachedOs.flush();
+                            synchronized (LogToFile.class) {
+                                if (sCachedOs != null) {
+                                    sCachedOs.flush();
+                                }
                             }
                         }
                         continue;
