@@ -126,7 +126,8 @@ public final class LogUtil {
     }
 
     /**
-     * mSdDir is set only when external storage is mounted; the path is built from it.
+     * mSdDir is set only when external storage is mounted; the path is built from it, and is empty
+     * without it.
      */
     public static String getSDCardPath() {
         File mSdDir = null;
@@ -137,7 +138,7 @@ public final class LogUtil {
             mSdDir = Environment.getExternalStorageDirectory();
         }
 
-        return mSdDir.toString();
+        return mSdDir == null ? "" : mSdDir.toString();
     }
 
     private static class OutOfDateHandler extends Handler {
