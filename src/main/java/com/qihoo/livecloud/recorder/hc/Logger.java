@@ -2,8 +2,8 @@
  * Logging helpers that write to the platform log and, through LogUtil, to the file log. Most level
  * methods take a new stack trace and store the caller's file name, method and line number in
  * static fields. They then use the file name as the platform log tag and put [method:line] in
- * front of the message. Those static fields are shared by all threads between the capture and the
- * write.
+ * front of the message. Those static fields are shared by all threads, so the methods that use them
+ * hold the class lock from the capture to the write.
  */
 package com.qihoo.livecloud.recorder.hc;
 
@@ -52,7 +52,7 @@ public class Logger {
         lineNumber = sElements[1].getLineNumber();
     }
 
-    public static void e(String tag, String message) {
+    public static synchronized void e(String tag, String message) {
         getMethodNames(new Throwable().getStackTrace());
 
         Log.e(className, createLog(message));
@@ -85,7 +85,7 @@ public class Logger {
         Log.e(tag, message);
     }
 
-    public static void efmt(String tag, String format, Object... args) {
+    public static synchronized void efmt(String tag, String format, Object... args) {
         getMethodNames(new Throwable().getStackTrace());
 
         // Locale.US keeps number formatting the same whatever the device locale.
@@ -106,7 +106,7 @@ public class Logger {
     /**
      * Writes at info level to the platform log under the caller's file name.
      */
-    public static void d(String tag, String message) {
+    public static synchronized void d(String tag, String message) {
 
         getMethodNames(new Throwable().getStackTrace());
 
@@ -115,7 +115,7 @@ public class Logger {
         LogUtil.log(tag, createLog(message));
     }
 
-    public static void d(Object obj, String message) {
+    public static synchronized void d(Object obj, String message) {
 
         getMethodNames(new Throwable().getStackTrace());
 
@@ -125,7 +125,7 @@ public class Logger {
         LogUtil.log(obj.getClass().getSimpleName(), createLog(message));
     }
 
-    public static void w(String tag, String message) {
+    public static synchronized void w(String tag, String message) {
         getMethodNames(new Throwable().getStackTrace());
 
         Log.w(className, createLog(message));
@@ -133,7 +133,7 @@ public class Logger {
         LogUtil.log(tag, createLog(message));
     }
 
-    public static void v(String tag, String message) {
+    public static synchronized void v(String tag, String message) {
 
         getMethodNames(new Throwable().getStackTrace());
 
@@ -142,7 +142,7 @@ public class Logger {
         LogUtil.log(tag, createLog(message));
     }
 
-    public static void i(String tag, String message) {
+    public static synchronized void i(String tag, String message) {
 
         getMethodNames(new Throwable().getStackTrace());
 
