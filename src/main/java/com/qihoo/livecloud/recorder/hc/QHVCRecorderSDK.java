@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class QHVCRecorderSDK {
-    private static QHVCRecorderSDK mInstance;
+    private static volatile QHVCRecorderSDK mInstance;
 
     private ScheduledExecutorService mExecutorService = null;
     private HCTextureMovieEncoder mTextureMovieEncoder;
