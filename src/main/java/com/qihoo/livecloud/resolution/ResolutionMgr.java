@@ -153,13 +153,17 @@ public class ResolutionMgr {
                             unInitTimer();
                             PlayerLogger.v(TAG, "JPLAYER_MSG_VIDEO_IS_READY run");
                             mSecondPausePosition = (int)msg1;
-                            mSecondPlayerCtrl.setMute(true);
-                            mSecondPlayerCtrl.pause(-1);
+                            PlayerControl ctrl = mSecondPlayerCtrl;
+                            if (ctrl == null) {
+                                break;
+                            }
+                            ctrl.setMute(true);
+                            ctrl.pause(-1);
                             updateStatus(SwitchStatus.PLAYER_OPENED);
                             if (mListener != null) {
                                 mPrepareStatus = PrepareStatus.VIDEO_IS_READY;
                                 PlayerLogger.e(TAG, "second player opened. playerId: " + mSecondPlayerId + " prepare status: " + mPrepareStatus + " url: " + mUrl);
-                                mListener.onPlayerOpened(mSecondPlayerId, mSecondPlayerCtrl, mSecondPlayerConfig, mSecondPausePosition, mUrl);
+                                mListener.onPlayerOpened(mSecondPlayerId, ctrl, mSecondPlayerConfig, mSecondPausePosition, mUrl);
                             }
                         } else {
                             //not run.
@@ -358,14 +362,14 @@ public class ResolutionMgr {
 
         updateStatus(SwitchStatus.RELEASE);
 
-        if (mSecondPlayerCtrl != null) {
-            synchronized (mSecondPlayerCtrl) {
-                if (mSecondPlayerCtrl != null) {
-                    PlayerLogger.d(TAG, "release resource. player close: " + mSecondPlayerCtrl);
-                    mSecondPlayerCtrl.close(0);
-                    mSecondPlayerCtrl = null;
-                }
-            }
+        PlayerControl ctrl;
+        synchronized (this) {
+            ctrl = mSecondPlayerCtrl;
+            mSecondPlayerCtrl = null;
+        }
+        if (ctrl != null) {
+            PlayerLogger.d(TAG, "release resource. player close: " + ctrl);
+            ctrl.close(0);
         }
 
         resetValue();
