@@ -27,12 +27,17 @@ public class RunnableManager  {
         Logger.i(TAG, "RunnableManager runnable run all");
         try {
             for (Runnable runnable : mRunnables) {
-                runnable.run();
+                try {
+                    runnable.run();
+                } catch (Throwable e) {
+                    Logger.i(TAG, "RunnableManager runnable run error: " + e);
+                }
             }
-            mRunnables.clear();
 
         } catch (Throwable e) {
-            ;
+            Logger.i(TAG, "RunnableManager runnable run all error: " + e);
+        } finally {
+            mRunnables.clear();
         }
     }
 }
