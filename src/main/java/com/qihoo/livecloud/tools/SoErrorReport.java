@@ -101,11 +101,12 @@ public class SoErrorReport {
         String filesAttri = "";
         InputStreamReader ir = null;
         BufferedReader br = null;
+        Process p = null;
         try {
             File filesDir = PluginConfig.getAppContext().getFilesDir();
             String dir = filesDir.getParentFile().getAbsolutePath();
 
-            Process p = Runtime.getRuntime().exec("ls  -l " + dir);
+            p = Runtime.getRuntime().exec("ls  -l " + dir);
             ir = new InputStreamReader(p.getInputStream());
             br = new BufferedReader(ir);
             String lineStr;
@@ -133,6 +134,9 @@ public class SoErrorReport {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return filesAttri;
