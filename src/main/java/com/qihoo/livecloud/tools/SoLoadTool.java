@@ -7,7 +7,7 @@ import com.qihoo.livecloud.plugin.ILiveCloudPlugin;
 public class SoLoadTool {
 
     static String TAG = "LiveCloudPlugin";
-    private static boolean mLibraryLoaded = false;
+    private static volatile boolean mLibraryLoaded = false;
 
     public static boolean isSoLoaded() {
         if (!mLibraryLoaded) {
