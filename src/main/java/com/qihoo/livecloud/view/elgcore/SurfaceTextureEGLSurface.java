@@ -149,17 +149,21 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
         }
 
         public void setSurfaceViewport(int x, int y, int surfaceWidth, int surfaceHeight) {
-            mWriteSurfaceX = x;
-            mWriteSurfaceY = y;
-            mWriteSurfaceWidth = surfaceWidth;
-            mWriteSurfaceHeight = surfaceHeight;
+            synchronized (mGLThreadManager) {
+                mWriteSurfaceX = x;
+                mWriteSurfaceY = y;
+                mWriteSurfaceWidth = surfaceWidth;
+                mWriteSurfaceHeight = surfaceHeight;
+            }
         }
 
         public void setFilterValues(float brightness, float contrast, float saturation) {
             PlayerLogger.d(TAG, "SurfaceTextureEGLSurface setFilterValues brightness:" + brightness + " contrast:" + contrast + " saturation:" + saturation);
-            mBrightnessValue = brightness;
-            mContrastValue = contrast;
-            mSaturationValue = saturation;
+            synchronized (mGLThreadManager) {
+                mBrightnessValue = brightness;
+                mContrastValue = contrast;
+                mSaturationValue = saturation;
+            }
         }
 
         public int setSurface(SurfaceTexture surface) {
@@ -188,6 +192,9 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
             PlayerLogger.d(TAG, "SurfaceTextureEGLSurface setSurface " + surface);
             if (surface != null) {
                 synchronized (mGLThreadManager) {
+                    if (mRecordSurfaceTexture != null && mRecordSurfaceTexture != surface) {
+                        mNeedRecreateRecordEglSurface = true;
+                    }
                     mRecordSurfaceTexture = surface;
                     mGLThreadManager.notifyAll();
                 }
@@ -268,7 +275,9 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                                 mGLThreadManager.notifyAll();
                             }
 
-                            if (mRecordSurfaceTexture != null && mEglRecordSurface == null) {
+                            if (mRecordSurfaceTexture != null &&
+                                    (mEglRecordSurface == null || mNeedRecreateRecordEglSurface)) {
+                                mNeedRecreateRecordEglSurface = false;
                                 createRecordEglSurface();
                             }
 
@@ -307,6 +316,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                 PlayerLogger.d(TAG, "SurfaceTextureEGLSurface guardedRun finally");
                 releaseGLResource();
                 destroyElgSurface();
+                destroyElgRecordSurface();
                 if (mEglCoreProxy != null) {
                     mEglCoreProxy.release();
                     mEglCoreProxy = null;
@@ -527,10 +537,18 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
         }
 
         private void drawEglSurface() {
+            int writeX;
+            int writeY;
+            int writeWidth;
+            int writeHeight;
             synchronized (mGLThreadManager) {
                 if (mWriteSurfaceTexture == null) {
                     return;
                 }
+                writeX = mWriteSurfaceX;
+                writeY = mWriteSurfaceY;
+                writeWidth = mWriteSurfaceWidth;
+                writeHeight = mWriteSurfaceHeight;
             }
 
             if (mProgram > 0) {
@@ -539,8 +557,8 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
 
                 BaseGLRender.clear(0.0f, 0.0f, 0.0f, 1.0f);
 
-                if (mWriteSurfaceWidth > 0 && mWriteSurfaceHeight > 0) {
-                    BaseGLRender.viewport(mWriteSurfaceX, mWriteSurfaceY, mWriteSurfaceWidth, mWriteSurfaceHeight);
+                if (writeWidth > 0 && writeHeight > 0) {
+                    BaseGLRender.viewport(writeX, writeY, writeWidth, writeHeight);
                 } else {
                     int surfaceWidth = mEglCoreProxy.getSurfaceWidth(mEglSurface);
                     int surfaceHeight = mEglCoreProxy.getSurfaceHeight(mEglSurface);
@@ -555,7 +573,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                 if (!mFirstFrameAvailable && mDrawFrameCount > 2) {
                     mFirstFrameAvailable = true;
                     PlayerLogger.d(TAG, "SurfaceTextureEGLSurface drawEglSurface width = " +
-                            mWriteSurfaceWidth + " height = " + mWriteSurfaceHeight);
+                            writeWidth + " height = " + writeHeight);
                     mListener.onFirstFrameAvailable();
                 }
 
@@ -596,9 +614,17 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
             if (!mRenderFlags[RENDER_FRAGMENT_SHADER]) {
                 BaseGLRender.bindTexture(0, BaseGLRender.TextureType.TEXTURE_EXTERNAL_OES, mTextures[0]);
                 BaseGLRender.uniformTexture(mProgram, SurfaceTextureRenderListener.FRAGMENT_UNIFORM_TEXTURE, 0);
-                BaseGLRender.uniform1f(mProgram, "brightness", mBrightnessValue);
-                BaseGLRender.uniform1f(mProgram, "contrast", mContrastValue);
-                BaseGLRender.uniform1f(mProgram, "saturation", mSaturationValue);
+                float brightness;
+                float contrast;
+                float saturation;
+                synchronized (mGLThreadManager) {
+                    brightness = mBrightnessValue;
+                    contrast = mContrastValue;
+                    saturation = mSaturationValue;
+                }
+                BaseGLRender.uniform1f(mProgram, "brightness", brightness);
+                BaseGLRender.uniform1f(mProgram, "contrast", contrast);
+                BaseGLRender.uniform1f(mProgram, "saturation", saturation);
             }
 
             // Draw
@@ -642,6 +668,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
         private FloatBuffer mTexCoords;
 
         private boolean mNeedRecreateEglSurface = false;
+        private boolean mNeedRecreateRecordEglSurface = false;
         private boolean mFirstFrameAvailable = false;
         private long mDrawFrameCount = 0;
 
