@@ -208,9 +208,8 @@ public class DeviceIdStore {
                     && (!writeOnChange || cachedValue.equals(decodedValue))) {
                 return false;
             }
-            Settings.System.putString(context.getContentResolver(), settingKey,
+            return Settings.System.putString(context.getContentResolver(), settingKey,
                     decodedValue);
-            return true;
         }
 
         @Override
