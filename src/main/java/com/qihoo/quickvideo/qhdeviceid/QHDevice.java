@@ -235,6 +235,9 @@ public class QHDevice {
     static String combineIds(Context ctx, DeviceIdStore store) {
         ArrayList<String> tempResult = new ArrayList<>();
         String androidId = getAndroidId(ctx);
+        if (androidId == null) {
+            androidId = "";
+        }
         tempResult.add(androidId);
         Map<String, String> idsBySource = store.getIdsBySource();
         for (String path : idsBySource.keySet()) {
@@ -336,8 +339,9 @@ public class QHDevice {
             String line = "";
             InputStreamReader ir = null;
             LineNumberReader input = null;
+            Process pp = null;
             try {
-                Process pp = Runtime.getRuntime().exec(
+                pp = Runtime.getRuntime().exec(
                         "cat /sys/class/net/wlan0/address ");
                 ir = new InputStreamReader(pp.getInputStream());
                 input = new LineNumberReader(ir);
@@ -353,6 +357,9 @@ public class QHDevice {
             } finally {
                 FileUtils2.closeQuietly(input);
                 FileUtils2.closeQuietly(ir);
+                if (pp != null) {
+                    pp.destroy();
+                }
             }
             if (!mac.contains(":")) {
                 mac = "";
