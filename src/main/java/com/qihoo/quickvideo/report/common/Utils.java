@@ -88,9 +88,17 @@ public class Utils {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
             conn.setFixedLengthStreamingMode(body.length);
-            OutputStream out = conn.getOutputStream();
-            out.write(body);
-            out.close();
+            try {
+                OutputStream out = conn.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+            } catch (Exception e) {
+                conn.disconnect();
+                throw e;
+            }
         }
         return conn;
     }
