@@ -307,7 +307,9 @@ public class RealtimeSender {
                         PrefStore.put(context,"Network_ER",result.getMessage());
                     }
                     
-                } catch (Throwable t) { }
+                } catch (Throwable t) {
+                    Utils.log("Network", "", t);
+                }
             }
 
         } catch (Throwable t) {
