@@ -71,12 +71,13 @@ public class SurvivalService extends Service {
                             resetSendRecord(getApplicationContext());
                         }
 
-                        stopSelf();
                     }catch (Throwable ee){
                         if (Utils.isBitSet(Config.getReportFlags(getApplicationContext()),2)) {
                             QHStatAgent.onSessionEvent(getApplicationContext(),Utils.getStackTrace(ee), "dcsdk");
                         }
                         Utils.log("SurvivalService","",ee);
+                    }finally {
+                        stopSelf();
                     }
                 }
 
