@@ -86,11 +86,15 @@ public class DataStorage {
         File tmp = new File(dir, name + ".tmp");
         try {
             FileOutputStream out = new FileOutputStream(tmp);
-            out.write(rec.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(rec.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             tmp.renameTo(new File(dir, name + ".rec"));
         } catch (Throwable ex) {
             Utils.log("DataStorage", name, ex);
+            tmp.delete();
         }
     }
 
