@@ -517,7 +517,9 @@ final class MediaPlayerWrapper implements IQHVCPlayerAdvanced {
             }
 
             mVolume = volume;
-            mMediaPlayer.setVolume(volume, volume);
+            if (!mMute) {
+                mMediaPlayer.setVolume(volume, volume);
+            }
         } finally {
             mMediaPlayerLock.unlock();
         }
