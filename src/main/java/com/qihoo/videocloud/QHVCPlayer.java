@@ -1118,6 +1118,11 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         try {
             if (null != mPlayerControl) {
                 int handle = mPlayerControl.openHls(mPlayUrl, 1, seekto, true, mInitSeekToAccurate ? 1 : 0);
+                if (handle == 0) {
+                    setCurState(STATE_ERROR);
+                    sendMsg(MSG_PLAYER_ERROR, 1002, 10005);
+                    return;
+                }
                 setPlayerId(handle);
 
                 if (mPlayerSettings != null) {
@@ -1300,8 +1305,8 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
 
     /**
      * Live open for every protocol except relay: opens mPlayUrl, binds the handle, applies cloud
-     * settings and starts playback only for a nonzero handle. No error callback is sent here for a
-     * zero handle.
+     * settings and starts playback only for a nonzero handle. A zero handle moves to ERROR and
+     * reports error 1002/10005 through the event looper.
      */
     private void rtmpLive() {
         PlayerLogger.d(TAG, "rtmpLive");
@@ -1310,6 +1315,11 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             if (this.mPlayerControl != null) {
                 int handle = mPlayerControl.openVideoUrl(mPlayUrl);
                 PlayerLogger.d(TAG, "openVideoUrl handle : " + handle);
+                if (handle == 0) {
+                    setCurState(STATE_ERROR);
+                    sendMsg(MSG_PLAYER_ERROR, 1002, 10005);
+                    return;
+                }
                 sendMsg(MSG_PLAYER_INFO, 2000, 20001);
                 setPlayerId(handle);
                 if (mPlayerSettings != null) {
@@ -1341,7 +1351,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             mPlayerControl.setSN(mSn);
             mPlayerControl.setSid(mSessionId);
 
-            if (mScreenOnWhilePlaying) {
+            if (mScreenOnWhilePlaying && (null == mWakeLock || !mWakeLock.isHeld())) {
                 mWakeLock = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(
                         PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Play Lock");
                 mWakeLock.acquire();
@@ -2223,7 +2233,9 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
                         public void run() {
                             PlayerLogger.d(TAG, "stop play h265");
                             statsUserStop(mSessionId, false);
-                            mCurrentDisplay.stopRender();
+                            if (null != mCurrentDisplay) {
+                                mCurrentDisplay.stopRender();
+                            }
                             stop(0);
                         }
                     });
@@ -2846,6 +2858,8 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             mUseHdRedord = isUseHdRedord(videoWidth, videoHeight);
             PlayerLogger.i(TAG, "startRecorder（）---isUseHdRedord ：" + mUseHdRedord + "--getVideoWidth():" + videoWidth + "--getVideoHeight:" + videoHeight);
             PlayerLogger.i(TAG, "ILiveCloudPlayer.RECORDER_FORMAT_MP4.equals(fmt):mUseHdRedord" + mUseHdRedord);
+        } else {
+            mUseHdRedord = false;
         }
 
         // Hardware recording forces swap mode: the direct surface is detached and cleared so the
@@ -3997,7 +4011,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         //code: 0--VIDEO_IS_READY, 1--OPEN_LIVE_TIMEOUT 2--NOT_OPEN
         if (0 == switchCode) {
             mSwitchResolutionDoing = false;
-            if (isDefaultPlayBackRate(mPlayBackRate)) {
+            if (!isDefaultPlayBackRate(mPlayBackRate)) {
                 mPlayerLock.lock();
                 try {
                     if (null != mPlayerControl) {
