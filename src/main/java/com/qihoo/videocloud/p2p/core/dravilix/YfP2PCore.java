@@ -178,8 +178,10 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
 
             P2PLogger.v(TAG, "dravilix cancelTask hash = " + hash + " url = " + url);
 
-            if(TextUtils.isEmpty(hash) && callback != null) {
-                callback.onCallback(1001, "dravilix");
+            if(TextUtils.isEmpty(hash)) {
+                if(callback != null) {
+                    callback.onCallback(1001, "dravilix");
+                }
                 return;
             }
 
@@ -380,8 +382,9 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
             rawUrl = args[0];
             p2pUrl = rawUrl;
             int ret;
+            synchronized (YfP2PCore.this) {
             if(!mInit) {
-                // TODO 初始化判断要加锁
+                // 初始化判断已加锁
                 P2PLogger.i(TAG,"dravilix not init, return");
                 ret = 1002;
                 return ret;
@@ -419,6 +422,7 @@ public class YfP2PCore implements IP2PCore, IP2PServer {
             }
 
             return  retCode;
+            }
         }
 
         @Override
