@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.qihoo.livecloud.sdk.QHVCSdk;
 import com.qihoo.livecloud.sdk.QHVCSdkConfig;
+import com.qihoo.videocloud.resolution.QHVCPlayMonitor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +143,19 @@ public class QHVCPlayerTest {
         });
         assertEquals(1002, error[0]);
         assertEquals(10006, error[1]);
+    }
+
+    @Test
+    public void oneBufferingAfterResolutionSwitchAsksNoFurtherSwitch() {
+        QHVCPlayMonitor monitor = new QHVCPlayMonitor();
+        monitor.stat(QHVCPlayMonitor.STAT_DATA_SOURCE, 0, 0, new String[]{"sd", "hd"});
+        for (int i = 0; i < 3; i++) {
+            monitor.stat(QHVCPlayMonitor.STAT_PLAYER_BUFFERING, 0, 0, null);
+        }
+        monitor.resetStat(); // what QHVCPlayer calls once the switch is done
+        monitor.stat(QHVCPlayMonitor.STAT_PLAY_POSITION, 60000, 5000, null);
+        monitor.stat(QHVCPlayMonitor.STAT_PLAYER_BUFFERING, 0, 0, null);
+        assertFalse(monitor.needSwitchResolution(app, true));
     }
 
     @Test

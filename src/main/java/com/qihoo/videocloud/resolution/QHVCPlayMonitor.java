@@ -188,6 +188,7 @@ public class QHVCPlayMonitor {
         lastCacheSize = 0;
         currentCacheSize = 0;
         cacheNotFullCount = 0;
+        bufferingCount = 0;
         duration = 0;
         playPos = 0;
     }
