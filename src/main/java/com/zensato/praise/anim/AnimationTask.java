@@ -1,5 +1,6 @@
 package com.zensato.praise.anim;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
@@ -9,7 +10,7 @@ import android.view.View;
  * Subclasses give other effects through {@link #prepare(View)}.
  */
 public class AnimationTask {
-    private final AnimatorSet animatorSet = new AnimatorSet();
+    private AnimatorSet animatorSet = new AnimatorSet();
 
     protected void prepare(View target) {
         getAnimatorSet().playTogether(
@@ -22,6 +23,14 @@ public class AnimationTask {
     }
 
     public void start(View target, long duration) {
+        AnimatorSet previous = animatorSet;
+        previous.cancel();
+        animatorSet = new AnimatorSet();
+        if (previous.getListeners() != null) {
+            for (Animator.AnimatorListener listener : previous.getListeners()) {
+                animatorSet.addListener(listener);
+            }
+        }
         prepare(target);
         animatorSet.setDuration(duration);
         animatorSet.start();
