@@ -363,7 +363,9 @@ public class CommonDialog extends Dialog
                 this.dialog.positiveButton.setVisibility(View.VISIBLE);
                 this.dialog.positiveButton.setText(positiveText);
                 this.dialog.positiveButton.setOnClickListener(buttonClickListener);
-                if(positiveColorSet > 0){
+                if(positiveColorSet != -1){
+                    this.dialog.positiveButton.setTextColor(positiveColorSet);
+                }else if(buttonTextColor != -1){
                     this.dialog.positiveButton.setTextColor(buttonTextColor);
                 }
             }
@@ -378,7 +380,9 @@ public class CommonDialog extends Dialog
                 this.dialog.negativeButton.setVisibility(View.VISIBLE);
                 this.dialog.negativeButton.setText(negativeText);
                 this.dialog.negativeButton.setOnClickListener(buttonClickListener);
-                if(buttonTextColor > 0){
+                if(negativeColorSet != -1){
+                    this.dialog.negativeButton.setTextColor(negativeColorSet);
+                }else if(buttonTextColor != -1){
                     this.dialog.negativeButton.setTextColor(buttonTextColor);
                 }
             }

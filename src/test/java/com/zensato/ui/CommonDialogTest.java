@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,5 +56,13 @@ public class CommonDialogTest extends VideoServerTest {
         dialog.getPositiveButton().performClick();
         assertFalse(dialog.isShowing());
         assertEquals("", clipboard.getText().toString());
+    }
+
+    /** A positive text color chosen on the builder is the positive button's color. */
+    @Test
+    public void positiveButtonTakesItsOwnColor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonDialog dialog = new CommonDialog.Builder(activity).setPositiveText("确定").setPositiveTextColor(Color.RED).create();
+        assertEquals(Color.RED, dialog.getPositiveButton().getCurrentTextColor());
     }
 }
