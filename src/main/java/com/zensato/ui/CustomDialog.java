@@ -45,7 +45,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         }
 
         public CustomDialog create() {
-            CustomDialog dialog = new CustomDialog(context, cancelable);
+            CustomDialog dialog = new CustomDialog(context);
+            dialog.setCancelable(cancelable);
             dialog.setFirstText(firstText, firstColor);
             dialog.setSecondText(secondText, secondColor);
             dialog.setThirdText(thirdText, thirdColor);
