@@ -20,6 +20,10 @@ public class HighlightedTextView extends TextView
     
     private int viewWidth;
     
+    private boolean highlightIgnoreCase;
+    
+    private boolean highlightEllipsize;
+    
     boolean layoutDone = false;
     
     public HighlightedTextView(Context context)
@@ -45,7 +49,15 @@ public class HighlightedTextView extends TextView
             viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
             if (!layoutDone)
             {
-                applyHighlight(fullText, highlightText,false);
+                if (highlightEllipsize)
+                {
+                    layoutDone = true;
+                    ellipsizeText();
+                }
+                else
+                {
+                    applyHighlight(fullText, highlightText,highlightIgnoreCase);
+                }
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -106,6 +118,8 @@ public class HighlightedTextView extends TextView
     public void setHighlight(String fullText, String highlight, int color)
     {
         this.fullText = fullText;
+        highlightEllipsize = true;
+        highlightIgnoreCase = false;
         highlightText = highlight;
         highlightColor = color;
         if (viewWidth > 0)
@@ -137,6 +151,8 @@ public class HighlightedTextView extends TextView
     public void setHighlightWithCase(String fullText, String highlight, int color,boolean ignoreCase)
     {
         this.fullText = fullText;
+        highlightEllipsize = false;
+        highlightIgnoreCase = ignoreCase;
         highlightText = highlight;
         highlightColor = color;
         if (viewWidth > 0)
@@ -156,7 +172,9 @@ public class HighlightedTextView extends TextView
     {
         SpannableStringBuilder sps = new SpannableStringBuilder(fullText);
         int start = 0;
-        highlight=toLowerAscii(highlight);
+        if(ignoreCase){
+            highlight=toLowerAscii(highlight);
+        }
         if(ignoreCase){
             fullText=fullText.toLowerCase();
             highlight=highlight.toLowerCase();
