@@ -474,7 +474,7 @@ public class LocalServer {
 
         // Example: total 1000000, position 250, scale 1000 asks native code for byte 250000. The
         // product uses long arithmetic because totalSize is long.
-        long offset = GetFileAvailedSize(id, url, cacheSize.totalSize * position / scale);
+        long offset = GetFileAvailedSize(id, url.trim(), cacheSize.totalSize * position / scale);
         if (offset > 0) {
             // scale is widened to long before multiplying to avoid int overflow. Example: native
             // returns 600000, giving 1000*600000/1000000 = 600.
@@ -524,11 +524,12 @@ public class LocalServer {
         
         @Override
         public void onStart(final String id) {
-            if (mHandler == null || mCachePersistenceCallback == null) {
+            final Handler handler = mHandler;
+            if (handler == null || mCachePersistenceCallback == null) {
                 return;
             }
             
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again inside the runnable because destroy may run between post and
@@ -542,11 +543,12 @@ public class LocalServer {
 
         @Override
         public void onProgress(final String id, final long cachedSize, final long totalSize, final double speed) {
-            if (mHandler == null || mCachePersistenceCallback == null) {
+            final Handler handler = mHandler;
+            if (handler == null || mCachePersistenceCallback == null) {
                 return;
             }
             
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mCachePersistenceCallback != null) {
@@ -558,11 +560,12 @@ public class LocalServer {
         
         @Override
         public void onSuccess(final String id) {
-            if (mHandler == null || mCachePersistenceCallback == null) {
+            final Handler handler = mHandler;
+            if (handler == null || mCachePersistenceCallback == null) {
                 return;
             }
             
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mCachePersistenceCallback != null) {
@@ -574,11 +577,12 @@ public class LocalServer {
 
         @Override
         public void onFailed(final String id, final int errorCode, final String errorDescription) {
-            if (mHandler == null || mCachePersistenceCallback == null) {
+            final Handler handler = mHandler;
+            if (handler == null || mCachePersistenceCallback == null) {
                 return;
             }
             
-            mHandler.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (mCachePersistenceCallback != null) {
