@@ -694,9 +694,6 @@ public class PlayerView extends RelativeLayout {
                         if (onPlayListener != null) {
                             onPlayListener.onError(what, (int) extra);
                         }
-                        if (mControlListener != null) {
-                            mControlListener.OnPlayExit(videoId);
-                        }
                     }
                 });
             }
@@ -810,6 +807,7 @@ public class PlayerView extends RelativeLayout {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
+        mainHandler.removeCallbacksAndMessages(null);
         context = null;
     }
 
@@ -2350,8 +2348,9 @@ public class PlayerView extends RelativeLayout {
             reportPlayingAction("stopvideo");
         } else {
             enableRecord(true);
+            boolean wasPaused = status == STATUS_PAUSE || isPaused();
             statusChange(STATUS_PLAYING);
-            if(status == STATUS_PAUSE || isPaused()) {
+            if(wasPaused) {
                 resume();
             } else {
                 playInner(url, 0);
