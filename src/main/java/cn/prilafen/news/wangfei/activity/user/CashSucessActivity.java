@@ -43,7 +43,9 @@ public class CashSucessActivity extends BaseActivity {
             public void onClick(View v) {
                 // Relies on CashListActivity.instance, which CashListActivity's onCreate set, to
                 // finish the list so the user does not land back on it.
-                CashListActivity.instance.finish();
+                if (CashListActivity.instance != null) {
+                    CashListActivity.instance.finish();
+                }
                 CashSucessActivity.this.finish();
             }
         });
