@@ -6,6 +6,7 @@ import com.dalvavex.common.PackageUtil;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.video.base.dataloader.ApiUrlBuilder;
+import com.dalvavex.video.base.url.UrlUtils;
 
 public class CommentLikeLoader extends ApiUrlBuilder {
 
@@ -42,7 +43,7 @@ public class CommentLikeLoader extends ApiUrlBuilder {
     public CommentLikeLoader(String url, String commentId, String isIndex) {
         Context context = AppContextHolder.getContext();
         String imei = DeviceInfo.getImei2(context);
-        setSchemeOverride("http");
+        setSchemeOverride(UrlUtils.defaultScheme);
         setHost("comment.api.example");
 
         putRequiredParam(URL_KEY, url);
