@@ -77,7 +77,7 @@ public class UrlUtils {
 
     public static String buildSuggestUrl(String contentId, String query) {
         return addCommonParams(UrlUtils.getBaseUrl()
-                + "k2/api/app/suggest?query="+query+"&pq="+contentId);
+                + "k2/api/app/suggest?query="+Uri.encode(query)+"&pq="+Uri.encode(contentId));
     }
 
     public static String buildTopicDetailUrl(String topicId) {
