@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class CollectionActivity extends BaseActivity {
 	 * delete tap, and the confirm callback reads it when the user taps the sheet item.
 	 */
 	private String ids = "";
+	/** The user id showCollection last requested the list with. */
+	private String loadedUid;
 	private RelativeLayout rl_delete;
 	private ImageView iv_edit;
 	@Override
@@ -227,6 +230,7 @@ public class CollectionActivity extends BaseActivity {
 		map.put("v_act", "/user/showCollection");
 		map.put("id", uid);
 		map.put("status", "0");
+		loadedUid = uid;
 		String urlpath = CommonUtil.controlUrl(map);
 		HttpUtils.getClient().url(urlpath).onExecute(new StringCallBack(){
 			
@@ -383,6 +387,8 @@ public class CollectionActivity extends BaseActivity {
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
+		}else if(!TextUtils.equals(uid, loadedUid)){
+			showCollection();
 		}
 	}
 	

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,14 @@ public class CollectionActivityTest extends MineTestBase {
 
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, server.userByMobile(PHONE).collections.size());
+    }
+
+    @Test
+    public void listFillsAfterLoggingInFromTheCollection() throws Exception {
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+        login(PHONE, PASSWORD);
+        favourite("1");
+        final ListView list = (ListView) controller.pause().resume().get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
     }
 }
