@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,8 @@ public class CommentsActivity extends BaseActivity {
 	 * tap and read by the confirmation callback.
 	 */
 	private String ids="";
+	/** The user id showComments last requested the list with. */
+	private String loadedUid;
 	private ImageView iv_edit;
 	private RelativeLayout rl_delete;
 	@Override
@@ -201,6 +204,8 @@ public class CommentsActivity extends BaseActivity {
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
+		}else if(!TextUtils.equals(uid, loadedUid)){
+			showComments();
 		}
 	}
 	
@@ -243,6 +248,7 @@ public class CommentsActivity extends BaseActivity {
 		map.put("v_act", "/user/showComments");
 		map.put("id", uid);
 		map.put("status", "0");
+		loadedUid = uid;
 		String urlpath = CommonUtil.controlUrl(map);
 		HttpUtils.getClient().url(urlpath).onExecute(new StringCallBack(){
 			
