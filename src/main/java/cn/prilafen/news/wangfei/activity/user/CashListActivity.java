@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,8 @@ public class CashListActivity extends BaseActivity {
      * earlier value, which starts as "".
      */
     private String account = "";
+    /** The user id getCash last requested the options with. */
+    private String loadedUid;
     /**
      * Set in onCreate and cleared in onDestroy. CashSucessActivity calls finish on it, and the button
      * handler passes it to CodeActivity.inputPassword.
@@ -183,6 +186,8 @@ public class CashListActivity extends BaseActivity {
             Intent intent = new Intent(this.context, LoginActivity.class);
             intent.putExtra("type","finish");
             startActivity(intent);
+        } else if (!TextUtils.equals(v_uid, loadedUid)) {
+            getCash();
         }
     }
 
@@ -204,6 +209,7 @@ public class CashListActivity extends BaseActivity {
         map.put("v_act", "/user/getCash");
         map.put("id", v_uid);
         map.put("status", "1");
+        loadedUid = v_uid;
         String sign = CommonUtil.controlUrl(map);
         HttpUtils.getClient().url(sign).onExecute(new StringCallBack() {
             @Override
