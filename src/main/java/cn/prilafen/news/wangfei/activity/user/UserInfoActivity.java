@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -333,7 +334,7 @@ public class UserInfoActivity extends BaseActivity {
      * this again to show the result.
      */
     public void queryUinfo() {
-        // Read here as well as in onResume, because onCreate calls this before onResume has run.
+        // Kept as the uid the shown profile was requested with; onResume reloads when it changes.
         v_uid = (String) BaseApp.getUsermap().get("v_uid");
         Map<String, String> params = new TreeMap<>();
         params.put("v_act", "/user/getinfo");
@@ -652,14 +653,16 @@ public class UserInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
-        v_uid = (String) BaseApp.getUsermap().get("v_uid");
+        String uid = (String) BaseApp.getUsermap().get("v_uid");
         v_tel = (String) BaseApp.getUsermap().get("v_tel");
         // An empty id or phone sends the user to LoginActivity with type "finish". This activity
         // stays on the stack underneath it.
-        if ("".equals(v_uid) || "".equals(v_tel)) {
+        if ("".equals(uid) || "".equals(v_tel)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("type","finish");
             startActivity(intent);
+        } else if (!TextUtils.equals(uid, v_uid)) {
+            queryUinfo();
         }
     }
 
