@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+
 import com.dalvavex.config.CloudConfig;
 import com.dalvavex.utils.channel.ChannelReader;
 import com.dalvavex.utils.crypto.RSAUtil;
@@ -12,6 +18,8 @@ import com.dalvavex.utils.des.DesUtil;
 import com.dalvavex.utils.thread.BackgroundExecutor;
 import com.dalvavex.utils.thread.MainThreadExecutor;
 import com.dalvavex.utils.thread.TaskExecutor;
+import com.dalvavex.video.base.dataloader.ApiUrlBuilder;
+import com.dalvavex.video.base.url.UrlUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,5 +128,39 @@ public class UtilsRulesTest {
         assertTrue(ran.indexOf("soon") < ran.indexOf("late"));
         assertTrue(ran.contains("main"));
         assertFalse(ran.contains("removed"));
+    }
+
+    @Test
+    public void drawableWithoutSizeBecomesABitmap() {
+        Bitmap bitmap = BitmapUtils.drawableToBitmap(new LayerDrawable(new Drawable[] {new ColorDrawable(Color.RED)}));
+        assertEquals(1, bitmap.getWidth());
+    }
+
+    @Test
+    public void apiQueryValuesAreEncoded() throws Exception {
+        ApiUrlBuilder builder = new ApiUrlBuilder() {
+            @Override
+            protected String getApiName() {
+                return "test";
+            }
+
+            @Override
+            protected String[] getRequiredParamNames() {
+                return new String[] {"q"};
+            }
+
+            @Override
+            protected String getBasePath() {
+                return "/search";
+            }
+        };
+        builder.putRequiredParam("q", "a&b c");
+        assertTrue(builder.getFullUrl().endsWith("/search?q=a%26b+c"));
+    }
+
+    @Test
+    public void replacingAParameterKeepsTheOthersEncoded() {
+        assertEquals("http://h.example/p?url=a%26b%3Dc&m=2",
+                UrlUtils.appendQueryParam("http://h.example/p?url=a%26b%3Dc&m=1", "m", "2"));
     }
 }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class CollectionActivity extends BaseActivity {
 	 * delete tap, and the confirm callback reads it when the user taps the sheet item.
 	 */
 	private String ids = "";
+	/** The user id showCollection last requested the list with. */
+	private String loadedUid;
 	private RelativeLayout rl_delete;
 	private ImageView iv_edit;
 	@Override
@@ -99,7 +102,7 @@ public class CollectionActivity extends BaseActivity {
 			public void onClick(View view) {
 				// Enters edit mode: the pencil hides, the delete bar and cancel appear, and
 				// setShow(1, 0) shows every row checkbox unchecked.
-				if(iv_edit.getVisibility()==View.VISIBLE){
+				if(adapter!=null && iv_edit.getVisibility()==View.VISIBLE){
 					iv_edit.setVisibility(View.GONE);
 					rl_delete.setVisibility(View.VISIBLE);
 					tv_cancel.setVisibility(View.VISIBLE);
@@ -134,6 +137,9 @@ public class CollectionActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Select-all sets the adapter's check mode to 1, so every row is checked. Unchecking
 				// sets the mode back to 0 but keeps the checkboxes visible.
+				if(adapter==null){
+					return;
+				}
 				if(cb_all.isChecked()){
 					adapter.setShow(1, 1);
 				}else{
@@ -201,8 +207,8 @@ public class CollectionActivity extends BaseActivity {
 			@Override
 			public void onSucceed(String result) {
 				Map<String,Object> map = JSON.parseObject(result,new TypeReference<Map<String,Object>>(){});
-				// Only code "1" reloads the list and leaves edit mode. Any other code, and any
-				// failure in onFailed, changes nothing on screen.
+				// Only code "1" reloads the list and leaves edit mode. Any other code changes
+				// nothing on screen; a failure in onFailed shows a toast.
 				if("1".equals(map.get("code").toString())){
 					showCollection();
 					tv_cancel.performClick();
@@ -211,6 +217,7 @@ public class CollectionActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CollectionActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}});
 	}
 	
@@ -223,6 +230,7 @@ public class CollectionActivity extends BaseActivity {
 		map.put("v_act", "/user/showCollection");
 		map.put("id", uid);
 		map.put("status", "0");
+		loadedUid = uid;
 		String urlpath = CommonUtil.controlUrl(map);
 		HttpUtils.getClient().url(urlpath).onExecute(new StringCallBack(){
 			
@@ -261,6 +269,7 @@ public class CollectionActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CollectionActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}
 			
 		});
@@ -268,8 +277,9 @@ public class CollectionActivity extends BaseActivity {
 	
 
 	/**
-	 * The show and check fields are screen-wide modes that every row applies on each bind. setShow
-	 * stores both and calls notifyDataSetChanged so the visible rows rebind with them.
+	 * The show and check fields are screen-wide modes; every row applies show on each bind and its
+	 * own "check" flag to its checkbox. setShow stores both, writes check to every row's flag and
+	 * calls notifyDataSetChanged so the visible rows rebind with them.
 	 */
 	class CollectionListAdapter extends BaseAdapter {
 		private Context context;
@@ -336,7 +346,7 @@ public class CollectionActivity extends BaseActivity {
 					listmap.get(postion).put("check",arg1?"1":"0");
 				}
 			});						
-			if(check==1){
+			if("1".equals(listmap.get(i).get("check"))){
 				holder.cb_id.setChecked(true);				
 			}else{	
 				holder.cb_id.setChecked(false);
@@ -377,6 +387,8 @@ public class CollectionActivity extends BaseActivity {
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
+		}else if(!TextUtils.equals(uid, loadedUid)){
+			showCollection();
 		}
 	}
 	

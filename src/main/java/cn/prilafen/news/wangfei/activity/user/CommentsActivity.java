@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,8 @@ public class CommentsActivity extends BaseActivity {
 	 * tap and read by the confirmation callback.
 	 */
 	private String ids="";
+	/** The user id showComments last requested the list with. */
+	private String loadedUid;
 	private ImageView iv_edit;
 	private RelativeLayout rl_delete;
 	@Override
@@ -97,7 +100,7 @@ public class CommentsActivity extends BaseActivity {
 			public void onClick(View view) {
 				// Switches into edit mode. The adapter's setShow(1, 0) makes the checkboxes
 				// visible and sets the check mode to unchecked.
-				if(iv_edit.getVisibility()==View.VISIBLE){
+				if(adapter!=null && iv_edit.getVisibility()==View.VISIBLE){
 					iv_edit.setVisibility(View.GONE);
 					rl_delete.setVisibility(View.VISIBLE);
 					tv_cancel.setVisibility(View.VISIBLE);
@@ -133,6 +136,9 @@ public class CommentsActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Checking select-all rebinds all rows in checked mode. Clearing it rebinds them
 				// unchecked while staying in edit mode.
+				if(adapter==null){
+					return;
+				}
 				if(cb_all.isChecked()){
 					adapter.setShow(1, 1);
 				}else{
@@ -198,6 +204,8 @@ public class CommentsActivity extends BaseActivity {
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.putExtra("type", "finish");
 			startActivity(intent);
+		}else if(!TextUtils.equals(uid, loadedUid)){
+			showComments();
 		}
 	}
 	
@@ -216,8 +224,8 @@ public class CommentsActivity extends BaseActivity {
 			@Override
 			public void onSucceed(String result) {
 				Map<String,Object> map = JSON.parseObject(result,new TypeReference<Map<String,Object>>(){});
-				// A "code" of "1" reloads the comments and exits edit mode. Other codes and
-				// request failures are ignored.
+				// A "code" of "1" reloads the comments and exits edit mode. Other codes are
+				// ignored; a request failure shows a toast.
 				if("1".equals(map.get("code").toString())){
 					showComments();
 					tv_cancel.performClick();
@@ -226,6 +234,7 @@ public class CommentsActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CommentsActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}});
 	}
 	
@@ -239,6 +248,7 @@ public class CommentsActivity extends BaseActivity {
 		map.put("v_act", "/user/showComments");
 		map.put("id", uid);
 		map.put("status", "0");
+		loadedUid = uid;
 		String urlpath = CommonUtil.controlUrl(map);
 		HttpUtils.getClient().url(urlpath).onExecute(new StringCallBack(){
 			
@@ -277,6 +287,7 @@ public class CommentsActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(Throwable exception) {
+				HttpUtils.showToast(CommentsActivity.this, HttpUtils.getErrMsgStr(exception.getMessage()));
 			}
 			
 		});
@@ -285,8 +296,9 @@ public class CommentsActivity extends BaseActivity {
 
 
 	/**
-	 * Binds comment rows, applying the shared show and check modes to every row. setShow updates
-	 * both modes and calls notifyDataSetChanged so the visible rows pick them up.
+	 * Binds comment rows, applying the shared show mode and each row's own "check" flag. setShow
+	 * updates both modes and every row's flag and calls notifyDataSetChanged so the visible rows pick
+	 * them up.
 	 */
 	class CommentsListAdapter extends BaseAdapter {
 		private Context context;
@@ -359,7 +371,7 @@ public class CommentsActivity extends BaseActivity {
 					listmap.get(postion).put("check",arg1?"1":"0");
 				}
 			});						
-			if(check==1){
+			if("1".equals(listmap.get(i).get("check"))){
 				holder.cb_id.setChecked(true);				
 			}else{	
 				holder.cb_id.setChecked(false);

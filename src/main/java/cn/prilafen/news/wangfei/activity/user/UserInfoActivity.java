@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -195,7 +196,8 @@ public class UserInfoActivity extends BaseActivity {
             public void onClick(final View v) {
                 // The dialog gets the gender string last loaded into userdata, so it opens with
                 // the current value. The chosen string is passed unchanged to changeSex.
-                SexSheetDialog sexSheetDialog = new SexSheetDialog(context, userdata.get("gender").toString()).builder().setCancelable(true).setCanceledOnTouchOutside(true);
+                Object gender = userdata.get("gender");
+                SexSheetDialog sexSheetDialog = new SexSheetDialog(context, gender == null ? "" : gender.toString()).builder().setCancelable(true).setCanceledOnTouchOutside(true);
                 sexSheetDialog.show();
                 sexSheetDialog.setDialogClickListener(new SexSheetDialog.OnSheetItemClickListener() {
                     @Override
@@ -332,7 +334,7 @@ public class UserInfoActivity extends BaseActivity {
      * this again to show the result.
      */
     public void queryUinfo() {
-        // Read here as well as in onResume, because onCreate calls this before onResume has run.
+        // Kept as the uid the shown profile was requested with; onResume reloads when it changes.
         v_uid = (String) BaseApp.getUsermap().get("v_uid");
         Map<String, String> params = new TreeMap<>();
         params.put("v_act", "/user/getinfo");
@@ -491,6 +493,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
     }
@@ -519,6 +522,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
     }
@@ -548,6 +552,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -577,6 +582,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -606,6 +612,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -636,6 +643,7 @@ public class UserInfoActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable ex) {
+                ToastUtils.showShort("修改失败");
             }
         });
 
@@ -645,14 +653,16 @@ public class UserInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.white));
-        v_uid = (String) BaseApp.getUsermap().get("v_uid");
+        String uid = (String) BaseApp.getUsermap().get("v_uid");
         v_tel = (String) BaseApp.getUsermap().get("v_tel");
         // An empty id or phone sends the user to LoginActivity with type "finish". This activity
         // stays on the stack underneath it.
-        if ("".equals(v_uid) || "".equals(v_tel)) {
+        if ("".equals(uid) || "".equals(v_tel)) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("type","finish");
             startActivity(intent);
+        } else if (!TextUtils.equals(uid, v_uid)) {
+            queryUinfo();
         }
     }
 
@@ -723,7 +733,7 @@ public class UserInfoActivity extends BaseActivity {
         getWindow().setAttributes(lp);
 
         // Shown at the bottom, 50 pixels above the screen edge.
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 50);
+        popupWindow.showAtLocation(llmain, Gravity.BOTTOM, 0, 50);
     }
 
     /**
@@ -748,11 +758,11 @@ public class UserInfoActivity extends BaseActivity {
                     Uri uri = Uri.fromFile(photoFile);
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 }
+                // Launched with the given request code. The result is matched against RESULT_CAMERA_IMAGE
+                // in onActivityResult.
+                startActivityForResult(takePictureIntent, requestCode);
             }
         }
-        // Launched with the given request code. The result is matched against RESULT_CAMERA_IMAGE
-        // in onActivityResult.
-        startActivityForResult(takePictureIntent, requestCode);
     }
 
     /**
@@ -808,14 +818,19 @@ public class UserInfoActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(
                         selectedImage,
                         filePathColumn, null, null, null);
-                //光标移动至开头 获取图片路径
-                cursor.moveToFirst();
-                //图片存在于SD卡中 所以需要取出其路径
-                picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                try {
+                    //光标移动至开头 获取图片路径
+                    cursor.moveToFirst();
+                    //图片存在于SD卡中 所以需要取出其路径
+                    picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                } finally {
+                    //游标使用之后一定要关闭
+                    cursor.close();
+                }
                 //在相册里面选择好相片之后调取下面的方法
-                upload(picturePath);
-                //游标使用之后一定要关闭
-                cursor.close();
+                if (picturePath != null) {
+                    upload(picturePath);
+                }
             } else if (requestCode == RESULT_CAMERA_IMAGE) {
                 //在相机里面拍好相片之后调取下面的方法
                 SimpleTarget target = new SimpleTarget<Bitmap>() {
