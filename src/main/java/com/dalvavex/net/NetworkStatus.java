@@ -27,12 +27,12 @@ public class NetworkStatus {
     private static final String TAG = "NetUtils";
 
     public static boolean isConnected() {
-        NetworkInfo networkInfo = getNetworkInfo2(false);
+        NetworkInfo networkInfo = getNetworkInfo(false);
         return networkInfo != null && networkInfo.isConnected();
     }
 
     public static boolean isNetworkConnected(boolean ignoreVpn) {
-        NetworkInfo networkInfo = getNetworkInfo2(ignoreVpn);
+        NetworkInfo networkInfo = getNetworkInfo(ignoreVpn);
         return networkInfo != null && networkInfo.isConnected();
     }
 
@@ -46,11 +46,11 @@ public class NetworkStatus {
 
     /** Connected through a network that is not charged by volume (wifi or cable, no hotspot). */
     public static boolean isNetworkAllowed(boolean ignoreVpn) {
-        return isNetworkConnected(ignoreVpn) && !isDataNetwork2() && !NetworkFeatures.isMeteredNetwork();
+        return isNetworkConnected(ignoreVpn) && !isDataNetwork() && !NetworkFeatures.isMeteredNetwork();
     }
 
     public static boolean isMobileNetwork() {
-        return isDataNetwork2();
+        return isDataNetwork();
     }
 
     /** A 2G connection. */
@@ -59,16 +59,16 @@ public class NetworkStatus {
         return subNetType == 4 || subNetType == 5;
     }
 
-    public static boolean isFreeWifi2(boolean ignoreVpn) {
+    public static boolean isFreeWifi(boolean ignoreVpn) {
         return isWifi(ignoreVpn) && !NetworkFeatures.isMeteredNetwork();
     }
 
     public static boolean isFreeWifiActive() {
-        return isFreeWifi2(true) && getNetType2() == 1;
+        return isFreeWifi(true) && getNetType() == 1;
     }
 
     public static boolean isWifi(boolean ignoreVpn) {
-        NetworkInfo networkInfo = getNetworkInfo2(ignoreVpn);
+        NetworkInfo networkInfo = getNetworkInfo(ignoreVpn);
         boolean isWiFi = networkInfo != null
                 && networkInfo.getType() == ConnectivityManager.TYPE_WIFI
                 && networkInfo.isConnected();
@@ -81,14 +81,14 @@ public class NetworkStatus {
     }
 
     private static boolean isEthernet() {
-        NetworkInfo networkInfo = getNetworkInfo2(false);
+        NetworkInfo networkInfo = getNetworkInfo(false);
         return networkInfo != null
                 && networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
                 && networkInfo.isConnected();
     }
 
     public static boolean is4G() {
-        NetworkInfo networkInfo = getNetworkInfo2(false);
+        NetworkInfo networkInfo = getNetworkInfo(false);
         if (networkInfo == null) {
             return false;
         }
@@ -97,7 +97,7 @@ public class NetworkStatus {
     }
 
     public static boolean isRoaming(Context context) {
-        NetworkInfo networkInfo = getNetworkInfo2(false);
+        NetworkInfo networkInfo = getNetworkInfo(false);
         boolean isDataNetwork = networkInfo != null
                 && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
         TelephonyManager telephonyManager = (TelephonyManager) context
@@ -172,7 +172,7 @@ public class NetworkStatus {
             Logger2.debug(TAG, "TestNet() TestNetwifi " + NetworkFeatures.isHotspot(AppContextHolder.getContext()));
         }
 
-        NetworkInfo info = getNetworkInfo2(false);
+        NetworkInfo info = getNetworkInfo(false);
 
         if (info != null) {
             Logger2.debug(TAG, "TestNet() ConnectivityManager: activeNetWork isAvailable " + info.toString());
@@ -229,12 +229,12 @@ public class NetworkStatus {
             Logger2.debug(TAG, "TestNet() TelephonyManager: " + e.getMessage());
         }
 
-        Logger2.debug(TAG, "getNetType(): " + getNetType2());
-        Logger2.debug(TAG, "isFreeWifi(): " + (isFreeWifi2(false)));
-        Logger2.debug(TAG, "isFreeWifi(): " + (isFreeWifi2(true)));
+        Logger2.debug(TAG, "getNetType(): " + getNetType());
+        Logger2.debug(TAG, "isFreeWifi(): " + (isFreeWifi(false)));
+        Logger2.debug(TAG, "isFreeWifi(): " + (isFreeWifi(true)));
         Logger2.debug(TAG, "isNetMeteredByAndroid(): " + NetworkFeatures.isNetMeteredByAndroid());
         Logger2.debug(TAG, "isHotspot(): " + NetworkFeatures.isHotspot(AppContextHolder.getContext()));
-        Logger2.debug(TAG, "isDataNetwork(): " + isDataNetwork2());
+        Logger2.debug(TAG, "isDataNetwork(): " + isDataNetwork());
     }
 
     public static int getActiveNetworkType(Context context) {
@@ -249,7 +249,7 @@ public class NetworkStatus {
     }
 
     public static String getActiveNetworkTypeName() {
-        NetworkInfo networkInfo = getNetworkInfo2(true);
+        NetworkInfo networkInfo = getNetworkInfo(true);
         if (networkInfo == null) {
             return "unknown network type";
         } else {
@@ -353,7 +353,7 @@ public class NetworkStatus {
         }
     }
 
-    public static NetworkInfo getNetworkInfo2(boolean ignoreVpn) {
+    public static NetworkInfo getNetworkInfo(boolean ignoreVpn) {
         return NetworkStatusManager.getActiveNetworkInfo(ignoreVpn);
     }
 
@@ -362,15 +362,15 @@ public class NetworkStatus {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(type);
     }
 
-    public static boolean isDataNetwork2() {
-        NetworkInfo info = getNetworkInfo2(false);
+    public static boolean isDataNetwork() {
+        NetworkInfo info = getNetworkInfo(false);
         boolean isDataNetwork = info != null && info.getType() == ConnectivityManager.TYPE_MOBILE
                 && info.isConnected();
 
         if (!isDataNetwork) {
             // 检查移动网络是否就是当前的活动网络
             NetworkInfo dataInfo = getNetworkInfoByType(ConnectivityManager.TYPE_MOBILE);
-            NetworkInfo activeInfo = getNetworkInfo2(true);
+            NetworkInfo activeInfo = getNetworkInfo(true);
             isDataNetwork = dataInfo != null && activeInfo != null
                     && activeInfo.getType() == dataInfo.getType() && dataInfo.isConnected();
         }
@@ -382,7 +382,7 @@ public class NetworkStatus {
         return NetTypeMatcher.matches(otherType);
     }
 
-    public static int getNetType2() {
+    public static int getNetType() {
         return NetStateHolder.getNetConfig().netType;
     }
 

@@ -162,28 +162,28 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 	}
 
 	public long getSize() {
-		if (NetworkStatus.isDataNetwork2()) {
+		if (NetworkStatus.isDataNetwork()) {
 			return resource4g.size;
 		}
 		return resourceWifi.size;
 	}
 
 	public double getResourceRatio() {
-		if (NetworkStatus.isDataNetwork2()) {
+		if (NetworkStatus.isDataNetwork()) {
 			return resource4g.widthHeightRatio;
 		}
 		return resourceWifi.widthHeightRatio;
 	}
 
 	public String getWidth() {
-		if (NetworkStatus.isDataNetwork2()) {
+		if (NetworkStatus.isDataNetwork()) {
 			return resource4g.width;
 		}
 		return resourceWifi.width;
 	}
 
 	public String getHeight() {
-		if (NetworkStatus.isDataNetwork2()) {
+		if (NetworkStatus.isDataNetwork()) {
 			return resource4g.height;
 		}
 		return resourceWifi.height;
@@ -191,7 +191,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 
 	// the cdn url is only valid until the resource expires
 	public String getUrlKey() {
-		if (NetworkStatus.isDataNetwork2()) {
+		if (NetworkStatus.isDataNetwork()) {
 			if (Math.abs(System.currentTimeMillis() - resource4g.createTime) < resource4g.expire * 1000L) {
 				return resource4g.cdnUrl;
 			}
@@ -209,7 +209,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 	}
 
 	public String getCdnUrlHash() {
-		if (NetworkStatus.isDataNetwork2()) {
+		if (NetworkStatus.isDataNetwork()) {
 			if (Math.abs(System.currentTimeMillis() - resource4g.createTime) < resource4g.expire * 1000L) {
 				return resource4g.cdnUrlHash;
 			}
