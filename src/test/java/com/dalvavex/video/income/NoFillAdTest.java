@@ -36,7 +36,7 @@ public class NoFillAdTest extends VideoServerTest {
         super.setUp();
     }
 
-    /** V12: the AK SDK fills no slot; the list slot stays empty, the details video gets no pre-roll and plays. */
+    /** The AK SDK fills no slot; the list slot stays empty, the details video gets no pre-roll and plays. */
     @Test
     public void videoPlaysWithoutPreRollWhenNoAdFills() throws Exception {
         useWifi();

@@ -51,7 +51,7 @@ public class VideoEndScreenTest {
         }
     }
 
-    /** V11: when the details screen's video ends, VideoController's end screen offers the next video: the next one
+    /** When the details screen's video ends, VideoController's end screen offers the next video: the next one
      *  of the topic strip while the video has one (1001 is in topic t1: 1001, 1003, 1007), else the first related. */
     @Test
     public void endScreenOffersTheNextVideo() {

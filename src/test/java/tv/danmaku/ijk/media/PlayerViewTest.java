@@ -90,7 +90,7 @@ public class PlayerViewTest {
         return ((TextView) player.findViewById(R.id.view_jky_player_tip_text)).getText().toString();
     }
 
-    /** V11: play through the controls: prepared, playing, paused, resumed, seek near the end, completion. */
+    /** Play through the controls: prepared, playing, paused, resumed, seek near the end, completion. */
     @Test
     public void playsPausesSeeksAndCompletes() throws Exception {
         player.play(URL, "v1");

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
-    /** N18: the GDT content feed's tabs; the GDT stand-in has no content, so the page shows its retry error. */
+    /** The GDT content feed's tabs; the GDT stand-in has no content, so the page shows its retry error. */
     @Test
     public void contentFeedShowsItsChannelsAndWaitsForTheAdSdk() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);

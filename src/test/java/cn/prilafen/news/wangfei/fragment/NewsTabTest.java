@@ -76,7 +76,7 @@ public class NewsTabTest extends NewsServerTest {
         return list;
     }
 
-    /** N7: the launcher's News tab shows the server's channels, a channel's first page, then its next page. */
+    /** The launcher's News tab shows the server's channels, a channel's first page, then its next page. */
     @Test
     public void newsTabShowsChannelsAndPagesThroughAChannel() throws Exception {
         addArticles(35, "1");
@@ -95,7 +95,7 @@ public class NewsTabTest extends NewsServerTest {
         assertEquals("第35条", article.getStringExtra("title"));
     }
 
-    /** N7: the channel manager adds a channel to the tabs; "24h" lists the channel's news by day. */
+    /** The channel manager adds a channel to the tabs; "24h" lists the channel's news by day. */
     @Test
     public void channelManagerAndTwentyFourHours() throws Exception {
         MainActivity activity = launch();
@@ -121,7 +121,7 @@ public class NewsTabTest extends NewsServerTest {
         assertEquals(6, articles);
     }
 
-    /** N7: pulling the list down past its header refreshes it with the server's newest articles. */
+    /** Pulling the list down past its header refreshes it with the server's newest articles. */
     @Test
     public void pullingDownRefreshesTheChannel() throws Exception {
         MainActivity activity = launch();
@@ -136,7 +136,7 @@ public class NewsTabTest extends NewsServerTest {
         assertEquals("第1条", firstTitle(list));
     }
 
-    /** N7: tapping the News tab again reloads the channel page. */
+    /** Tapping the News tab again reloads the channel page. */
     @Test
     public void reselectingTheNewsTabReloadsTheChannel() throws Exception {
         MainActivity activity = launch();

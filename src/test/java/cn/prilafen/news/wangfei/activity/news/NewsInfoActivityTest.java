@@ -46,7 +46,7 @@ public class NewsInfoActivityTest extends NewsServerTest {
         return Robolectric.buildActivity(NewsInfoActivity.class, intent).setup().get();
     }
 
-    /** N8: the article page with its related articles; reading it through earns gold once. */
+    /** The article page with its related articles; reading it through earns gold once. */
     @Test
     public void readingAnArticleThroughEarnsGold() throws Exception {
         final NewsInfoActivity activity = open("1");
@@ -60,7 +60,7 @@ public class NewsInfoActivityTest extends NewsServerTest {
         assertEquals(130, user.gold);
     }
 
-    /** N8: the favourite star toggles the article in the user's collection. */
+    /** The favourite star toggles the article in the user's collection. */
     @Test
     public void favouriteToggles() throws Exception {
         NewsInfoActivity activity = open("1");
@@ -72,7 +72,7 @@ public class NewsInfoActivityTest extends NewsServerTest {
         assertEquals(0, user.collections.size());
     }
 
-    /** N9: a comment posted on the comment screen is stored and listed. */
+    /** A comment posted on the comment screen is stored and listed. */
     @Test
     public void postedCommentIsListed() throws Exception {
         final NewsCommentActivity activity = Robolectric.buildActivity(NewsCommentActivity.class,
@@ -100,7 +100,7 @@ public class NewsInfoActivityTest extends NewsServerTest {
         assertTrue(server.comments.isEmpty());
     }
 
-    /** N10: the share sheet hands WeChat to its SDK (not installed here) and QQ to QQEntryActivity. */
+    /** The share sheet hands WeChat to its SDK (not installed here) and QQ to QQEntryActivity. */
     @Test
     public void shareSheetTargets() {
         NewsInfoActivity activity = open("1");
