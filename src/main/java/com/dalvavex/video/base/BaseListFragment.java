@@ -187,7 +187,7 @@ public abstract class BaseListFragment extends BaseFragment implements
         // Loads only when a loader exists, has no data and is not in state 3, which applyViewState
         // treats as loading. A null or non-empty loader just refreshes the views with init true.
         // An empty loader already in state 3 is left alone.
-        if (dataLoader == null || !dataLoader.isEmpty() || dataLoader.getLoadState() == 3) {
+        if (dataLoader == null || !dataLoader.isEmpty() || dataLoader.getLoadState() == DataLoader.LOAD_STATE_LOADING) {
             if (dataLoader == null || !dataLoader.isEmpty()) {
                 refreshViewState(true);
             }
@@ -198,7 +198,7 @@ public abstract class BaseListFragment extends BaseFragment implements
 
     private void retryOnNetworkRestored() {
         // Reloads only a loader in state 2, which applyViewState shows as retry.
-        if (dataLoader != null && dataLoader.getLoadState() == 2) {
+        if (dataLoader != null && dataLoader.getLoadState() == DataLoader.LOAD_STATE_FAILED) {
             loadData();
         }
     }
@@ -209,10 +209,10 @@ public abstract class BaseListFragment extends BaseFragment implements
     protected void startRefresh() {
         // Ignored while in state 3. Otherwise the two hooks run in order, the state is set to 1
         // and loading starts.
-        if (dataLoader != null && dataLoader.getLoadState() != 3) {
+        if (dataLoader != null && dataLoader.getLoadState() != DataLoader.LOAD_STATE_LOADING) {
             prepareRefresh();
             onRefreshStart();
-            dataLoader.setLoadState(1);
+            dataLoader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
             loadData();
         }
     }
@@ -408,7 +408,7 @@ public abstract class BaseListFragment extends BaseFragment implements
         }
         // Loads the next page when the loader is in state 1 and the last row is visible. For
         // example, first visible row 10 with 5 visible out of 15 total triggers it.
-        if (dataLoader != null && dataLoader.getLoadState() == 1 &&
+        if (dataLoader != null && dataLoader.getLoadState() == DataLoader.LOAD_STATE_NORMAL &&
                 firstVisibleItem + visibleItemCount == totalItemCount) { // 滑到尾部了
             loadData();
         }

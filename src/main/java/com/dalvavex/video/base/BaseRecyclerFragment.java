@@ -131,10 +131,10 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements View.
 	protected void loadDataIfEmpty()
 	{
 		// 加载状态：1 可加载，2 失败，3 加载中，4 全部加载完
-		if (dataLoader != null && dataLoader.isEmpty() && dataLoader.getLoadState() != 3)
+		if (dataLoader != null && dataLoader.isEmpty() && dataLoader.getLoadState() != DataLoader.LOAD_STATE_LOADING)
 		{
 			// 如果当前没有内容，就进行一次加载
-			dataLoader.setLoadState(1);
+			dataLoader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
 
 			loadData();
 		}
@@ -147,7 +147,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements View.
 
 	private void reloadIfFailed()
 	{
-		if (dataLoader != null && dataLoader.getLoadState() == 2)
+		if (dataLoader != null && dataLoader.getLoadState() == DataLoader.LOAD_STATE_FAILED)
 		{
 			loadData();
 		}
@@ -170,11 +170,11 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements View.
 	
 	private void reloadData()
 	{
-		if (dataLoader != null && dataLoader.getLoadState() != 3)
+		if (dataLoader != null && dataLoader.getLoadState() != DataLoader.LOAD_STATE_LOADING)
 		{
 			onBeforeReload();
 			onAfterReload();
-			dataLoader.setLoadState(1);
+			dataLoader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
 			loadData();
 		}
 	}
@@ -437,7 +437,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements View.
 	
 	protected void loadMoreIfNeeded(int firstVisibleItem, int lastVisibleItem, int totalItemCount)
 	{
-		if (dataLoader != null && dataLoader.getLoadState() == 1)
+		if (dataLoader != null && dataLoader.getLoadState() == DataLoader.LOAD_STATE_NORMAL)
 		{
 			if (lastVisibleItem == totalItemCount - 1)
 			{

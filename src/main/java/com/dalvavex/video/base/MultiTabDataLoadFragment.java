@@ -134,10 +134,10 @@ public abstract class MultiTabDataLoadFragment extends MultiTabBaseFragment impl
 	protected void loadDataIfEmpty()
 	{
 		// 加载状态：1 可加载，2 失败，3 加载中
-		if (loader != null && loader.isEmpty() && loader.getLoadState() != 3)
+		if (loader != null && loader.isEmpty() && loader.getLoadState() != DataLoader.LOAD_STATE_LOADING)
 		{
 			// 如果当前没有内容，就进行一次加载
-			loader.setLoadState(1);
+			loader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
 
 			loadData();
 		}
@@ -149,7 +149,7 @@ public abstract class MultiTabDataLoadFragment extends MultiTabBaseFragment impl
 
 	private void loadDataIfFailed()
 	{
-		if (loader != null && loader.getLoadState() == 2)
+		if (loader != null && loader.getLoadState() == DataLoader.LOAD_STATE_FAILED)
 		{
 			loadData();
 		}

@@ -91,7 +91,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
      */
     private void retryIfFailed() {
         if (dataLoader != null) {
-            if (dataLoader.getLoadState() == 2) {
+            if (dataLoader.getLoadState() == DataLoader.LOAD_STATE_FAILED) {
                 loadData();
             }
         }

@@ -20,7 +20,7 @@ public class CategoryLoader extends NullDataLoader implements CategoryQueryNotif
 
     @Override
     public void loadData() {
-        setLoadState(3);
+        setLoadState(LOAD_STATE_LOADING);
         CategoryManager.getInstance().loadCategories(false);
     }
 

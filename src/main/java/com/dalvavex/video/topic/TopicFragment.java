@@ -198,7 +198,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         }
 
         if(dataLoader != null) {
-            if(dataLoader.getLoadState() == 1) {
+            if(dataLoader.getLoadState() == DataLoader.LOAD_STATE_NORMAL) {
                 int lastVisibleItem = first + visible;
                 if(lastVisibleItem == total) {
                    loadData();

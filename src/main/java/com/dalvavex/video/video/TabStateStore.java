@@ -77,7 +77,7 @@ public abstract class TabStateStore extends NetDataLoader {
         cancelled = false;
         // While the load state is 3 a restart is ignored; otherwise paging resets to the first
         // page before loading.
-        if (getLoadState() != 3) {
+        if (getLoadState() != LOAD_STATE_LOADING) {
             reachedEnd = false;
             pageIndex = 0;
             startLoad(ZERO_TIME);
@@ -89,10 +89,10 @@ public abstract class TabStateStore extends NetDataLoader {
         reachedEnd = true;
         pageIndex = index;
 
-        if (getLoadState() == 3 || getLoadState() == 4) {
+        if (getLoadState() == LOAD_STATE_LOADING || getLoadState() == LOAD_STATE_FINISHED) {
             return;
         }
-        setLoadState(3);
+        setLoadState(LOAD_STATE_LOADING);
         if (!cancelled) {
             startLoad(ZERO_TIME);
         }
@@ -103,10 +103,10 @@ public abstract class TabStateStore extends NetDataLoader {
         cancelled = false;
         // States 3 and 4 block a new load. Setting 3 before the asynchronous cache query makes
         // repeat calls return early.
-        if (getLoadState() == 3 || getLoadState() == 4) {
+        if (getLoadState() == LOAD_STATE_LOADING || getLoadState() == LOAD_STATE_FINISHED) {
             return;
         }
-        setLoadState(3);
+        setLoadState(LOAD_STATE_LOADING);
         repository.load(new CacheDataLoader.ResultCallback() {
             @Override
             public void onResult(List<VideoResInfo> videoResInfoList, boolean isReset) {

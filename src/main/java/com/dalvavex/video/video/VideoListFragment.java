@@ -577,7 +577,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }
 
     private void refreshWithSource(boolean refresh, String source) {
-        if (listContainer != null && dataLoader != null && dataLoader.getLoadState() != 3) {
+        if (listContainer != null && dataLoader != null && dataLoader.getLoadState() != DataLoader.LOAD_STATE_LOADING) {
             if (refresh) {
                 stopPlayback();
                 listView.setSelection(0 /* top */);
@@ -849,7 +849,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
     @Override
     public void onNetworkLoaded() {
-        setLoadState(1);
+        setLoadState(DataLoader.LOAD_STATE_NORMAL);
         resetHotWord();
         onDataLoaded();
 
@@ -861,7 +861,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
     @Override
     public void onLoadError(int error) {
-        setLoadState(2);
+        setLoadState(DataLoader.LOAD_STATE_FAILED);
 
         resetHotWord();
 
@@ -890,7 +890,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             @Override
             public void loadData() {
                 if (VideoListFragment.this.dataLoader != null) {
-                    VideoListFragment.this.setLoadState(3);
+                    VideoListFragment.this.setLoadState(DataLoader.LOAD_STATE_LOADING);
                     loadUp(VideoListFragment.this.buildExtraParams());
                 }
             }
@@ -902,7 +902,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
     @Override
     public void onCacheLoaded() {
-        setLoadState(1);
+        setLoadState(DataLoader.LOAD_STATE_NORMAL);
         final VideoResLoader loadResult = getLoadResult();
         if (loadResult == null) {
             return;

@@ -43,7 +43,7 @@ public class SearchResultFragment extends BaseListFragment {
         if (adapter != null) {
             adapter.setKeyword(keyword);
         }
-        dataLoader.setLoadState(1);
+        dataLoader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
         dataLoader.resetQuery(createRequest(this.keyword));
         dataLoader.reload();
         isPendingScrollToTop = true;
@@ -125,7 +125,7 @@ public class SearchResultFragment extends BaseListFragment {
                 String errcode;
                 boolean isError;
                 if (json == null) {
-                    setLoadState(2);
+                    setLoadState(LOAD_STATE_FAILED);
                     onError(-500006);
                     return true;
                 }
@@ -133,7 +133,7 @@ public class SearchResultFragment extends BaseListFragment {
                 // errno 200002, 200003 and 200004 are not treated as errors
                 isError = !errcode.equals("0") && !errcode.equals("200002") && !errcode.equals("200003") && !errcode.equals("200004");
                 if (isError) {
-                    setLoadState(2);
+                    setLoadState(LOAD_STATE_FAILED);
                     handleErrorCode(errcode);
                 }
                 return isError;
@@ -178,7 +178,7 @@ public class SearchResultFragment extends BaseListFragment {
         if (totalItemCount <= 1) {
             return;
         }
-        if (dataLoader != null && dataLoader.getLoadState() == 1
+        if (dataLoader != null && dataLoader.getLoadState() == DataLoader.LOAD_STATE_NORMAL
                 && (firstVisibleItem + visibleItemCount + 3 >= totalItemCount)) {
             StatHelper.reportActionLabelEvent(AppContextHolder.getContext(), "scream_search", "slip", "search_result");
             isPendingScrollToTop = false;

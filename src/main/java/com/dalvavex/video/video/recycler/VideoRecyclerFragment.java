@@ -159,7 +159,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
             protected void onResponse(JSONObject jsonObject, int source) {
                 List<VideoResInfo> datas = VideoListParser.parseVideoList(jsonObject);
                 if (datas == null || datas.isEmpty() || videoList == null) {
-                    setLoadState(2);
+                    setLoadState(LOAD_STATE_FAILED);
                 } else {           // 正常返回
                     if (buildPageUrl()) {
                         VideoCacheManager.getInstance().saveListTail(categoryName, datas, 10);
@@ -236,7 +236,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
         if (itemCount <= 1) {
             return;
         }
-        if (dataLoader != null && dataLoader.getLoadState() == 1) {
+        if (dataLoader != null && dataLoader.getLoadState() == DataLoader.LOAD_STATE_NORMAL) {
             if (lastShow >= itemCount - 4) {
                 dataLoader.resetQuery(createLoader(DIRECTION_DOWN));
                 ((TabStateStore) dataLoader).restartAt(1);
@@ -261,7 +261,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements Video
             return;
         }
 
-        if (dataLoader.getLoadState() == 3) {
+        if (dataLoader.getLoadState() == DataLoader.LOAD_STATE_LOADING) {
             return;
         }
 

@@ -118,7 +118,7 @@ public class CommentListFragment extends BaseListFragment {
                         commentData.pages = data.pages;
                         commentData.comments.addAll(data.comments);
                         if (commentData.next == 0) {
-                            setLoadState(4);
+                            setLoadState(LOAD_STATE_FINISHED);
                         }
                     }
                     if(data.comments.isEmpty()){
@@ -171,8 +171,8 @@ public class CommentListFragment extends BaseListFragment {
     }
 
     public void reloadComments() {
-        if (null != dataLoader && dataLoader.getLoadState() != 3) {
-            dataLoader.setLoadState(1);
+        if (null != dataLoader && dataLoader.getLoadState() != DataLoader.LOAD_STATE_LOADING) {
+            dataLoader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
             commentData.comments.clear();
             dataLoader.resetQuery(new CommentListLoader(url, 1, "0", ""));
             dataLoader.loadData();

@@ -237,7 +237,7 @@ public class CommentSubListFragment extends BaseListFragment {
                         commentData.pages = data.pages;
                         commentData.comments.addAll(data.comments);
                         if (commentData.next == 0) {
-                            setLoadState(4);
+                            setLoadState(LOAD_STATE_FINISHED);
                         }
                     }
                     notifyLoadResult(true);
@@ -281,8 +281,8 @@ public class CommentSubListFragment extends BaseListFragment {
     }
 
     public void reloadComments() {
-        if (null != dataLoader && dataLoader.getLoadState() != 3) {
-            dataLoader.setLoadState(1);
+        if (null != dataLoader && dataLoader.getLoadState() != DataLoader.LOAD_STATE_LOADING) {
+            dataLoader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
             commentData.comments.clear();
             dataLoader.resetQuery(new CommentListLoader(url, 2, "0", comment.id));
             dataLoader.loadData();

@@ -497,7 +497,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
     public void onVideoSelected(int position) {
         topicLoader.resetQuery(new RawUrlLoader(UrlUtils.buildTopicDetailUrlWithIds( videoInfo.videoId, currentTopic == null ? "" : currentTopic.topicId, appId)));
         topicLoader.setPageNo(position);
-        topicLoader.setLoadState(1);
+        topicLoader.setLoadState(DataLoader.LOAD_STATE_NORMAL);
         topicLoader.loadData();
     }
 
@@ -1420,7 +1420,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment
             @Override
             protected void onResponse(final JSONObject response, int totalPageNum) {
 
-                setLoadState(3);
+                setLoadState(LOAD_STATE_LOADING);
                 BackgroundExecutors.get().execute(new Runnable() {
 
                     @Override
@@ -1442,9 +1442,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment
 
                                     if (commentsBean.next == 0) {
                                         // 加载结束
-                                        setLoadState(4);
+                                        setLoadState(LOAD_STATE_FINISHED);
                                     } else {
-                                        setLoadState(1);
+                                        setLoadState(LOAD_STATE_NORMAL);
                                     }
                                     if (decode.comments.isEmpty()) {
                                         StatHelper.onEvent(appContext, "scream_commment", "listempty");
@@ -1542,9 +1542,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment
 
             // 是否到达底部,是否加载更多
             if (commentLoader != null
-                    && commentLoader.getLoadState() == 1
+                    && commentLoader.getLoadState() == DataLoader.LOAD_STATE_NORMAL
                     && firstVisibleItem + visibleItemCount >= totalItemCount
-                    && commentLoader.getLoadState() != 3) {
+                    && commentLoader.getLoadState() != DataLoader.LOAD_STATE_LOADING) {
 
                 String parameter = "0";
                 if (commentsBean.comments.size() > 0) {
