@@ -306,9 +306,9 @@ public abstract class BaseListFragment extends BaseFragment implements
         }
         int loadState = loader.getLoadState();
         boolean isNoContent = loader.isEmpty();
-        boolean isLoading = loadState == 3;
-        boolean isRetry = loadState == 2;
-        boolean isEnd = loadState == 4;
+        boolean isLoading = loadState == DataLoader.LOAD_STATE_LOADING;
+        boolean isRetry = loadState == DataLoader.LOAD_STATE_FAILED;
+        boolean isEnd = loadState == DataLoader.LOAD_STATE_FINISHED;
         if (refreshLayout != null && footerView != null) {
             // With an empty loader, the overlay shows loading in state 3, retry in state 2, and
             // the no-content view otherwise, which is also the only case where onLoadingChanged

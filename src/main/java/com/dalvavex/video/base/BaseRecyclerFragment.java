@@ -271,9 +271,9 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements View.
 		int loadState = dataLoader.getLoadState();
 		boolean isEmpty = dataLoader.isEmpty();
 
-		boolean isLoading = loadState == 3;
-		boolean isEmptyRetry = loadState == 2;
-		boolean isEnd = loadState == 4;
+		boolean isLoading = loadState == DataLoader.LOAD_STATE_LOADING;
+		boolean isEmptyRetry = loadState == DataLoader.LOAD_STATE_FAILED;
+		boolean isEnd = loadState == DataLoader.LOAD_STATE_FINISHED;
 
 		if (refreshLayout != null && footerView != null)
 		{

@@ -169,8 +169,8 @@ public abstract class MultiTabDataLoadFragment extends MultiTabBaseFragment impl
 		int loadState = loader.getLoadState();
 		boolean isEmpty = isDataEmpty();
 		
-		boolean isLoading = loadState == 3;
-		boolean isEmptyRetry = loadState == 2;
+		boolean isLoading = loadState == DataLoader.LOAD_STATE_LOADING;
+		boolean isEmptyRetry = loadState == DataLoader.LOAD_STATE_FAILED;
 		
 		if (mRefreshView != null && isEmpty)
 		{

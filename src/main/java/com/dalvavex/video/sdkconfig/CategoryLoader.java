@@ -29,14 +29,14 @@ public class CategoryLoader extends NullDataLoader implements CategoryQueryNotif
         CategoryManager.getInstance().addQueryListener(this);
         if (CategoryManager.getInstance().isLoaded()){
             categoryInfos = CategoryManager.getInstance().getCategories();
-            setLoadState(categoryInfos.isEmpty() ? 2 : 1);
+            setLoadState(categoryInfos.isEmpty() ? LOAD_STATE_FAILED : LOAD_STATE_NORMAL);
         }
     }
 
     @Override
     public void onCategoryQueryFinish(boolean isSuccess, List<CategoryInfoBase> list) {
         categoryInfos = CategoryManager.getInstance().getCategories();
-        setLoadState(isSuccess ? 1 : 2);
+        setLoadState(isSuccess ? LOAD_STATE_NORMAL : LOAD_STATE_FAILED);
         if (mNotity != null){
             mNotity.onCategoryQueryFinish(isSuccess,list);
         }

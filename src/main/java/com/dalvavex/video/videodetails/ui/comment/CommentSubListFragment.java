@@ -264,7 +264,7 @@ public class CommentSubListFragment extends BaseListFragment {
             return;
         }
         if(null != dataLoader) {
-            if (1 == dataLoader.getLoadState()) {
+            if (DataLoader.LOAD_STATE_NORMAL == dataLoader.getLoadState()) {
                 if(firstVisibleItem + visibleItemCount >= totalItemCount - 2) {
                     String timestamp = null;
                     if (commentData.comments.size()>0) {
