@@ -513,7 +513,7 @@ public class PlayerView extends RelativeLayout {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(!isPortrait()) {
-            if(status == 2 || status == 3) {
+            if(status == STATUS_PLAYING || status == STATUS_PAUSE) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_VOLUME_UP: {
                         onVolumeSlide(0.1f);
