@@ -526,7 +526,7 @@ public class VideoController extends RelativeLayout {
     }
 
     private void handleError(int retCode) {
-        if (uiStyle == 0) {
+        if (uiStyle == PlayerView.UI_STYLE_NORMAL) {
             hideIdleCtrl();
             ToastUtil.showShort(getContext(), R.string.network_failed);
             return;
@@ -579,7 +579,7 @@ public class VideoController extends RelativeLayout {
 
     private void playAfterOrientation(final VideoResInfo info, final int position) {
         Logger2.debug(TAG, "onPlayerClick getVideoUrl = " + info.hashCode() + info.getUrl());
-        if (uiStyle == 0) {
+        if (uiStyle == PlayerView.UI_STYLE_NORMAL) {
             int orig = ScreenHelper.getScreenOrientation((Activity) getContext());
             // 当前是横屏，首先设置竖屏，后延时播放
             if (orig == 0) {
@@ -716,10 +716,10 @@ public class VideoController extends RelativeLayout {
     }
 
     private boolean isFullMode() {
-        return uiStyle == 0
-                || uiStyle == 2
-                || uiStyle == 3
-                || uiStyle == 4;
+        return uiStyle == PlayerView.UI_STYLE_NORMAL
+                || uiStyle == PlayerView.UI_STYLE_PGC_DETAIL
+                || uiStyle == PlayerView.UI_STYLE_UGC_DETAIL
+                || uiStyle == PlayerView.UI_STYLE_MY_PRODUCT;
     }
 
     @Override
@@ -916,7 +916,7 @@ public class VideoController extends RelativeLayout {
 
             @Override
             public void onBufferingStat(String videoId, long duration) {
-                String label = uiStyle == 2 ? "detail" : "detail2";
+                String label = uiStyle == PlayerView.UI_STYLE_PGC_DETAIL ? "detail" : "detail2";
                 VideoStatHelper.recordBuffering(getContext(), videoId, duration, label);
             }
 

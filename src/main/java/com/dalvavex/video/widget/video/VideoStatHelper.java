@@ -18,6 +18,8 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tv.danmaku.ijk.media.PlayerView;
+
 /**
  * 视频统计交互类
  */
@@ -246,7 +248,7 @@ public class VideoStatHelper {
         StatHelper.reportVideoEventFull(AppContextHolder.getContext(),
                 "scream_play", videoId, action, label, refer, ext);
 
-        if (uiStyle == 2 && !TextUtils.isEmpty(ext)) {
+        if (uiStyle == PlayerView.UI_STYLE_PGC_DETAIL && !TextUtils.isEmpty(ext)) {
             if ("playvideo".equals(action)) {
                 StatHelper.reportVideoEventFull(AppContextHolder.getContext(),
                         "scream_detail", videoId, "clickvideo", "detail_topic", "click", ext);
