@@ -90,8 +90,8 @@ public abstract class BindErrorBaseActivity extends ScrollbackBaseActivity
                     public void onPositiveClick(DialogInterface dialogInterface) {
 
                     }
-                }).setTitle((CharSequence) AppContextHolder.getContext().getString(R.string.bind_error_dialog_title))
-                .setMessage((CharSequence) errorMessage)
+                }).setTitle(AppContextHolder.getContext().getString(R.string.bind_error_dialog_title))
+                .setMessage(errorMessage)
                 .setNegativeText(AppContextHolder.getContext().getString(R.string.cancel))
                 .setPositiveText(AppContextHolder.getContext().getString(R.string.bind_error_dialog_ok))
                 .setCancelListener(new DialogInterface.OnCancelListener() {

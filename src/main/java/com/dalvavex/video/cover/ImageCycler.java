@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -61,7 +60,7 @@ public class ImageCycler {
   private void showImage(SimpleDraweeView view, CycleState state, String url){
 
     view.setController((
-            (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            Fresco.newDraweeControllerBuilder()
                             .setUri(url)
                             .setOldController(view.getController()))
                             .setControllerListener(new ImageLoadListener(view)).build());

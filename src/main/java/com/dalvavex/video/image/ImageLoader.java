@@ -237,7 +237,7 @@ public class ImageLoader {
 		Uri uri = Uri.parse(url);
 
 		PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-		PipelineDraweeControllerBuilder newBuilder = (PipelineDraweeControllerBuilder)
+		PipelineDraweeControllerBuilder newBuilder =
 				builder.setControllerListener(listener)
 						.setOldController(simpleDraweeView.getController());
 		DraweeController controller =  newBuilder.setUri(uri).build();
@@ -267,7 +267,7 @@ public class ImageLoader {
 		ImageRequest highImageRequest = ImageRequest.fromUri(highResUrl);
 
 		PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
-		PipelineDraweeControllerBuilder newBuilder = (PipelineDraweeControllerBuilder)
+		PipelineDraweeControllerBuilder newBuilder =
 				builder.setControllerListener(listener)
 						.setOldController(simpleDraweeView.getController());
 		DraweeController controller = newBuilder

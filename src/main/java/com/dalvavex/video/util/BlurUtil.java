@@ -223,7 +223,7 @@ public class BlurUtil {
                 bsum -= b1out;
 
                 stackstart = stackpointer - (int)radius + radius2x;
-                sir = stack[(int) (stackstart % radius2x)];
+                sir = stack[stackstart % radius2x];
 
                 r1out -= sir[0];
                 g1out -= sir[1];

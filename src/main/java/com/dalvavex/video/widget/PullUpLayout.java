@@ -303,7 +303,7 @@ public class PullUpLayout extends RelativeLayout {
                 final float overSlide = Math.abs(movedDist) - pullDistancePx;
                 final float naturalOffset = finalOffset * UNIT_FLOAT;
 
-                double X = Math.max(0f, Math.min(overSlide, 2 * naturalOffset) / (float) naturalOffset);
+                double X = Math.max(0f, Math.min(overSlide, 2 * naturalOffset) / naturalOffset);
                 X /= 4.0;
                 final float slingshotDist = (2f * 2f) * ((float) (X - Math.pow(X, 2)) * 2.0f) * naturalOffset;
 

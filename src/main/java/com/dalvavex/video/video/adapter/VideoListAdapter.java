@@ -472,7 +472,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
     private void bindRefreshCard(ViewHolder holder, LastRefreshInfo object) {
         object.watched = true;
-        final LastRefreshInfo item = (LastRefreshInfo) object;
+        final LastRefreshInfo item = object;
         final String text = context.getString(R.string.video_list_last_refresh, NumberFormatUtils.formatRelativeTime(item.timestamp));
         holder.setText2(R.id.video_list_last_refresh_title, text);
     }
