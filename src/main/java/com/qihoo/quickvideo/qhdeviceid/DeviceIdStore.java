@@ -250,9 +250,9 @@ public class DeviceIdStore {
 
             try {
                 if (TextUtils.isEmpty(jsonKey)) {
-                    FileUtils2.writeEncryptedFile(filePath, decodedValue);
+                    FileUtils.writeEncryptedFile(filePath, decodedValue);
                 } else {
-                    FileUtils2.writeJsonValue(filePath, jsonKey, decodedValue);
+                    FileUtils.writeJsonValue(filePath, jsonKey, decodedValue);
                 }
             } catch (Exception e) {
                 return false;
@@ -265,9 +265,9 @@ public class DeviceIdStore {
         public String read() {
             try {
                 if (TextUtils.isEmpty(jsonKey)) {
-                    cachedValue = FileUtils2.readEncryptedFile(filePath);
+                    cachedValue = FileUtils.readEncryptedFile(filePath);
                 } else {
-                    cachedValue = FileUtils2.readJsonValue(filePath, jsonKey);
+                    cachedValue = FileUtils.readJsonValue(filePath, jsonKey);
                 }
             } catch (Exception e) {
                 return "";

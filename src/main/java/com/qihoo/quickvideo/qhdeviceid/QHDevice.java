@@ -355,8 +355,8 @@ public class QHDevice {
                 }
             } catch (Exception ex) {
             } finally {
-                FileUtils2.closeQuietly(input);
-                FileUtils2.closeQuietly(ir);
+                FileUtils.closeQuietly(input);
+                FileUtils.closeQuietly(ir);
                 if (pp != null) {
                     pp.destroy();
                 }

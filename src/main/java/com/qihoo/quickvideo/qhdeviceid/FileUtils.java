@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-class FileUtils2 {
+class FileUtils {
     private static String cacheDir = null;
 
     static String getCacheDir() {
@@ -122,7 +122,7 @@ class FileUtils2 {
 
     static String readJsonValue(String filePath, String key) {
         try {
-            String content = FileUtils2.readEncryptedFile(filePath);
+            String content = FileUtils.readEncryptedFile(filePath);
             if (TextUtils.isEmpty(content)) {
                 return "";
             }
@@ -141,7 +141,7 @@ class FileUtils2 {
     static synchronized boolean writeJsonValue(String filePath, String key,
                                                String value) {
         try {
-            String content = FileUtils2.readEncryptedFile(filePath);
+            String content = FileUtils.readEncryptedFile(filePath);
             JSONObject json = null;
             if (TextUtils.isEmpty(content)) {
                 json = new JSONObject();
