@@ -1,6 +1,6 @@
 package com.dalvavex.video.player;
 
-public class NoOpPlayerCallback implements PlayerCallback2{
+public class NoOpPlayerCallback implements PlayerCallback{
 
 	@Override
 	public void adaptOnStart() {

@@ -24,7 +24,7 @@ public class PlayerViewProxy{
 
 	private QHVCTextureView textureView;
 	private IQHVCPlayerAdvanced player;
-	private PlayerCallback2 listener;
+	private PlayerCallback listener;
 	private Context context;
 	private PlayerCallbacks playerCallbacks;
 	private PowerManager.WakeLock wakeLock;
@@ -35,7 +35,7 @@ public class PlayerViewProxy{
 
 	private Map<String, Object> pendingOptions = new HashMap<String, Object>();
 
-	public void setListener(PlayerCallback2 listener) {
+	public void setListener(PlayerCallback listener) {
 		this.listener = listener;
 	}
 

@@ -4,7 +4,7 @@ package com.dalvavex.video.player;
  * 播放器回调
  * <p/>
  */
-public interface PlayerCallback2 {
+public interface PlayerCallback {
 
     void onStart();
 
