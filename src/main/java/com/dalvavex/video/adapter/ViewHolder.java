@@ -68,7 +68,7 @@ public class ViewHolder {
         return this.position;
     }
 
-    public ViewHolder setOnClickListener2(View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(View.OnClickListener listener) {
         getRootView().setOnClickListener(listener);
         return this;
     }
@@ -85,7 +85,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setVisibility2(int viewId, int visible)
+    public ViewHolder setVisibility(int viewId, int visible)
     {
         View view = findViewCached(viewId);
         view.setVisibility(visible);
@@ -99,14 +99,14 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setText2(int viewId, CharSequence text)
+    public ViewHolder setText(int viewId, CharSequence text)
     {
         TextView view = (TextView)findViewCached(viewId);
         view.setText(text);
         return this;
     }
 
-    public ViewHolder setTextColor2(int viewId, int textColor)
+    public ViewHolder setTextColor(int viewId, int textColor)
     {
         TextView view = (TextView)findViewCached(viewId);
         view.setTextColor(textColor);

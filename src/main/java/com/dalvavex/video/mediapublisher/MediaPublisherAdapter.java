@@ -34,21 +34,21 @@ public class MediaPublisherAdapter extends BaseListAdapter<VideoResInfo> {
                 holder.setVisible(R.id.vedio_image_errorimg, true);
                 holder.setBackgroundRes(R.id.vedio_image_errorimg, R.drawable.video_offline_error);
                 holder.setVisible(R.id.vedio_image, false);
-                holder.setText2(R.id.devio_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
+                holder.setText(R.id.devio_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
             }
             else {
                 title = data.title;
                 if (TextUtils.isEmpty(title)) {
                     title = context2.getString(R.string.video_list_item_title, data.author.authorName);
                 }
-                holder.setText2(R.id.devio_title, title);
+                holder.setText(R.id.devio_title, title);
                 holder.setVisible(R.id.vedio_image_errorimg, false);
                 holder.setVisible(R.id.vedio_image, true);
                 holder.setImageUrl(R.id.vedio_image, TextUtils.isEmpty(data.coverUrl) ? null : data.coverUrl);
         }
         String playStr = String.format(context2.getString(R.string.video_list_item_play_count_format), NumberFormatUtils.formatCount(data.playCount, "%1$d万", "%1$s亿"));
-        holder.setText2(R.id.video_time, NumberFormatUtils.formatTime(data.videoTime * 1000L));
-        holder.setText2(R.id.video_media_publisher, playStr);
-        holder.setText2(R.id.tv_video_duration, data.duration);
+        holder.setText(R.id.video_time, NumberFormatUtils.formatTime(data.videoTime * 1000L));
+        holder.setText(R.id.video_media_publisher, playStr);
+        holder.setText(R.id.tv_video_duration, data.duration);
     }
 }

@@ -58,14 +58,14 @@ public class SubjectDetailAdapter extends BaseListAdapter<VideoResInfo> {
         };
 
         holder.setImageUrl(R.id.user_avatar, info.author.avatarUrl);
-        holder.setText2(R.id.user_name, info.author.authorName);
+        holder.setText(R.id.user_name, info.author.authorName);
         holder.setVisible(R.id.user_guanzhun, info.author.watched);
         holder.setOnClickListenerById(R.id.user_layout, clickListener);
 
         holder.setOnClickListenerById(R.id.subject_detail_item_comment, clickListener);
         holder.setOnClickListenerById(R.id.ic_collection_container, clickListener);
         holder.setOnClickListenerById(R.id.subject_detail_item_share, clickListener);
-        holder.setVisibility2(R.id.subject_detail_item_share, View.GONE);
+        holder.setVisibility(R.id.subject_detail_item_share, View.GONE);
 
         final VideoController controller = (VideoController) holder.findView(R.id.video_controller_layout);
         controller.setUiStyle(5);

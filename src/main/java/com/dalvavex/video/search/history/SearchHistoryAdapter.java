@@ -47,11 +47,11 @@ public class SearchHistoryAdapter extends BaseListAdapter<SearchHistoryItem> {
 
             int type = getItemViewType(holder.getPosition());
             if (SearchHistoryItem.TYPE_MORE == type) {
-                holder.setText2(R.id.search_history_more, item.text);
+                holder.setText(R.id.search_history_more, item.text);
             } else if (SearchHistoryItem.TYPE_CLEAR_ALL == type) {
-                holder.setText2(R.id.search_history_more, item.text);
+                holder.setText(R.id.search_history_more, item.text);
             } else {
-                holder.setText2(R.id.search_history_name, item.text);
+                holder.setText(R.id.search_history_name, item.text);
                 holder.setOnClickListenerById(R.id.right_icon, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -60,7 +60,7 @@ public class SearchHistoryAdapter extends BaseListAdapter<SearchHistoryItem> {
                 });
             }
 
-            holder.setOnClickListener2(new View.OnClickListener() {
+            holder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (SearchHistoryItem.TYPE_MORE == item.type) {

@@ -38,12 +38,12 @@ public class SearchRemindAdapter extends BaseListAdapter<String> {
                     Matcher.quoteReplacement("<font color=\"#FB3B3B\">" + keyword + "</font>"));
         }
         if (!TextUtils.isEmpty(remindStr)) {
-            holder.setText2(R.id.remind_text, Html.fromHtml(remindStr));
+            holder.setText(R.id.remind_text, Html.fromHtml(remindStr));
         } else {
-            holder.setText2(R.id.remind_text, item);
+            holder.setText(R.id.remind_text, item);
         }
 
-        holder.setOnClickListener2(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {

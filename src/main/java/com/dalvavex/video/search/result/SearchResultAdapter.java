@@ -48,8 +48,8 @@ public class SearchResultAdapter extends BaseListAdapter<VideoResInfo> implement
         TextView playCount = (TextView) holder.findView(R.id.video_media_later_tv);
         playCount.setTextColor(NumberParser.getColor(context.getResources(), R.color.common_list_desc_color));
         playCount.setText(formatStr);
-        holder.setText2(R.id.video_media_publisher, info.author.authorName);
-        holder.setText2(R.id.tv_video_duration, info.duration);
+        holder.setText(R.id.video_media_publisher, info.author.authorName);
+        holder.setText(R.id.tv_video_duration, info.duration);
         holder.setVisible(R.id.video_watch_later_icon, false);
         StatHelper.reportActionLabelReferEvent(AppContextHolder.getContext(), "scream_show", "show_searchv", "search_result", keyword);
     }

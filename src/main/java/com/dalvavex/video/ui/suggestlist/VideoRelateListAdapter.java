@@ -27,12 +27,12 @@ public class VideoRelateListAdapter extends BaseListAdapter<VideoResInfo>{
         }
 
         holder.setImageUrl(R.id.vedio_image, TextUtils.isEmpty(info.coverUrl) ? null : info.coverUrl);
-        holder.setText2(R.id.devio_title, info.title);
-        holder.setText2(R.id.video_media_publisher, info.author.authorName);
-        holder.setText2(R.id.tv_video_duration, info.duration);
+        holder.setText(R.id.devio_title, info.title);
+        holder.setText(R.id.video_media_publisher, info.author.authorName);
+        holder.setText(R.id.tv_video_duration, info.duration);
         holder.setImageRes(R.id.video_watch_later_icon, R.drawable.detail_watch_later_add);
         holder.setBackgroundRes(R.id.video_media_later, R.drawable.detail_watch_later_bg_transparent);
-        holder.setTextColor2(R.id.video_media_later_tv, context.getResources().getColor(R.color.detail_watch_later_color));
+        holder.setTextColor(R.id.video_media_later_tv, context.getResources().getColor(R.color.detail_watch_later_color));
         holder.findView(R.id.video_media_later_click_area).setClickable(true);
 
         holder.getRootView().setOnClickListener(new View.OnClickListener() {

@@ -326,7 +326,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
     private void bindAuthorCard(ViewHolder holder, RecommendAuthorsInfo object) {
         if (object == null || object.authors == null || object.authors.size() < 3) {
-            holder.setVisibility2(R.id.recommend_media_root, View.GONE);
+            holder.setVisibility(R.id.recommend_media_root, View.GONE);
             return;
         }
 
@@ -337,41 +337,41 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         final MediaResInfo middle = media.authors.get(1);
         final MediaResInfo right = media.authors.get(2);
         if (left == null || middle == null || right == null) {
-            holder.setVisibility2(R.id.recommend_media_root, View.GONE);
+            holder.setVisibility(R.id.recommend_media_root, View.GONE);
             return;
         }
-        holder.setVisibility2(R.id.recommend_media_root, View.VISIBLE);
+        holder.setVisibility(R.id.recommend_media_root, View.VISIBLE);
         View.OnClickListener listener = new MediaClickListener(media);
         // 1
-        holder.setText2(R.id.media_left_user_name, left.authorName);
-        holder.setText2(R.id.media_left_user_des, left.description);
+        holder.setText(R.id.media_left_user_name, left.authorName);
+        holder.setText(R.id.media_left_user_des, left.description);
         holder.setImageUrl(R.id.media_left_user_avatar, left.avatarUrl);
         holder.setOnClickListenerById(R.id.media_left_layout, listener);
         if (left.verified == 1) {
-            holder.setVisibility2(R.id.imageV_left, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_left, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_left, View.GONE);
+            holder.setVisibility(R.id.imageV_left, View.GONE);
         }
         // 2
-        holder.setText2(R.id.media_middle_user_name, middle.authorName);
-        holder.setText2(R.id.media_middle_user_des, middle.description);
+        holder.setText(R.id.media_middle_user_name, middle.authorName);
+        holder.setText(R.id.media_middle_user_des, middle.description);
         holder.setImageUrl(R.id.media_middle_user_avatar, middle.avatarUrl);
         holder.setOnClickListenerById(R.id.media_middle_layout, listener);
         if (middle.verified == 1) {
-            holder.setVisibility2(R.id.imageV_middle, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_middle, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_middle, View.GONE);
+            holder.setVisibility(R.id.imageV_middle, View.GONE);
         }
 
         // 3
-        holder.setText2(R.id.media_right_user_name, right.authorName);
-        holder.setText2(R.id.media_right_user_des, right.description);
+        holder.setText(R.id.media_right_user_name, right.authorName);
+        holder.setText(R.id.media_right_user_des, right.description);
         holder.setImageUrl(R.id.media_right_user_avatar, right.avatarUrl);
         holder.setOnClickListenerById(R.id.media_right_layout, listener);
         if (right.verified == 1) {
-            holder.setVisibility2(R.id.imageV_right, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_right, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_right, View.GONE);
+            holder.setVisibility(R.id.imageV_right, View.GONE);
         }
 
         // find button
@@ -403,7 +403,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
     private void bindVideoCard(ViewHolder holder, RecommendVideosInfo object) {
         if (object == null || object.videos == null || object.videos.size() < 2) {
-            holder.setVisibility2(R.id.recommend_video_root, View.GONE);
+            holder.setVisibility(R.id.recommend_video_root, View.GONE);
             return;
         }
 
@@ -414,10 +414,10 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         final VideoResInfo right = container.videos.get(1);
 
         if (left == null || right == null) {
-            holder.setVisibility2(R.id.recommend_video_root, View.GONE);
+            holder.setVisibility(R.id.recommend_video_root, View.GONE);
             return;
         } else {
-            holder.setVisibility2(R.id.recommend_video_root, View.VISIBLE);
+            holder.setVisibility(R.id.recommend_video_root, View.VISIBLE);
         }
 
         View.OnClickListener listener = new VideoPairClickListener(container, context);
@@ -426,44 +426,44 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             holder.setBackgroundRes(R.id.video_left_errorimg, R.drawable.video_offline_error);
             holder.setVisible(R.id.video_left_errorimg, true);
             holder.setVisible(R.id.video_left_cover, false);
-            holder.setText2(R.id.video_left_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
+            holder.setText(R.id.video_left_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
         } else {
             holder.setImageUrl(R.id.video_left_cover, left.coverUrl);
-            holder.setText2(R.id.video_left_title, left.title);
+            holder.setText(R.id.video_left_title, left.title);
             holder.setVisible(R.id.video_left_errorimg, false);
             holder.setVisible(R.id.video_left_cover, true);
         }
         holder.setImageUrl(R.id.video_left_user_avatar, left.author.avatarUrl);
-        holder.setText2(R.id.video_left_user_name, left.author.authorName);
+        holder.setText(R.id.video_left_user_name, left.author.authorName);
         holder.setOnClickListenerById(R.id.video_left_title, listener);
         holder.setOnClickListenerById(R.id.video_left_cover, listener);
         holder.setOnClickListenerById(R.id.video_left_user_layout, listener);
         if (left.author.verified == 1) {
-            holder.setVisibility2(R.id.imageV_left, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_left, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_left, View.GONE);
+            holder.setVisibility(R.id.imageV_left, View.GONE);
         }
         // 2 bind right
         if (right.index == 200000) {
             holder.setBackgroundRes(R.id.video_right_errorimg, R.drawable.video_offline_error);
             holder.setVisible(R.id.video_right_errorimg, true);
             holder.setVisible(R.id.video_right_cover, false);
-            holder.setText2(R.id.video_right_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
+            holder.setText(R.id.video_right_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
         } else {
             holder.setImageUrl(R.id.video_right_cover, right.coverUrl);
-            holder.setText2(R.id.video_right_title, right.title);
+            holder.setText(R.id.video_right_title, right.title);
             holder.setVisible(R.id.video_right_errorimg, false);
             holder.setVisible(R.id.video_right_cover, true);
         }
         holder.setImageUrl(R.id.video_right_user_avatar, right.author.avatarUrl);
-        holder.setText2(R.id.video_right_user_name, right.author.authorName);
+        holder.setText(R.id.video_right_user_name, right.author.authorName);
         holder.setOnClickListenerById(R.id.video_right_title, listener);
         holder.setOnClickListenerById(R.id.video_right_cover, listener);
         holder.setOnClickListenerById(R.id.video_right_user_layout, listener);
         if (right.author.verified == 1) {
-            holder.setVisibility2(R.id.imageV_right, View.VISIBLE);
+            holder.setVisibility(R.id.imageV_right, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV_right, View.GONE);
+            holder.setVisibility(R.id.imageV_right, View.GONE);
         }
 
         StatHelper.reportVideoEventWithLabel(context, "scream_show", left.videoId, "show_card", "timeline_47");
@@ -474,7 +474,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         object.watched = true;
         final LastRefreshInfo item = object;
         final String text = context.getString(R.string.video_list_last_refresh, NumberFormatUtils.formatRelativeTime(item.timestamp));
-        holder.setText2(R.id.video_list_last_refresh_title, text);
+        holder.setText(R.id.video_list_last_refresh_title, text);
     }
 
     private void bindFocusCard(ViewHolder holder, final FocusMediaInfo object) {
@@ -482,12 +482,12 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         //1.
         holder.setImageUrl(R.id.user_avatar, object.avatarUrl);
         if (object.verified == 1) {
-            holder.setVisibility2(R.id.imageV, View.VISIBLE);
+            holder.setVisibility(R.id.imageV, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV, View.GONE);
+            holder.setVisibility(R.id.imageV, View.GONE);
         }
-        holder.setText2(R.id.user_name, object.authorName);
-        holder.setText2(R.id.user_desc, object.description);
+        holder.setText(R.id.user_name, object.authorName);
+        holder.setText(R.id.user_desc, object.description);
         holder.setOnClickListenerById(R.id.user_layout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -718,8 +718,8 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
         final SubjectVideoResInfo subject = object;
         object.watched = true;
-        holder.setText2(R.id.subject_title, subject.title);
-        holder.setText2(R.id.subject_desc, subject.description);
+        holder.setText(R.id.subject_title, subject.title);
+        holder.setText(R.id.subject_desc, subject.description);
         holder.setImageUrl(R.id.subject_cover, subject.coverUrl);
 
         StatHelper.reportActionExtEvent(context, "scream_show", "show", "timeline_" + subject.playPosition, "position_" + subject.offset, "subject_" + subject.subjectId);
@@ -931,18 +931,18 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
 
         holder.setImageUrl(R.id.user_avatar, videoInfo.author.avatarUrl);
         if (videoInfo.author.verified == 1) {
-            holder.setVisibility2(R.id.imageV, View.VISIBLE);
+            holder.setVisibility(R.id.imageV, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV, View.GONE);
+            holder.setVisibility(R.id.imageV, View.GONE);
         }
-        holder.setText2(R.id.user_name, videoInfo.author.authorName);
+        holder.setText(R.id.user_name, videoInfo.author.authorName);
         holder.setOnClickListenerById(R.id.user_avatar, clickListener);
         holder.setOnClickListenerById(R.id.user_name, clickListener);
         holder.setOnClickListenerById(R.id.more_root, clickListener);
         holder.setOnClickListenerById(R.id.share_weixin_home, clickListener);
         holder.setOnClickListenerById(R.id.share_pengyouquan, clickListener);
         holder.setOnClickListenerById(R.id.comment_root, clickListener);
-        holder.setVisibility2(R.id.comment_root, View.GONE);
+        holder.setVisibility(R.id.comment_root, View.GONE);
         holder.setOnClickListenerById(R.id.detail_block, clickListener);
 
         final TextView commentTextView = (TextView) holder.findView(R.id.comment_count);

@@ -142,7 +142,7 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
         }
     }
     private void bindNoComment(ViewHolder holder,DataItem item){
-        holder.setText2(R.id.common_no_content_title, context.getResources().getString(R.string.common_no_comment));
+        holder.setText(R.id.common_no_content_title, context.getResources().getString(R.string.common_no_comment));
         NumberParser.setImageDrawable((ImageView) holder.findView(R.id.common_no_content_img),NumberParser.loadDrawable(context.getResources(),R.drawable.common_no_pinglun));
     }
 
@@ -157,10 +157,10 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
                 contentImageUrl = null;
             }
             holder.setImageUrl(R.id.vedio_image, contentImageUrl);
-            holder.setText2(R.id.devio_title, data.GetDescript());
-            holder.setText2(R.id.video_media_publisher, data.getTitle());
+            holder.setText(R.id.devio_title, data.GetDescript());
+            holder.setText(R.id.video_media_publisher, data.getTitle());
             String adActionText = AdActionText.getActionText(data);
-            holder.setText2(R.id.video_ad_oprator, adActionText);
+            holder.setText(R.id.video_ad_oprator, adActionText);
             View rootView = holder.getRootView();
             if (rootView != null && data != null){
                 data.OnAdShow(rootView);
@@ -182,12 +182,12 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
             coverUrl = null;
         }
         holder.setImageUrl(R.id.vedio_image, coverUrl);
-        holder.setText2(R.id.devio_title, info.title);
-        holder.setText2(R.id.video_media_publisher, info.author.authorName);
-        holder.setText2(R.id.video_media_watch_count,
+        holder.setText(R.id.devio_title, info.title);
+        holder.setText(R.id.video_media_publisher, info.author.authorName);
+        holder.setText(R.id.video_media_watch_count,
                 String.format(context.getResources().getString(R.string.video_list_item_play_count_format), 
                 		NumberFormatUtils.formatCount(MaxValueCache.getInstance().updateMax(info.videoId, info.playCount), "%1$d万", "%1$s亿")));
-        holder.setText2(R.id.tv_video_duration, info.duration);
+        holder.setText(R.id.tv_video_duration, info.duration);
         
         holder.setVisible(R.id.video_media_later, false);
         holder.setVisible(R.id.video_media_later_click_area, false);
@@ -257,14 +257,14 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
                 username = context.getString(R.string.comment_no_nickname);
             }
 
-            holder.setText2(R.id.tv_username,username);
+            holder.setText(R.id.tv_username,username);
 
             //文本
-            holder.setText2(R.id.tv_message,comment.message);
+            holder.setText(R.id.tv_message,comment.message);
 
             //时间
             String message = DateTimeUtils.formatFriendlyTime(DateTimeUtils.parseTimestamp(comment.postDate,"yyyy-MM-dd HH:mm:ss"));
-            holder.setText2(R.id.tv_tag,message);
+            holder.setText(R.id.tv_tag,message);
 
 
             if(comment.subComments.size()==0){
@@ -292,7 +292,7 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
                 spannableStringBuilder.append(subUserName).append(" : ").append(subComment.message);
                 ForegroundColorSpan what = new ForegroundColorSpan(Color.parseColor("#416598"));
                 spannableStringBuilder.setSpan(what,0,subUserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.setText2(R.id.tv_comment_sub1,spannableStringBuilder);
+                holder.setText(R.id.tv_comment_sub1,spannableStringBuilder);
             }
 
             if(comment.subComments.size()>1){
@@ -314,14 +314,14 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
                 spannableStringBuilder.append(subUserName).append(" : ").append(subComment.message);
                 ForegroundColorSpan what = new ForegroundColorSpan(Color.parseColor("#416598"));
                 spannableStringBuilder.setSpan(what,0,subUserName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.setText2(R.id.tv_comment_sub2,spannableStringBuilder);
+                holder.setText(R.id.tv_comment_sub2,spannableStringBuilder);
 
                 if (comment.subNum == 2) {
                     holder.findView(R.id.tv_tag_sub2).setVisibility(View.GONE);
                 }else{
                     holder.findView(R.id.tv_tag_sub2).setVisibility(View.VISIBLE);
                     String  moreCommentMsg = String.format(context.getString(R.string.read_more),comment.subNum);
-                    holder.setText2(R.id.tv_tag_sub2,moreCommentMsg);
+                    holder.setText(R.id.tv_tag_sub2,moreCommentMsg);
                 }
             }else{
                 holder.findView(R.id.sub2).setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class DetailAdapter extends BaseListAdapter<DataItem> implements AdapterV
                     }
                 }
             });
-        holder.setOnClickListener2(new View.OnClickListener() {
+        holder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if( comment.subComments.size()>1&&comment.subNum>2){

@@ -45,10 +45,10 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
                 (!TextUtils.isEmpty(comment.userInfo.nickName) ? comment.userInfo.nickName : ((!TextUtils.isEmpty(comment.userInfo.userName) && !comment.userInfo.userName.toLowerCase().startsWith("360u"))
                 ? comment.userInfo.userName : context.getString(R.string.comment_no_nickname)));
 
-        viewHolder.setText2(R.id.tv_username, nickname);
-        viewHolder.setText2(R.id.tv_message, comment.message);
+        viewHolder.setText(R.id.tv_username, nickname);
+        viewHolder.setText(R.id.tv_message, comment.message);
         String tags = DateTimeUtils.formatFriendlyTime(DateTimeUtils.parseTimestamp(comment.postDate, "yyyy-MM-dd HH:mm:ss"));
-        viewHolder.setText2(R.id.tv_tag, tags);
+        viewHolder.setText(R.id.tv_tag, tags);
 
         if (comment.subComments.size() == 0) {
             viewHolder.findView(R.id.sub1).setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
             } else {
                 viewHolder.findView(R.id.tv_tag_sub2).setVisibility(View.VISIBLE);
                 String tag2 = String.format(context.getString(R.string.read_more), comment.subNum);
-                viewHolder.setText2(R.id.tv_tag_sub2, tag2);
+                viewHolder.setText(R.id.tv_tag_sub2, tag2);
             }
         } else {
             viewHolder.findView(R.id.sub2).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
                 }
             }
         });
-        viewHolder.setOnClickListener2(new View.OnClickListener() {
+        viewHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

@@ -36,14 +36,14 @@ public class CommentSubAdapter extends BaseListAdapter<Comment> {
                 (!TextUtils.isEmpty(comment.userInfo.nickName) ? comment.userInfo.nickName : ((!TextUtils.isEmpty(comment.userInfo.userName) && !comment.userInfo.userName.toLowerCase().startsWith("360u"))
                 ? comment.userInfo.userName : context3.getString(R.string.comment_no_nickname)));
 
-        viewHolder.setText2(R.id.tv_username, nickname);
+        viewHolder.setText(R.id.tv_username, nickname);
 
         ((FolderTextView) viewHolder.findView(R.id.tv_message)).setFoldLine(99);
-        viewHolder.setText2(R.id.tv_message, comment.message);
+        viewHolder.setText(R.id.tv_message, comment.message);
 
         String tags = DateTimeUtils.formatFriendlyTime(DateTimeUtils.parseTimestamp(comment.postDate, "yyyy-MM-dd HH:mm:ss"));
         tags = tags + " · ";
-        viewHolder.setText2(R.id.tv_tag, tags);
+        viewHolder.setText(R.id.tv_tag, tags);
     }
 
     public void release() {
