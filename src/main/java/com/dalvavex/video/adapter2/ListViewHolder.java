@@ -83,7 +83,7 @@ public class ListViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      * other view type throws ClassCastException. The image setters below need a SimpleDraweeView
      * in the same way.
      */
-    public ListViewHolder setText3(int rid, CharSequence text) {
+    public ListViewHolder setText(int rid, CharSequence text) {
         TextView tv = (TextView)getCachedView(rid);
         tv.setText(text);
         return this;
@@ -110,7 +110,7 @@ public class ListViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         return this;
     }
 
-    public ListViewHolder setOnClickListener3(int rid, View.OnClickListener listener) {
+    public ListViewHolder setOnClickListener(int rid, View.OnClickListener listener) {
         View v = getCachedView(rid);
         v.setOnClickListener(listener);
         return this;

@@ -152,12 +152,12 @@ public class VideoListTopicHeader extends RelativeLayout {
 
         private void bindType1(ListViewHolder baseHolder, final CategoryInfo.Topic data) {
             baseHolder.setImageUrl(R.id.topic_icon, data.avatar);
-            baseHolder.setText3(R.id.topic_name, data.title);
+            baseHolder.setText(R.id.topic_name, data.title);
         }
 
         private void bindType2(ListViewHolder baseHolder, final CategoryInfo.Topic data) {
             baseHolder.setImageUrl(R.id.topic_icon, data.avatar);
-            baseHolder.setText3(R.id.topic_name, data.title);
+            baseHolder.setText(R.id.topic_name, data.title);
         }
 
         private void bindType3(ListViewHolder baseHolder, final CategoryInfo.Topic data) {
@@ -179,7 +179,7 @@ public class VideoListTopicHeader extends RelativeLayout {
 
         private void bindType4(ListViewHolder baseHolder, final CategoryInfo.Topic data) {
             baseHolder.setImageUrl(R.id.topic_icon, data.avatar);
-            baseHolder.setText3(R.id.topic_name, data.title);
+            baseHolder.setText(R.id.topic_name, data.title);
             TextView numTv = (TextView) baseHolder.findView(R.id.topic_count);
             // The null check lets a layout without topic_count bind without showing the count.
             if (numTv != null) {

@@ -70,19 +70,19 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
             holder.setImageUrlAlt(R.id.adapter_video_iv_cover, info.coverUrl);
         }
 
-        holder.setText3(R.id.adapter_video_tv, info.title);
+        holder.setText(R.id.adapter_video_tv, info.title);
 
         if (mode == 0) {
             if (showAuthor) {
                 holder.setVisible(R.id.user_layout, true);
                 holder.setImageUrl(R.id.user_avatar, info.author.avatarUrl);
-                holder.setText3(R.id.user_name, info.author.authorName);
-                holder.setOnClickListener3(R.id.user_layout, onClickListener);
+                holder.setText(R.id.user_name, info.author.authorName);
+                holder.setOnClickListener(R.id.user_layout, onClickListener);
             } else {
                 holder.setVisible(R.id.user_layout, false);
             }
             holder.setVisible(R.id.home_watch_later, true);
-            holder.setOnClickListener3(R.id.home_watch_later, onClickListener);
+            holder.setOnClickListener(R.id.home_watch_later, onClickListener);
             ImageView watchLater = (ImageView) holder.findView(R.id.home_watch_later);
             boolean selected = info.isCached;
             if (selected) {

@@ -289,12 +289,12 @@ public class DetailListHeader extends RelativeLayout {
                 layout.setTextSize(12);
                 layout.setTextColor(Color.WHITE);
                 layout.setTitle(video.title);
-                holder.setText3(R.id.count, String.format(AppContextHolder.getContext().getResources().getString(R.string.video_list_item_play_count_format), NumberFormatUtils.formatCount(MaxValueCache.getInstance().updateMax(video.videoId, video.playCount), "%1$d万", "%1$s亿")));
+                holder.setText(R.id.count, String.format(AppContextHolder.getContext().getResources().getString(R.string.video_list_item_play_count_format), NumberFormatUtils.formatCount(MaxValueCache.getInstance().updateMax(video.videoId, video.playCount), "%1$d万", "%1$s亿")));
                 try {
                     String[] array = video.duration.split(":");
-                    holder.setText3(R.id.duration, String.format(context.getResources().getString(R.string.poster_video_duration), array[0], array[1]));
+                    holder.setText(R.id.duration, String.format(context.getResources().getString(R.string.poster_video_duration), array[0], array[1]));
                 } catch (Exception e) {
-                    holder.setText3(R.id.duration, "" + video.duration);
+                    holder.setText(R.id.duration, "" + video.duration);
                 }
             }
             holder.setImageUrl(R.id.bakImage, video.coverUrl);
