@@ -143,13 +143,13 @@ public class VideoHelper {
         PlayerHolder.getInstance().destroyAll();
         VideoHistoryStack.clear();
         TabStateStore.refreshUrl();
-        FrescoManager.clearMemoryCaches2();
+        FrescoManager.clearMemoryCaches();
         VideoStatHelper.flushPlayStats(AppContextHolder.getContext());
         return true;
     }
 
     public void clearImageCache() {
-        FrescoManager.clearMemoryCaches2();
+        FrescoManager.clearMemoryCaches();
     }
 
     public AdViewListener getmDetailimgAd(){

@@ -129,7 +129,7 @@ public class FrescoManager {
         Fresco.initialize(context, createImagePipelineConfig(context));
     }
 
-    public static void clearMemoryCaches2() {
+    public static void clearMemoryCaches() {
         // clear the pipeline's memory caches
         Fresco.getImagePipelineFactory().getImagePipeline().clearMemoryCaches();
         // clear decoded bitmaps
