@@ -119,7 +119,7 @@ public class VideoHelper {
         StatHelper.init(context,mSetting.GetAppid());
         VideoAkAD.Init(context, mSetting.Debugmodel , mSetting.Debugmodel );
         AdLoaderManager.loadVideoListAds();
-        ProcessManager.init2(context);
+        ProcessManager.init(context);
 
         if (mSetting.UseNbPlayer) {
             PlayerPluginLoader.initPlugins(context);

@@ -18,7 +18,7 @@ public class ProcessManager {
     private static final String TAG = "ProcessManager";
     private static boolean initialized = false;
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         if (initialized) {
             return;
         }
