@@ -113,7 +113,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
         innerAdapter.onViewAttachedToWindow(holder);
         int position = holder.getLayoutPosition();
         if (isHeaderPosition(position) || isFooterPosition(position)) {
-            SpanUtils.setFullSpan2(holder);
+            SpanUtils.setFullSpan(holder);
         }
     }
 

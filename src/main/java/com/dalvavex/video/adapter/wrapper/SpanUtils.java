@@ -32,7 +32,7 @@ public class SpanUtils {
     }
 
 
-    public static void setFullSpan2(RecyclerView.ViewHolder holder) {
+    public static void setFullSpan(RecyclerView.ViewHolder holder) {
         final ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         // Only staggered grid layout params support full span; other layout params are left alone.
         if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
