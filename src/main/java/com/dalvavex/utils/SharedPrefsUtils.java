@@ -117,10 +117,10 @@ public class SharedPrefsUtils {
 	}
 	
 	public static void removeDefault(String key) {
-		remove2(AppContextHolder.getContext(), key);
+		remove(AppContextHolder.getContext(), key);
 	}
 	
-	public static void remove2(Context context, String key) {
+	public static void remove(Context context, String key) {
 		removeFromFile(DEFAULT_PREFS_NAME, context, key);
 	}
 	
