@@ -52,7 +52,7 @@ public class InterProcessLock {
     /**
      * 获取文件锁
      */
-    public void lock2(String logTag) {
+    public void lock(String logTag) {
         threadLock.lock();
         acquireFileLock(logTag);
     }
