@@ -72,13 +72,13 @@ public abstract class BaseRemoteService {
         runPendingTasks();
     }
 
-    protected void bindService2(final Context context, final Intent intent) {
+    protected void bindService(final Context context, final Intent intent) {
         Logger2.debug(TAG, "bindService() " + serviceConnection + " isBinding:" + isBinding.get());
 
-        bindServiceImp2(context, intent, this);
+        bindServiceImp(context, intent, this);
     }
 
-    private void bindServiceImp2(final Context context, final Intent intent, final BaseRemoteService remote) {
+    private void bindServiceImp(final Context context, final Intent intent, final BaseRemoteService remote) {
         if (!isBinding.getAndSet(true)) {
             if (serviceConnection != null) {
                 try {
@@ -157,7 +157,7 @@ public abstract class BaseRemoteService {
 
                     runnable.run();
                 } else {
-                    bindService2(context, getBindIntent(context));
+                    bindService(context, getBindIntent(context));
 
                     Logger2.debug(TAG, "postPendingRunnable pending " + pendingRunnables);
 
@@ -167,7 +167,7 @@ public abstract class BaseRemoteService {
         }
     }
 
-    public boolean destroy2(Context context) {
+    public boolean destroy(Context context) {
         Logger2.debug(TAG, "destroy() begin isBinding: " + isBinding + " " + serviceConnection);
         boolean success = false;
 
