@@ -31,10 +31,10 @@ public abstract class PlayerActivity extends SingleFragmentActivity {
     @Override
     protected void initContentView() {
         setContentView(R.layout.activity_video_wrapper);
-        createPlayerView2();
+        createPlayerView();
     }
 
-    protected void createPlayerView2() {
+    protected void createPlayerView() {
         playerView = PlayerHolder.getInstance().createPlayerView(PlayerActivity.this, UniqueIdProvider.getUniqueId());
         playerListener = new ForegroundPlayerListener();
     }
