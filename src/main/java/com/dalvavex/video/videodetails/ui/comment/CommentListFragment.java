@@ -52,7 +52,7 @@ public class CommentListFragment extends BaseListFragment {
         url = getArguments().getString(BUNDLE_URL);
         commentData.setUrl(url);
 
-        createPlayerView3();
+        createPlayerView();
     }
 
     public void setUrl(String url) {
@@ -164,7 +164,7 @@ public class CommentListFragment extends BaseListFragment {
         }
     }
 
-    private void createPlayerView3() {
+    private void createPlayerView() {
         PlayerHolder playerHolder = PlayerHolder.getInstance();
         playerView = playerHolder.createPlayerView(
                 getContext(), UniqueIdProvider.getUniqueId());
