@@ -124,7 +124,7 @@ public class CacheProvider {
      * @return the number of rows updated
      */
 
-    public int update2(
+    public int update(
             String table,
             ContentValues values,
             String selection,

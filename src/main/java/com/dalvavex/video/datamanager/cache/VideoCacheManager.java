@@ -465,7 +465,7 @@ public class VideoCacheManager {
                 try {
                     CacheProvider provider = getProvider(tableName);
                     if (provider != null) {
-                        provider.update2(tableName, VideoCacheManager.this.buildValues(info), where, new String[]{info.videoId});
+                        provider.update(tableName, VideoCacheManager.this.buildValues(info), where, new String[]{info.videoId});
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
