@@ -12,7 +12,7 @@ public interface PlayerCallback {
 
     void onFirstFrame();
 
-    void onProgressChange(int currentPosition, int bufferPercentage);
+    void onProgressChange(int duration, int position);
 
     void onCacheDuration(long cachedDuration);
 

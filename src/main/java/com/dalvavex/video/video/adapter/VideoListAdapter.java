@@ -875,12 +875,12 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             }
 
             @Override
-            public void onProgressChange(int progress, int total) {
+            public void onProgressChange(int duration, int position) {
 
                 if (progressListener != null) {
-                    progressListener.onProgress(videoInfo, progress, total, holder.getPosition());
+                    progressListener.onProgress(videoInfo, duration, position, holder.getPosition());
                 }
-                if (completionPending && total > progress * 0.8) {
+                if (completionPending && position > duration * 0.8) {
                     completionPending = false;
                 }
             }

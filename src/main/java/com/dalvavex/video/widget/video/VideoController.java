@@ -933,11 +933,11 @@ public class VideoController extends RelativeLayout {
             }
 
             @Override
-            public void onProgressChange(int currTime, int duration) {
+            public void onProgressChange(int duration, int position) {
                 if (callback != null) {
-                    callback.onProgressChange(currTime, duration);
+                    callback.onProgressChange(duration, position);
                 }
-                onProgress(duration);
+                onProgress(position);
             }
 
             @Override
@@ -1494,7 +1494,7 @@ public class VideoController extends RelativeLayout {
 
         void onPlayInfo(VideoResInfo info, int form);
 
-        void onProgressChange(int currTime, int duration);
+        void onProgressChange(int duration, int position);
         void onBack();
         void onWatchLaterClick();
 

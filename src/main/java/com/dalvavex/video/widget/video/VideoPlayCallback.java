@@ -101,7 +101,7 @@ public abstract class VideoPlayCallback implements VideoController.PlayCallback 
     }
 
     @Override
-    public void onProgressChange(int currTime, int duration) {
+    public void onProgressChange(int duration, int position) {
     }
 
     @Override
