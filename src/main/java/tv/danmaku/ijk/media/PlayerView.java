@@ -300,7 +300,7 @@ public class PlayerView extends RelativeLayout {
 
         void onPortrait(Object ext);
 
-        void onProgressChange(int arg1, int arg2);
+        void onProgressChange(int duration, int position);
 
         void onInfo(int arg1, int arg2);
 
