@@ -20,7 +20,7 @@ public class NewsFragmentTest {
 
     /** The GDT content feed's tabs; the GDT stand-in has no content, so the page shows its retry error. */
     @Test
-    public void contentFeedShowsItsChannelsAndWaitsForTheAdSdk() {
+    public void contentFeedShowsItsChannelsAndItsRetryError() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsFragment()).commitNow();
         ShadowLooper.idleMainLooper();
