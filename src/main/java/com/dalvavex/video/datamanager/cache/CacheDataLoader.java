@@ -10,7 +10,7 @@ public class CacheDataLoader extends DataLoader {
     private static final int PAGE_SIZE = 10;
     private String tableName;
     private boolean cancelled;
-    private boolean hasMore = false;
+    private boolean reachedEnd = false;
 
     public CacheDataLoader(String tableName) {
         this.tableName = tableName;
@@ -20,17 +20,17 @@ public class CacheDataLoader extends DataLoader {
     public void load(final ResultCallback callback) {
         cancelled = false;
 
-        if (hasMore) {
-            callback.onResult(new ArrayList<VideoResInfo>(), hasMore);
+        if (reachedEnd) {
+            callback.onResult(new ArrayList<VideoResInfo>(), reachedEnd);
             return;
         }
 
         VideoCacheManager.getInstance().loadFirst(tableName, new VideoCacheManager.ResultCallback() {
             @Override
-            public void onResult(List<VideoResInfo> list, boolean hasMore) {
-                CacheDataLoader.this.hasMore = hasMore;
+            public void onResult(List<VideoResInfo> list, boolean reachedEnd) {
+                CacheDataLoader.this.reachedEnd = reachedEnd;
                 if (!cancelled) {
-                    callback.onResult(list, hasMore);
+                    callback.onResult(list, reachedEnd);
                 }
             }
         }, PAGE_SIZE, false);
@@ -66,8 +66,8 @@ public class CacheDataLoader extends DataLoader {
         return cancelled;
     }
 
-    public boolean hasMore() {
-        return hasMore;
+    public boolean reachedEnd() {
+        return reachedEnd;
     }
 
     public String getTableName() {
@@ -75,6 +75,6 @@ public class CacheDataLoader extends DataLoader {
     }
 
     public interface ResultCallback {
-        void onResult(List<VideoResInfo> infoList, boolean hasMore);
+        void onResult(List<VideoResInfo> infoList, boolean reachedEnd);
     }
 }

@@ -81,7 +81,7 @@ public class VideoCacheManager {
             public void run() {
                 final List<VideoResInfo> list = new ArrayList<VideoResInfo>();
 
-                boolean hasMore = true;
+                boolean reachedEnd = true;
                 Cursor cursor = null;
                 try {
                     cursor = getProvider(tableName).query(tableName, CacheProvider.buildTableUri(video.videoId), null, null, null, null);
@@ -98,7 +98,7 @@ public class VideoCacheManager {
                             }
                         }
                         if (!cursor.isBeforeFirst() && !list.isEmpty()) {
-                            hasMore = false;
+                            reachedEnd = false;
                         }
                     }
                 } catch (Exception e) {
@@ -107,13 +107,13 @@ public class VideoCacheManager {
                         cursor.close();
                     }
 
-                    final boolean handledMore = hasMore;
+                    final boolean handledEnd = reachedEnd;
 
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             cacheList(tableName, list);
-                            callback.onResult(list, handledMore);
+                            callback.onResult(list, handledEnd);
                         }
                     });
                 }
@@ -180,7 +180,7 @@ public class VideoCacheManager {
             @Override
             public void run() {
                 final List<VideoResInfo> list = new ArrayList<VideoResInfo>();
-                boolean hasMore = true;
+                boolean reachedEnd = true;
                 Cursor cursor = null;
                 try {
                     cursor = getProvider(tableName).query(tableName, CacheProvider.CONTENT_URI, null, null, null, null);
@@ -199,7 +199,7 @@ public class VideoCacheManager {
                             }
                         }
                         if (!cursor.isAfterLast() && !list.isEmpty()) {
-                            hasMore = false;
+                            reachedEnd = false;
                         }
                     }
                 } catch (Exception e) {
@@ -208,13 +208,13 @@ public class VideoCacheManager {
                         cursor.close();
                     }
 
-                    final boolean handledMore = hasMore;
+                    final boolean handledEnd = reachedEnd;
 
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             cacheList(tableName, list);
-                            callback.onResult(list, handledMore);
+                            callback.onResult(list, handledEnd);
                         }
                     });
                 }
@@ -234,7 +234,7 @@ public class VideoCacheManager {
             @Override
             public void run() {
                 final List<VideoResInfo> list = new ArrayList<VideoResInfo>();
-                boolean hasMore = true;
+                boolean reachedEnd = true;
                 Cursor cursor = null;
                 try {
                     cursor = getProvider(tableName).query(tableName, CacheProvider.CONTENT_URI, null, null, null, null);
@@ -253,7 +253,7 @@ public class VideoCacheManager {
                             }
                         }
                         if (!cursor.isBeforeFirst() && !list.isEmpty()) {
-                            hasMore = false;
+                            reachedEnd = false;
                         }
                     }
                 } catch (Exception e) {
@@ -262,13 +262,13 @@ public class VideoCacheManager {
                         cursor.close();
                     }
 
-                    final boolean handledMore = hasMore;
+                    final boolean handledEnd = reachedEnd;
 
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             cacheList(tableName, list);
-                            callback.onResult(list, handledMore);
+                            callback.onResult(list, handledEnd);
                         }
                     });
                 }
@@ -520,6 +520,6 @@ public class VideoCacheManager {
     }
 
     public interface ResultCallback {
-        void onResult(List<VideoResInfo> infoList, boolean hasMore);
+        void onResult(List<VideoResInfo> infoList, boolean reachedEnd);
     }
 }

@@ -264,7 +264,7 @@ public class VideoResLoader {
     protected void loadCache() {
         cacheLoader.load(new CacheDataLoader.ResultCallback() {
             @Override
-            public void onResult(List<VideoResInfo> dataList, boolean hasMore) {
+            public void onResult(List<VideoResInfo> dataList, boolean reachedEnd) {
                 if (dataList == null || dataList.isEmpty()) {
                     loadNetwork();
                 } else {
