@@ -174,8 +174,6 @@ public class HighlightedTextView extends TextView
         int start = 0;
         if(ignoreCase){
             highlight=toLowerAscii(highlight);
-        }
-        if(ignoreCase){
             fullText=fullText.toLowerCase();
             highlight=highlight.toLowerCase();
             while(true){
