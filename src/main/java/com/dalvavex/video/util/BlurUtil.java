@@ -44,8 +44,7 @@ public class BlurUtil {
 
 
     public static Bitmap boxBlurBitmap(final Bitmap originBitmap, final float radius) {
-        final Bitmap scaledBitmap = Bitmap.createScaledBitmap(originBitmap, originBitmap.getWidth() / SAMPLE_SCALE, originBitmap.getHeight() / SAMPLE_SCALE, false);
-        final Bitmap outBitmap = (scaledBitmap == originBitmap || !scaledBitmap.isMutable()) ? scaledBitmap.copy(Bitmap.Config.ARGB_8888, true) : scaledBitmap;
+        final Bitmap outBitmap = Bitmap.createScaledBitmap(originBitmap, originBitmap.getWidth() / SAMPLE_SCALE, originBitmap.getHeight() / SAMPLE_SCALE, false).copy(Bitmap.Config.ARGB_8888, true);
 
         int divsum;
         int w = 0;
