@@ -84,8 +84,7 @@ public class VideoRecyclerAdapter extends BaseListAdapter<VideoResInfo> {
             holder.setVisible(R.id.home_watch_later, true);
             holder.setOnClickListener(R.id.home_watch_later, onClickListener);
             ImageView watchLater = (ImageView) holder.findView(R.id.home_watch_later);
-            boolean selected = info.isCached;
-            if (selected) {
+            if (info.isCached) {
                 watchLater.setImageResource(R.drawable.home_watch_later_selected);
             } else {
                 watchLater.setImageResource(R.drawable.home_watch_later);
