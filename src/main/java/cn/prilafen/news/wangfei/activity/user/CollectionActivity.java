@@ -277,15 +277,14 @@ public class CollectionActivity extends BaseActivity {
 	
 
 	/**
-	 * The show and check fields are screen-wide modes; every row applies show on each bind and its
-	 * own "check" flag to its checkbox. setShow stores both, writes check to every row's flag and
-	 * calls notifyDataSetChanged so the visible rows rebind with them.
+	 * The show field is a screen-wide mode that every row applies on each bind; each row applies its
+	 * own "check" flag to its checkbox. setShow stores show, writes the check mode to every row's flag
+	 * and calls notifyDataSetChanged so the visible rows rebind with them.
 	 */
 	class CollectionListAdapter extends BaseAdapter {
 		private Context context;
 		private List<Map<String, Object>> listmap;
 		private int show=0;
-		private int check=0;
 		public CollectionListAdapter(List<Map<String, Object>> listmap,Context context){
 			this.context = context;
 			this.listmap = listmap;
@@ -356,7 +355,6 @@ public class CollectionActivity extends BaseActivity {
 		
 		public void setShow(int i,int j){
 			show=i;
-			check=j;
 			// Every row takes the mode, not only the rows bound now.
 			for(int k=0;k<listmap.size();k++){
 				listmap.get(k).put("check",j==1?"1":"0");

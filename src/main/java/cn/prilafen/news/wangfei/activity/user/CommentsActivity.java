@@ -297,14 +297,13 @@ public class CommentsActivity extends BaseActivity {
 
 	/**
 	 * Binds comment rows, applying the shared show mode and each row's own "check" flag. setShow
-	 * updates both modes and every row's flag and calls notifyDataSetChanged so the visible rows pick
-	 * them up.
+	 * updates the show mode and every row's flag and calls notifyDataSetChanged so the visible rows
+	 * pick them up.
 	 */
 	class CommentsListAdapter extends BaseAdapter {
 		private Context context;
 		private List<Map<String, Object>> listmap;
 		private int show=0;
-		private int check=0;
 		public CommentsListAdapter(List<Map<String, Object>> listmap,Context context){
 			this.context = context;
 			this.listmap = listmap;
@@ -381,7 +380,6 @@ public class CommentsActivity extends BaseActivity {
 		
 		public void setShow(int i,int j){
 			show=i;
-			check=j;
 			// Every row takes the mode, not only the rows bound now.
 			for(int k=0;k<listmap.size();k++){
 				listmap.get(k).put("check",j==1?"1":"0");
