@@ -171,10 +171,11 @@ public abstract class ApiUrlBuilder {
             full = "?" + query;
         }
 
-        if (!TextUtils.isEmpty(schemeOverride)) {
-            return schemeOverride + "://" + host + getBasePath() + full;
-        }
-        return scheme + "://" + host + getBasePath() + full;
+        return getScheme() + "://" + host + getBasePath() + full;
+    }
+
+    private String getScheme() {
+        return TextUtils.isEmpty(schemeOverride) ? scheme : schemeOverride;
     }
 
     public static String getHostUrl() {
@@ -185,10 +186,7 @@ public abstract class ApiUrlBuilder {
         if (!TextUtils.isEmpty(url)) {
             return url;
         }
-        if (!TextUtils.isEmpty(schemeOverride)) {
-            return schemeOverride + "://" + host + getBasePath();
-        }
-        return scheme + "://" + host + getBasePath();
+        return getScheme() + "://" + host + getBasePath();
     }
 
     private String getRequiredValue(String key) throws MissingRequiedParameterException {
