@@ -536,25 +536,10 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                         if(paseInfo == null)
                             return;
                         final CategoryInfo.Topic topic = TopicParser.parseTopic(jsonObject);
-                        MainThreadExecutor.get().execute(new Runnable() {
+                        final List<VideoResInfo> list = topic == null ? null : VideoListParser.parseVideoList(jsonObject, topic.topicId, paseInfo.pageNo);
 
-                            @Override
-                            public void run() {
-                                if(topic != null)
-                                    currentTopic = topic;
-                                if(topicLoader == null)
-                                    return;
-                                pageInfo = paseInfo;
-                                topicLoader.setPageNo(pageInfo.pageNo);
-                            }
-                        });
-                        if(topic == null)
-                            return;
-                        final List<VideoResInfo> list = VideoListParser.parseVideoList(jsonObject, topic.topicId, paseInfo.pageNo);
-
-                        if (null != list && list.size() > 0) {
-
-                            int index = -1;
+                        int index = -1;
+                        if (null != list) {
                             for(int i = 0; i < list.size(); i++) {
                                 VideoResInfo videoResInfo = list.get(i);
                                 String id1 = videoResInfo.videoId;
@@ -564,29 +549,37 @@ public class VideoPgcDetailsFragment extends BaseListFragment
                                     index = i;
                                 }
                             }
-                            final int foundIndex = index;
-
-                            MainThreadExecutor.get().execute(new Runnable() {
-
-                                @Override
-                                public void run() {
-                                    if(foundIndex >= 0)
-                                        currentVideoIndex = foundIndex;
-                                    if(detailListHeader == null)
-                                        return;
-                                    if(detailListHeader.isEmpty())
-                                    {
-                                        listPosition = currentVideoIndex;
-                                    }
-
-                                    else if(list.get(0).rank<detailListHeader.getVideo(0).rank){
-                                        listPosition=list.size()+listPosition;
-                                    }
-                                    showTopicVideos(list);
-                                }
-                            });
-
                         }
+                        final int foundIndex = index;
+
+                        // One post carries every field the reply sets, so the UI thread sees them together.
+                        MainThreadExecutor.get().execute(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                if(topic != null)
+                                    currentTopic = topic;
+                                if(topicLoader != null) {
+                                    pageInfo = paseInfo;
+                                    topicLoader.setPageNo(pageInfo.pageNo);
+                                }
+                                if (null == list || list.size() == 0)
+                                    return;
+                                if(foundIndex >= 0)
+                                    currentVideoIndex = foundIndex;
+                                if(detailListHeader == null)
+                                    return;
+                                if(detailListHeader.isEmpty())
+                                {
+                                    listPosition = currentVideoIndex;
+                                }
+
+                                else if(list.get(0).rank<detailListHeader.getVideo(0).rank){
+                                    listPosition=list.size()+listPosition;
+                                }
+                                showTopicVideos(list);
+                            }
+                        });
 
                     }
                 });
