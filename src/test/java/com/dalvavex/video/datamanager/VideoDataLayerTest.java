@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.base.dataloader.DataLoader;
 import com.dalvavex.video.base.dataloader.NetDataLoader;
+import com.dalvavex.video.base.network.HttpError;
+import com.dalvavex.video.base.network.ResultCallback;
+import com.dalvavex.video.base.network.request.JsonRequest;
 import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.datamanager.category.CategoryManager;
 import com.dalvavex.video.datamanager.category.CategoryQueryNotify;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.video.VideoServer;
 
@@ -226,6 +231,37 @@ public class VideoDataLayerTest {
         assertEquals(2, more.size());
         assertEquals("down", server.lastCall("/api/sdk/video/list").query.get("direction"));
 
+    }
+
+    /** A form post whose first try failed is sent again to the other host as the same post: form, headers, reply thread. */
+    @Test
+    public void retriedFormPostKeepsItsFormHeadersAndReplyThread() throws Exception {
+        final List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        JsonRequest request = new JsonRequest(1, "http://k-api.video.example/comment/post?url=u1&uid=me", "post",
+                new ResultCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                    }
+
+                    @Override
+                    public void onError(HttpError error) {
+                        onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                    }
+                });
+        request.addParam("message", "hello");
+        request.addHeader("X-Client", "video");
+        request.setCallbackOnMain(false);
+        request.setShouldRetry(true);
+        request.dispatchFailure(null, new HttpError("http status 502", 502)); // the first try's failure, as HttpTask reports it
+        waitFor(() -> !onMain.isEmpty());
+
+        VideoServer.Call call = server.lastCall("/comment/post");
+        assertEquals("POST", call.method);
+        assertEquals("hello", call.form.get("message"));
+        assertEquals("video", call.headers.get("x-client"));
+        assertEquals("2/2", call.headers.get("x-req-try"));
+        assertEquals("[false]", onMain.toString());
     }
 
     /** A video handed to another screen (parcelled) keeps its counts. */

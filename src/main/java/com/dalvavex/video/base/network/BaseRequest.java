@@ -193,7 +193,7 @@ public abstract class BaseRequest<T> {
 
             if (this instanceof CustomRequest)
             {
-                CustomRequest request = new CustomRequest(newUrl, getTag(), getCallback());
+                CustomRequest request = new CustomRequest(requestType, newUrl, getTag(), getCallback());
                 request.shouldRetry = true;
 
                 enqueueRetry(request);
@@ -202,7 +202,7 @@ public abstract class BaseRequest<T> {
             }
             else if (this instanceof JsonRequest)
             {
-                JsonRequest request = new JsonRequest(newUrl, getTag(), getCallback());
+                JsonRequest request = new JsonRequest(requestType, newUrl, getTag(), getCallback());
                 request.shouldRetry = true;
 
                 enqueueRetry(request);
@@ -240,7 +240,7 @@ public abstract class BaseRequest<T> {
         // 不再发起重试
         if (this instanceof CustomRequest)
         {
-            CustomRequest request = new CustomRequest(newUrl, getTag(), getCallback());
+            CustomRequest request = new CustomRequest(requestType, newUrl, getTag(), getCallback());
             request.shouldRetry = false;
             request.addHeader("X-REQ-TRY", "2/2");
 
@@ -250,7 +250,7 @@ public abstract class BaseRequest<T> {
         }
         else if (this instanceof JsonRequest)
         {
-            JsonRequest request = new JsonRequest(newUrl, getTag(), getCallback());
+            JsonRequest request = new JsonRequest(requestType, newUrl, getTag(), getCallback());
             request.shouldRetry = false;
             request.addHeader("X-REQ-TRY", "2/2");
 
@@ -266,6 +266,16 @@ public abstract class BaseRequest<T> {
         if (request != null) {
             request.setEncrypted(false);
             request.enableDes(false);
+            request.setParams(params);
+            request.files = files;
+            request.setCallbackOnMain(callbackOnMain);
+            if (headers != null) {
+                HashMap<String, String> retryHeaders = new HashMap<String, String>(headers);
+                if (request.headers != null) {
+                    retryHeaders.putAll(request.headers);
+                }
+                request.setHeaders(retryHeaders);
+            }
 
             HttpClient.enqueue(request);
         }
