@@ -12,6 +12,7 @@ import android.os.Parcel;
 import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.base.dataloader.DataLoader;
 import com.dalvavex.video.base.dataloader.NetDataLoader;
+import com.dalvavex.video.base.network.HttpClient;
 import com.dalvavex.video.base.network.HttpError;
 import com.dalvavex.video.base.network.ResultCallback;
 import com.dalvavex.video.base.network.request.JsonRequest;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -262,6 +265,26 @@ public class VideoDataLayerTest {
         assertEquals("video", call.headers.get("x-client"));
         assertEquals("2/2", call.headers.get("x-req-try"));
         assertEquals("[false]", onMain.toString());
+    }
+
+    /** A form post is sent form-encoded, also once marked retried; a post that carries a file goes as multipart. */
+    @Test
+    public void formPostIsFormEncodedAndAFilePostIsMultipart() throws Exception {
+        JsonRequest post = new JsonRequest(1, server.baseUrl() + "comment/post?url=u1&uid=me", "post", null);
+        post.addParam("message", "hello");
+        post.setRetried(true);
+        HttpClient.addRequest(post);
+        waitFor(() -> server.lastCall("/comment/post") != null);
+        assertEquals("hello", server.lastCall("/comment/post").form.get("message"));
+
+        File log = File.createTempFile("log", ".txt");
+        log.deleteOnExit();
+        Files.write(log.toPath(), "line".getBytes("UTF-8"));
+        JsonRequest upload = new JsonRequest(1, server.baseUrl() + "k2/hotrizon2/feedback", "upload", null);
+        upload.addFile("log", log.getPath());
+        HttpClient.addRequest(upload);
+        waitFor(() -> server.lastCall("/k2/hotrizon2/feedback") != null);
+        assertTrue(server.lastCall("/k2/hotrizon2/feedback").headers.get("content-type").startsWith("multipart/form-data"));
     }
 
     /** A video handed to another screen (parcelled) keeps its counts. */

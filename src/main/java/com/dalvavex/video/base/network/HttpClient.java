@@ -200,7 +200,7 @@ public class HttpClient implements RequestListener {
                 builder.get();
                 break;
             case 1: // POST
-                if (request.isRetried()) {
+                if (request.getFiles() != null && !request.getFiles().isEmpty()) {
                     builder.post(request.buildMultipartBody());// Multipart 方式上传
                 } else {
                     builder.post(request.buildFormBody());
