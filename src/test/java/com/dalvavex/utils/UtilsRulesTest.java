@@ -159,6 +159,28 @@ public class UtilsRulesTest {
     }
 
     @Test
+    public void apiOptionalParamsAreKeptWithoutRequiredOnes() throws Exception {
+        ApiUrlBuilder builder = new ApiUrlBuilder() {
+            @Override
+            protected String getApiName() {
+                return "test";
+            }
+
+            @Override
+            protected String[] getRequiredParamNames() {
+                return new String[0];
+            }
+
+            @Override
+            protected String getBasePath() {
+                return "/list";
+            }
+        };
+        builder.putOptionalParam("page", 2);
+        assertTrue(builder.getFullUrl().endsWith("/list?page=2"));
+    }
+
+    @Test
     public void replacingAParameterKeepsTheOthersEncoded() {
         assertEquals("http://h.example/p?url=a%26b%3Dc&m=2",
                 UrlUtils.appendQueryParam("http://h.example/p?url=a%26b%3Dc&m=1", "m", "2"));

@@ -136,7 +136,7 @@ public abstract class ApiUrlBuilder {
                     buffer.append(URLEncoder.encode(getRequiredValue(rmp[i]), "UTF-8"));
                 }
             }
-        } else {
+        } else if (optionalParams == null || optionalParams.isEmpty()) {
             return null;
         }
 
@@ -145,7 +145,9 @@ public abstract class ApiUrlBuilder {
                 if (e.getValue() == null) {
                     continue;
                 }
-                buffer.append("&");
+                if (buffer.length() > 0) {
+                    buffer.append("&");
+                }
                 buffer.append(e.getKey());
                 buffer.append("=");
                 buffer.append(URLEncoder.encode(e.getValue(), "UTF-8"));
