@@ -11,6 +11,7 @@ import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.NetworkUtils;
 import com.dalvavex.video.VideoHelper;
+import com.dalvavex.video.base.url.UrlUtils;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -23,12 +24,17 @@ import java.util.Set;
 public class UrlBuilder {
 
     public static final String BASE_URL = "http://opensdk.video.example/";
+    public static final String BASE_URL_HTTPS = "https://opensdk.video.example/";
 
     private static final String TAG = "UrlUtils";
 
 
 
 
+
+    private static String getBaseUrl() {
+        return UrlUtils.SCHEME_HTTP.equals(UrlUtils.defaultScheme) ? BASE_URL : BASE_URL_HTTPS;
+    }
 
     public static String withCommonParams(String url){
         return UrlBuilder.appendCommonParams(url, null);
@@ -152,7 +158,7 @@ public class UrlBuilder {
 
     public static String buildChannelUrl(){
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL);
+        builder.append(getBaseUrl());
         builder.append("api/sdk/channel");
         return appendCommonParams(builder.toString(), null);
     }
@@ -168,7 +174,7 @@ public class UrlBuilder {
     public static String buildVideoListUrl(int channelId, String direction, String columns, String relatedIds, String listIds,
                                            String interest){
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL);
+        builder.append(getBaseUrl());
         builder.append("api/sdk/video/list?");
 
         builder.append("direction=").append(direction);
@@ -195,7 +201,7 @@ public class UrlBuilder {
 
     public static String buildChannelListUrl(String direction, int channelId){
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL);
+        builder.append(getBaseUrl());
         builder.append("api/sdk/video/list?");
 
         builder.append("direction=").append(direction);
@@ -211,7 +217,7 @@ public class UrlBuilder {
 
     public static String buildDetailUrl(String id, String part, String fromAppId){
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL);
+        builder.append(getBaseUrl());
         builder.append("api/sdk/video/detail?");
 
         builder.append("id=").append(id);
@@ -238,7 +244,7 @@ public class UrlBuilder {
      */
     public static String buildRelateUrl(String id, String columns, String part, String listIds, String fromAppId){
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL);
+        builder.append(getBaseUrl());
         builder.append("api/sdk/video/relate?");
 
         builder.append("id=").append(id);
@@ -263,7 +269,7 @@ public class UrlBuilder {
 
     public static String buildPlayUrl(String videoId, String channelId, String part, String userclick, String fromAppId){
         StringBuilder builder = new StringBuilder();
-        builder.append(BASE_URL);
+        builder.append(getBaseUrl());
         builder.append("api/sdk/video/play?");
 
         builder.append("id=").append(videoId);
@@ -282,7 +288,7 @@ public class UrlBuilder {
     }
 
     public static String buildPortalUrl(String channelId, String fromAppId){
-        String url = BASE_URL + "api/sdk/video/protal?authorQid=" + channelId;
+        String url = getBaseUrl() + "api/sdk/video/protal?authorQid=" + channelId;
 
         return UrlBuilder.appendCommonParams(url, fromAppId);
     }
@@ -296,7 +302,7 @@ public class UrlBuilder {
 
 
         StringBuilder builder = new StringBuilder();
-        builder.append("http://opensdk.video.example/api/sdk/video/search?title=")
+        builder.append(getBaseUrl()).append("api/sdk/video/search?title=")
                 .append(Uri.encode(keyword));
 
         return UrlBuilder.withCommonParams(builder.toString());
@@ -304,7 +310,7 @@ public class UrlBuilder {
 
     public static String buildDislikeUrl(){
         final Context context = AppContextHolder.getContext();
-        String url = BASE_URL + "api/sdk/video/dislike?";
+        String url = getBaseUrl() + "api/sdk/video/dislike?";
 
 
         String m2 = DeviceInfo.getImei2(context);

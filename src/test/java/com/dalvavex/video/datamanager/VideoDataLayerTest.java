@@ -103,6 +103,18 @@ public class VideoDataLayerTest {
         assertTrue(call.headers.get("user-agent").endsWith("; quickvideo"));
     }
 
+    /** The opensdk URLs, which carry the device ids, take the API's scheme: https unless set to http. */
+    @Test
+    public void opensdkUrlsFollowTheDefaultScheme() {
+        UrlUtils.defaultScheme = UrlUtils.SCHEME_HTTPS;
+        try {
+            assertTrue(UrlBuilder.buildChannelUrl().startsWith("https://"));
+            assertTrue(UrlBuilder.buildSearchUrl("猫").startsWith("https://"));
+        } finally {
+            UrlUtils.defaultScheme = UrlUtils.SCHEME_HTTP;
+        }
+    }
+
     /** errno 200004 is the last page (loader finished, data delivered); any other errno is an error. */
     @Test
     public void envelopeLastPageAndErrorCodes() throws Exception {
