@@ -23,6 +23,7 @@ import cn.prilafen.news.wangfei.fragment.news.NewsListFragmentBak;
 import cn.prilafen.news.wangfei.utils.CommonUtil;
 import cn.prilafen.news.wangfei.utils.ListDataSave;
 import cn.prilafen.news.wangfei.utils.OKHttpsUtils;
+import cn.prilafen.news.wangfei.utils.ToastUtils;
 import cn.prilafen.news.wangfei.view.statusbar.StatusBarCompat;
 
 import com.alibaba.fastjson.JSON;
@@ -69,8 +70,17 @@ public class NewsFragmentBak extends BaseFragment {
         map.put("v_act", "/user/showNewsType");
         OKHttpsUtils.get(CommonUtil.controlUrl(map), new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-
+            public void onFailure(Call call, final IOException e) {
+                MainThreadExecutor.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShort(e.getMessage());
+                        if (!sharedPreferences.getBoolean("isFirst", true)) {
+                            initValidata();
+                            initListener();
+                        }
+                    }
+                });
             }
 
             @Override

@@ -158,6 +158,22 @@ public class NewsTabTest extends NewsServerTest {
         assertEquals(View.GONE, list.getLoadMoreFooterView().getVisibility());
     }
 
+    /** Without the server the News tab says so; once channels are stored, it shows them. */
+    @Test
+    public void newsTabWithoutTheServerSaysSoAndShowsTheStoredChannels() throws Exception {
+        server.stop();
+        MainActivity offline = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(0, ((TabLayout) offline.findViewById(R.id.tab_layout)).getTabCount());
+        startServer();
+        launch();
+        server.stop();
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        final TabLayout tabs = (TabLayout) again.findViewById(R.id.tab_layout);
+        waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+    }
+
     /** A channel's page shows its cached reply when the server cannot be reached. */
     @Test
     public void channelPageFallsBackOnItsCache() throws Exception {
