@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
+import cn.prilafen.news.wxapi.Util;
+
 import com.dalvavex.config.CloudConfig;
 import com.dalvavex.utils.channel.ChannelReader;
 import com.dalvavex.utils.crypto.RSAUtil;
@@ -28,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsRulesTest {
@@ -134,6 +139,16 @@ public class UtilsRulesTest {
     public void drawableWithoutSizeBecomesABitmap() {
         Bitmap bitmap = BitmapUtils.drawableToBitmap(new LayerDrawable(new Drawable[] {new ColorDrawable(Color.RED)}));
         assertEquals(1, bitmap.getWidth());
+    }
+
+    /** A share thumbnail from a large image (decoded subsampled) still covers the size asked for. */
+    @Test
+    public void shareThumbnailOfALargeImageHasTheRequestedSize() throws Exception {
+        File image = tmp.newFile("photo.png");
+        ImageIO.write(new BufferedImage(1000, 500, BufferedImage.TYPE_INT_RGB), "png", image);
+        Bitmap thumb = Util.extractThumbNail(image.getPath(), 150, 150, true);
+        assertEquals(150, thumb.getWidth());
+        assertEquals(150, thumb.getHeight());
     }
 
     @Test

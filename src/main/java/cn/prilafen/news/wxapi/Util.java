@@ -29,13 +29,13 @@ public class Util {
         }
         double scale = crop ? Math.max(width / (double) options.outWidth, height / (double) options.outHeight)
                 : Math.min(width / (double) options.outWidth, height / (double) options.outHeight);
+        int w = (int) (options.outWidth * scale), h = (int) (options.outHeight * scale);
         options.inJustDecodeBounds = false;
         options.inSampleSize = Math.max(1, (int) (1 / scale));
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             return null;
         }
-        int w = (int) (options.outWidth * scale), h = (int) (options.outHeight * scale);
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, w), Math.max(1, h), true);
         if (!crop) {
             return scaled;
