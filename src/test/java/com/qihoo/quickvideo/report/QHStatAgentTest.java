@@ -93,6 +93,16 @@ public class QHStatAgentTest {
         assertFalse(batch.getJSONObject("header").getString("m2").isEmpty());
     }
 
+    /** A page view record carries the sequence number it was built with. */
+    @Test
+    public void pageViewRecordCarriesItsSequence() throws Exception {
+        QHStatAgent.onPageStart(context, "home");
+        QHStatAgent.onPageEnd(context, "home");
+        QHStatAgent.uploadNow(context);
+        drain();
+        assertEquals(1, count("page", "seq", "0"));
+    }
+
     @Test
     public void failedUploadKeepsEventsForTheNextFlush() throws Exception {
         server.setDown(true);

@@ -46,6 +46,7 @@ public class EventBuilder extends com.qihoo.quickvideo.report.common.EventBuilde
         JsonUtil.put(obj, "du", duration);
         JsonUtil.put(obj, "label", label);
         JsonUtil.put(obj, "ref", refer);
+        JsonUtil.put(obj, "seq", seq);
         JsonUtil.put(obj, "ext", extra);
         JsonUtil.put(obj, "ab", ab == null ? null : ab.name());
         return obj;
