@@ -28,6 +28,7 @@ import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.share.activity.PosterShareActivity;
 import com.dalvavex.video.topic.TopicActivity;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+import com.dalvavex.video.videodetails.ui.comment.CommentListAdapter;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
 import com.dalvavex.video.videodetails.ui.fragment.VideoHistoryStack;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
@@ -35,6 +36,9 @@ import com.dalvavex.video.webview.WebViewActivity;
 import com.dalvavex.video.widget.FolderTextView;
 import com.dalvavex.video.widget.video.VideoController;
 
+import java.util.Collections;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -329,5 +333,21 @@ public class VideoDetailsTest extends VideoServerTest {
             n += listView.getAdapter().getItem(i) instanceof VideoResInfo ? 1 : 0;
         }
         return n;
+    }
+
+    /** A comment row in the comment list shows its first two replies, each with its author. */
+    @Test
+    public void aCommentRowShowsItsFirstTwoReplies() throws Exception {
+        CommentsDecodeBean.Comment comment = new CommentsDecodeBean.Comment();
+        comment.parse(new JSONObject().put("id", "c1").put("message", "每天都坐这班车").put("ext", "{\"sub_num\":3}")
+                .put("sub_comment", new JSONArray()
+                        .put(new JSONObject().put("id", "r1").put("message", "我也是").put("user_info", "{\"nick_name\":\"小王\"}"))
+                        .put(new JSONObject().put("id", "r2").put("message", "早上人少").put("user_info", "{\"nick_name\":\"小李\"}"))));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentListAdapter adapter = new CommentListAdapter(activity, R.layout.fragment_video_details_comments_item);
+        adapter.setItems(Collections.singletonList(comment));
+        View row = adapter.getView(0, null, new ListView(activity));
+        assertEquals("小王 : 我也是", ((TextView) row.findViewById(R.id.tv_comment_sub1)).getText().toString());
+        assertEquals("小李 : 早上人少", ((TextView) row.findViewById(R.id.tv_comment_sub2)).getText().toString());
     }
 }

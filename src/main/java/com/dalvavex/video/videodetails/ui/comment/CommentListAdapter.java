@@ -57,10 +57,10 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
         if (comment.subComments.size() > 0) {
             viewHolder.findView(R.id.sub1).setVisibility(View.VISIBLE);
             Comment c1 = comment.subComments.get(0);
-            // Sub-comment nickname is resolved but not displayed
             nickname = (c1.userInfo == null) ? context.getString(R.string.comment_no_nickname) :
                     (!TextUtils.isEmpty(c1.userInfo.nickName) ? c1.userInfo.nickName : ((!TextUtils.isEmpty(c1.userInfo.userName) && !c1.userInfo.userName.toLowerCase().startsWith("360u"))
                     ? c1.userInfo.userName : context.getString(R.string.comment_no_nickname)));
+            viewHolder.setText(R.id.tv_comment_sub1, nickname + " : " + c1.message);
         }
         if (comment.subComments.size() > 1) {
             viewHolder.findView(R.id.sub2).setVisibility(View.VISIBLE);
@@ -68,6 +68,7 @@ public class CommentListAdapter extends BaseListAdapter<Comment> {
             nickname = (c2.userInfo == null) ? context.getString(R.string.comment_no_nickname) :
                     (!TextUtils.isEmpty(c2.userInfo.nickName) ? c2.userInfo.nickName : ((!TextUtils.isEmpty(c2.userInfo.userName) && !c2.userInfo.userName.toLowerCase().startsWith("360u"))
                     ? c2.userInfo.userName : context.getString(R.string.comment_no_nickname)));
+            viewHolder.setText(R.id.tv_comment_sub2, nickname + " : " + c2.message);
             if (comment.subNum == 2) {
                 viewHolder.findView(R.id.tv_tag_sub2).setVisibility(View.GONE);
             } else {
