@@ -16,6 +16,8 @@ import com.dalvavex.video.R;
 import com.dalvavex.video.VideoServerTest;
 import com.dalvavex.video.search.helper.SearchHelper;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,5 +85,24 @@ public class SearchActivityTest extends VideoServerTest {
         activity.findViewById(R.id.search).performClick();
         waitFor(() -> server.lastCall("/api/sdk/video/search") != null);
         assertEquals("猫&狗", server.lastCall("/api/sdk/video/search").query.get("title"));
+    }
+
+    /** A keyword with ':' comes back from the history whole, and its x removes it. */
+    @Test
+    public void keywordWithColonStaysWholeInTheHistory() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText edit = activity.findViewById(R.id.search_edit);
+        for (String word : new String[]{"猫", "比分 2:1"}) {
+            edit.setText(word);
+            activity.findViewById(R.id.search).performClick();
+        }
+        assertEquals(Arrays.asList("比分 2:1", "猫"), SearchHelper.getSearchHistory());
+
+        activity.findViewById(R.id.search_clear).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView history = activity.findViewById(R.id.search_history_listview);
+        history.getChildAt(0).findViewById(R.id.right_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("猫"), SearchHelper.getSearchHistory());
     }
 }

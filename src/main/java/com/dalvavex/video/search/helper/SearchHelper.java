@@ -29,7 +29,6 @@ import com.qihoo.livecloud.tools.Stats;
 import com.zensato.ui.CommonDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -56,7 +55,18 @@ public class SearchHelper {
         if (DEFAULT_VALUE.equals(data)) {
             return null;
         }
-        return (data != null) ? Arrays.asList(data.split(SEPARATOR)) : null;
+        return (data != null) ? splitHistory(data) : null;
+    }
+
+    /**
+     * 拆分保存的历史：各项以 SEPARATOR 相连，项内的 '%' 和 ':' 存为 %25 和 %3A
+     */
+    private static List<String> splitHistory(String data) {
+        List<String> items = new ArrayList<>();
+        for (String str : data.split(SEPARATOR)) {
+            items.add(str.replace("%3A", SEPARATOR).replace("%25", "%"));
+        }
+        return items;
     }
 
     public static int getSearchHistoryCount() {
@@ -78,12 +88,13 @@ public class SearchHelper {
         Logger2.debug(TAG, "addSearchHistory: data:" + history);
         if (TextUtils.isEmpty(history) || DEFAULT_VALUE.equals(history)) {
             Logger2.debug(TAG, "addSearchHistory: data is null or default value");
-            SharedPrefsUtils.putString(SEARCH_HISTORY_PREF, AppContextHolder.getContext(), HISTORY_KEY, input);
+            SharedPrefsUtils.putString(SEARCH_HISTORY_PREF, AppContextHolder.getContext(), HISTORY_KEY,
+                    input.replace("%", "%25").replace(SEPARATOR, "%3A"));
             return;
         }
 
         // 所有项
-        List<String> data = new ArrayList<>(Arrays.asList(history.split(SEPARATOR)));
+        List<String> data = splitHistory(history);
         if (data == null) {
             data = new ArrayList<>();
         }
@@ -118,7 +129,7 @@ public class SearchHelper {
             if (builder.length() > 0) {
                 builder.append(SEPARATOR);
             }
-            builder.append(str);
+            builder.append(str.replace("%", "%25").replace(SEPARATOR, "%3A"));
         }
         Logger2.debug(TAG, "addSearchHistory: new data:" + builder.toString());
 
@@ -144,7 +155,7 @@ public class SearchHelper {
         }
 
         // 所有项
-        List<String> data = new ArrayList<>(Arrays.asList(history.split(SEPARATOR)));
+        List<String> data = splitHistory(history);
         if (data == null) {
             data = new ArrayList<>();
         }
@@ -178,7 +189,7 @@ public class SearchHelper {
             if (builder.length() > 0) {
                 builder.append(SEPARATOR);
             }
-            builder.append(str);
+            builder.append(str.replace("%", "%25").replace(SEPARATOR, "%3A"));
         }
         Logger2.debug(TAG, "deleteOneSearchHistory: new data:" + builder.toString());
 
