@@ -27,6 +27,7 @@ import com.dalvavex.video.sdkconfig.UrlBuilder;
 import com.dalvavex.video.video.VideoListCallback;
 import com.dalvavex.video.video.VideoListLoader;
 import com.dalvavex.video.video.bean.VideoUrlLoader;
+import com.dalvavex.video.video.datastructure.AdVideoArrayList;
 import com.dalvavex.video.videodetails.loader.RawUrlLoader;
 
 import org.json.JSONObject;
@@ -311,5 +312,13 @@ public class VideoDataLayerTest {
         parcel.recycle();
         assertEquals(7, copy.cnts.zanCount);
         assertEquals(3, copy.cnts.shareCount);
+    }
+
+    /** A feed list given no ad list keeps its items. */
+    @Test
+    public void aMissingAdListAddsNothing() {
+        AdVideoArrayList<VideoResInfo> list = new AdVideoArrayList<>();
+        list.setAdList(null);
+        assertEquals(0, list.size());
     }
 }

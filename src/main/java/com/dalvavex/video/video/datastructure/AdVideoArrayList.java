@@ -23,9 +23,8 @@ public class AdVideoArrayList<T> extends ArrayList<T> implements AdVideoCollecti
     public void setAdList(List<T> adList) {
         if (adList != null) {
             adCount = adList.size();
+            this.addAll(adList);
         }
-
-        this.addAll(adList);
     }
 
     @Override
