@@ -1,6 +1,9 @@
 package com.dalvavex.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import tv.danmaku.ijk.media.PlayerHolder;
+import tv.danmaku.ijk.media.PlayerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPagesTest extends VideoServerTest {
@@ -148,5 +154,29 @@ public class VideoPagesTest extends VideoServerTest {
         assertEquals("video link", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         bridge.close();
         assertEquals(true, activity.isFinishing());
+    }
+
+    /** The bridge's calls come on its own thread: a page's close() on the module's home backs out of the full-screen player. */
+    @Test
+    public void closeFromTheBridgesThreadLeavesTheFullScreenPlayer() throws Exception {
+        Activity home = openHome();
+        PlayerView player = PlayerHolder.getInstance().getPlayerView(home);
+        player.toggleFullScreen();
+        ShadowLooper.idleMainLooper();
+        final JavascriptInterface bridge = new JavascriptInterface(home, null);
+        final Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                bridge.close();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        thread.start();
+        thread.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown[0]);
+        assertTrue(player.isPortrait());
+        assertFalse(home.isFinishing());
     }
 }

@@ -39,12 +39,17 @@ public class JavascriptInterface {
             return;
         }
 
-        if (mContext instanceof MainActivity) {
-            ((MainActivity) mContext).onBackPressed();
-        } else {
-            Activity activity = (Activity) mContext;
-            activity.finish();
-        }
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mContext instanceof MainActivity) {
+                    ((MainActivity) mContext).onBackPressed();
+                } else {
+                    Activity activity = (Activity) mContext;
+                    activity.finish();
+                }
+            }
+        });
     }
 
     @android.webkit.JavascriptInterface
