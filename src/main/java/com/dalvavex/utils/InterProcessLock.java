@@ -79,6 +79,14 @@ public class InterProcessLock {
                     closeStream();
                 }
                 success = isLockValid();
+                if (!success) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
             }
         }
     }

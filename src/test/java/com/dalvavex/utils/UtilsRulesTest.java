@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -133,6 +134,26 @@ public class UtilsRulesTest {
         assertTrue(ran.indexOf("soon") < ran.indexOf("late"));
         assertTrue(ran.contains("main"));
         assertFalse(ran.contains("removed"));
+    }
+
+    /** A second lock on the same file in this process waits for the first one's release without spinning the CPU. */
+    @Test
+    public void aSecondLockOnTheFileWaitsWithoutSpinning() throws Exception {
+        File file = new File(tmp.getRoot(), "data");
+        final InterProcessLock first = new InterProcessLock("first", file);
+        final InterProcessLock second = new InterProcessLock("second", file);
+        first.lock("test");
+        Thread waiter = new Thread(() -> {
+            second.lock("test");
+            second.unlock("test");
+        });
+        waiter.start();
+        Thread.sleep(500);
+        long cpuMillis = ManagementFactory.getThreadMXBean().getThreadCpuTime(waiter.getId()) / 1000000;
+        first.unlock("test");
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+        assertTrue("waited with " + cpuMillis + " ms of CPU", cpuMillis < 100);
     }
 
     @Test
