@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.dalvavex.video.videodetails.beans.UnknownItemBean;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.share.activity.PosterShareActivity;
 import com.dalvavex.video.topic.TopicActivity;
+import com.dalvavex.video.ui.suggestlist.SuggestListCallback;
+import com.dalvavex.video.ui.suggestlist.VideoSuggestList;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.comment.CommentListAdapter;
 import com.dalvavex.video.videodetails.ui.comment.CommentSubListFragment;
@@ -36,7 +39,10 @@ import com.dalvavex.video.webview.WebViewActivity;
 import com.dalvavex.video.widget.FolderTextView;
 import com.dalvavex.video.widget.video.VideoController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -349,5 +355,31 @@ public class VideoDetailsTest extends VideoServerTest {
         View row = adapter.getView(0, null, new ListView(activity));
         assertEquals("小王 : 我也是", ((TextView) row.findViewById(R.id.tv_comment_sub1)).getText().toString());
         assertEquals("小李 : 早上人少", ((TextView) row.findViewById(R.id.tv_comment_sub2)).getText().toString());
+    }
+
+    /** A suggest list hands a row tap and each load-more at the list's end to its callback. */
+    @Test
+    public void aSuggestListReportsTapsAndEachLoadMore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoSuggestList list = new VideoSuggestList(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.BottomLoadMore, "true").build());
+        final List<String> calls = new ArrayList<>();
+        list.setCallback(new SuggestListCallback() {
+            public void onLoadMore() { calls.add("more"); }
+            public void onRefresh() { calls.add("refresh"); }
+            public void onVideoClick(VideoResInfo info) { calls.add(info.videoId); }
+        });
+        VideoResInfo info = new VideoResInfo();
+        info.parse(new JSONObject().put("id", "1001").put("title", "城市清晨的第一班地铁"));
+        list.setData(Collections.singletonList(info));
+        ListView listView = (ListView) list.getChildAt(0);
+        listView.getAdapter().getView(0, null, listView).performClick();
+        AbsListView.OnScrollListener scroll = shadowOf(listView).getOnScrollListener();
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(listView, 0, 2, 2);
+            scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            list.setData(Collections.singletonList(info));
+        }
+        assertEquals(Arrays.asList("1001", "more", "more"), calls);
     }
 }

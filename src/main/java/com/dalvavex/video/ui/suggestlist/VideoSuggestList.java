@@ -39,11 +39,16 @@ public class VideoSuggestList extends RelativeLayout  implements OnVideoItemClic
         initViews(context);
     }
 
+    public void setCallback(SuggestListCallback listener) {
+        this.listener = listener;
+    }
+
     public void setData(List<VideoResInfo> items){
         if(items == null || items.size() == 0){
             return;
         }
         adapter.setItems(items);
+        loadingMore.set(false);
         if (pullRefreshLayout != null) {
             pullRefreshLayout.setRefreshing(false, true);
         }
