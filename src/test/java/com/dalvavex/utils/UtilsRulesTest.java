@@ -172,9 +172,8 @@ public class UtilsRulesTest {
         assertEquals(150, thumb.getHeight());
     }
 
-    @Test
-    public void apiQueryValuesAreEncoded() throws Exception {
-        ApiUrlBuilder builder = new ApiUrlBuilder() {
+    private static ApiUrlBuilder apiBuilder(final String basePath, final String... requiredParamNames) {
+        return new ApiUrlBuilder() {
             @Override
             protected String getApiName() {
                 return "test";
@@ -182,36 +181,26 @@ public class UtilsRulesTest {
 
             @Override
             protected String[] getRequiredParamNames() {
-                return new String[] {"q"};
+                return requiredParamNames;
             }
 
             @Override
             protected String getBasePath() {
-                return "/search";
+                return basePath;
             }
         };
+    }
+
+    @Test
+    public void apiQueryValuesAreEncoded() throws Exception {
+        ApiUrlBuilder builder = apiBuilder("/search", "q");
         builder.putRequiredParam("q", "a&b c");
         assertTrue(builder.getFullUrl().endsWith("/search?q=a%26b+c"));
     }
 
     @Test
     public void apiOptionalParamsAreKeptWithoutRequiredOnes() throws Exception {
-        ApiUrlBuilder builder = new ApiUrlBuilder() {
-            @Override
-            protected String getApiName() {
-                return "test";
-            }
-
-            @Override
-            protected String[] getRequiredParamNames() {
-                return new String[0];
-            }
-
-            @Override
-            protected String getBasePath() {
-                return "/list";
-            }
-        };
+        ApiUrlBuilder builder = apiBuilder("/list");
         builder.putOptionalParam("page", 2);
         assertTrue(builder.getFullUrl().endsWith("/list?page=2"));
     }
