@@ -68,15 +68,9 @@ public class ColorUtils {
     private static int[] splitRgb(int color) {
         int[] components = new int[3];
         String colorStr = String.format("%08x", color);
-        if(colorStr.length() > 6) {
-            components[0] = Integer.parseInt(colorStr.substring(2, 4), 16);
-            components[1] = Integer.parseInt(colorStr.substring(4, 6), 16);
-            components[2] = Integer.parseInt(colorStr.substring(6, colorStr.length()), 16);
-        } else {
-            components[0] = 0;
-            components[1] = 0;
-            components[2] = 0;
-        }
+        components[0] = Integer.parseInt(colorStr.substring(2, 4), 16);
+        components[1] = Integer.parseInt(colorStr.substring(4, 6), 16);
+        components[2] = Integer.parseInt(colorStr.substring(6, colorStr.length()), 16);
 
         return components;
     }
@@ -84,17 +78,10 @@ public class ColorUtils {
     private static int[] splitArgb(int color) {
         int[] components = new int[4];
         String colorStr = String.format("%08x", color);
-        if(colorStr.length() > 6) {
-            components[0] = Integer.parseInt(colorStr.substring(0, 2), 16);
-            components[1] = Integer.parseInt(colorStr.substring(2, 4), 16);
-            components[2] = Integer.parseInt(colorStr.substring(4, 6), 16);
-            components[3] = Integer.parseInt(colorStr.substring(6, colorStr.length()), 16);
-        } else {
-            components[0] = 0;
-            components[1] = 0;
-            components[2] = 0;
-            components[3] = 0;
-        }
+        components[0] = Integer.parseInt(colorStr.substring(0, 2), 16);
+        components[1] = Integer.parseInt(colorStr.substring(2, 4), 16);
+        components[2] = Integer.parseInt(colorStr.substring(4, 6), 16);
+        components[3] = Integer.parseInt(colorStr.substring(6, colorStr.length()), 16);
 
         return components;
     }
