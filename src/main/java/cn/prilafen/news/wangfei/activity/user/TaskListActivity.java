@@ -97,9 +97,6 @@ public class TaskListActivity extends BaseActivity {
 		tv_qiandao4 = (TextView) findViewById(R.id.tv_qiandao4);
 		tv_qiandao5 = (TextView) findViewById(R.id.tv_qiandao5);
 		tv_qiandao6 = (TextView) findViewById(R.id.tv_qiandao6);
-
-
-		querySign();
 	}
 
 	@Override
