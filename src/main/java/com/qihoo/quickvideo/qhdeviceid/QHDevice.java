@@ -202,9 +202,6 @@ public class QHDevice {
 
                         try {
                             androidId = getAndroidId(ctx);
-                            if (androidId == null) {
-                                androidId = "";
-                            }
                         } catch (Exception e) {
                         }
 
@@ -235,9 +232,6 @@ public class QHDevice {
     static String combineIds(Context ctx, DeviceIdStore store) {
         ArrayList<String> tempResult = new ArrayList<>();
         String androidId = getAndroidId(ctx);
-        if (androidId == null) {
-            androidId = "";
-        }
         tempResult.add(androidId);
         Map<String, String> idsBySource = store.getIdsBySource();
         for (String path : idsBySource.keySet()) {
@@ -290,7 +284,7 @@ public class QHDevice {
                     android.provider.Settings.Secure.ANDROID_ID);
         }
 
-        return androidId;
+        return androidId == null ? "" : androidId;
     }
 
     private static String getSerialNo() throws Exception {
