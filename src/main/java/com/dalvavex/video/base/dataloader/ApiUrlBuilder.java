@@ -136,8 +136,6 @@ public abstract class ApiUrlBuilder {
                     buffer.append(URLEncoder.encode(getRequiredValue(rmp[i]), "UTF-8"));
                 }
             }
-        } else if (optionalParams == null || optionalParams.isEmpty()) {
-            return null;
         }
 
         if(optionalParams != null && optionalParams.size() > 0){
@@ -154,7 +152,7 @@ public abstract class ApiUrlBuilder {
             }
         }
 
-        return buffer.toString();
+        return buffer.length() > 0 ? buffer.toString() : null;
     }
 
     public void setSchemeOverride(String schemeOverride) {
