@@ -69,6 +69,10 @@ public class SearchHelper {
         return items;
     }
 
+    private static String escapeHistoryItem(String item) {
+        return item.replace("%", "%25").replace(SEPARATOR, "%3A");
+    }
+
     public static int getSearchHistoryCount() {
         List<String> history = getSearchHistory();
         return (history == null) ? 0 : history.size();
@@ -89,7 +93,7 @@ public class SearchHelper {
         if (TextUtils.isEmpty(history) || DEFAULT_VALUE.equals(history)) {
             Logger2.debug(TAG, "addSearchHistory: data is null or default value");
             SharedPrefsUtils.putString(SEARCH_HISTORY_PREF, AppContextHolder.getContext(), HISTORY_KEY,
-                    input.replace("%", "%25").replace(SEPARATOR, "%3A"));
+                    escapeHistoryItem(input));
             return;
         }
 
@@ -129,7 +133,7 @@ public class SearchHelper {
             if (builder.length() > 0) {
                 builder.append(SEPARATOR);
             }
-            builder.append(str.replace("%", "%25").replace(SEPARATOR, "%3A"));
+            builder.append(escapeHistoryItem(str));
         }
         Logger2.debug(TAG, "addSearchHistory: new data:" + builder.toString());
 
@@ -189,7 +193,7 @@ public class SearchHelper {
             if (builder.length() > 0) {
                 builder.append(SEPARATOR);
             }
-            builder.append(str.replace("%", "%25").replace(SEPARATOR, "%3A"));
+            builder.append(escapeHistoryItem(str));
         }
         Logger2.debug(TAG, "deleteOneSearchHistory: new data:" + builder.toString());
 
