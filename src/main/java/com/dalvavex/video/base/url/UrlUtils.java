@@ -11,9 +11,6 @@ import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.NetworkUtils;
 
-import java.net.URI;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.CRC32;
 
