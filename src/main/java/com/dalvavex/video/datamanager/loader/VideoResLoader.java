@@ -229,7 +229,6 @@ public class VideoResLoader {
         requestUrl = UrlUtils.appendQuery(
                 UrlBuilder.buildChannelListUrl(path, tabType), query);
         setLoadingMore(loadingMore);
-        isRequesting.set(true);
         isCacheRequest.set(!isNetwork);
         if (isNetwork) {
             loadNetwork();
