@@ -84,9 +84,11 @@ public  class HttpTask implements Callback {
             return;
         }
 
-        if (!this.call.isCanceled()){
-            request.onResponse(call, response);
-        } else {
+        try {
+            if (!this.call.isCanceled()){
+                request.onResponse(call, response);
+            }
+        } finally {
             response.close();
         }
     }
