@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 
 import com.dalvavex.utils.AppContextHolder;
+import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.ToastUtil;
 import com.dalvavex.video.R;
 import com.dalvavex.video.base.url.UrlUtils;
@@ -324,7 +324,7 @@ public class VideoNavigator {
                 ((Activity) context).overridePendingTransition(0, 0);
             }
         } catch (Exception e) {
-            Log.w("VideoNavigator", "openPosterShare failed", e);
+            Logger2.error("VideoNavigator", "openPosterShare failed", e);
         }
     }
 
@@ -345,7 +345,7 @@ public class VideoNavigator {
                 ((Activity) context).overridePendingTransition(0, 0);
             }
         } catch (Exception e) {
-            Log.w("VideoNavigator", "openPlayerShare failed", e);
+            Logger2.error("VideoNavigator", "openPlayerShare failed", e);
         }
     }
 
