@@ -10,6 +10,10 @@ import cn.prilafen.news.NewsServerTest;
 import cn.prilafen.news.R;
 import cn.prilafen.news.wangfei.BaseApp;
 
+import java.util.ArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,13 +38,23 @@ public class MainActivityTest extends NewsServerTest {
     }
 
     @Test
-    public void recreatedLauncherKeepsOneFragmentPerOpenedTab() {
+    public void recreatedLauncherKeepsOneFragmentPerOpenedTab() throws Exception {
+        // the news lists' replies reach their fragments after the recreate has destroyed them
+        Semaphore replies = new Semaphore(0);
+        AtomicInteger asked = new AtomicInteger();
+        server.on("/news/index", req -> {
+            asked.incrementAndGet();
+            replies.acquireUninterruptibly();
+            return new ArrayList<>();
+        });
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ((TabLayout) controller.get().findViewById(R.id.main_tabs)).getTabAt(2).select();
+        waitFor(() -> asked.get() > 0);
         int shown = 0;
         for (Fragment fragment : controller.recreate().get().getSupportFragmentManager().getFragments()) {
             shown += fragment.isVisible() ? 1 : 0;
         }
         assertEquals(1, shown);
+        replies.release(100);
     }
 }
